@@ -113,11 +113,11 @@ public abstract class BaseActivity extends Activity{
 
 				if (error instanceof TimeoutError) {
 					currentErrorCode=1;
-				} else if (error instanceof NetworkError) {
-					currentErrorCode=2;
 				} else if (error instanceof NoConnectionError) {
 					//没有网络连接
 					currentErrorCode=3;
+				} else if (error instanceof NetworkError) {
+					currentErrorCode=2;
 				} else if (error instanceof ParseError) {
 					//解析错误
 					currentErrorCode=4;

@@ -68,7 +68,7 @@ public class Common {
 	     String request_url=Common_URL.BASE_URL+"?action=requre_sms_code"+Common.GetTimeAndAPITokenPara()+Common.GetUrlPara(inputParams);
 		Log.d(TAG,request_url);
 		RequestQueue requestQueue = Volley.newRequestQueue(context);
-		JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.GET, request_url, null, listener, error_listener);
+		JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.GET, request_url, (JSONObject) null, listener, error_listener);
 		requestQueue.add(jsonObjectRequest);	    
 	}
 }

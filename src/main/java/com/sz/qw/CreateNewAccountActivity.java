@@ -148,7 +148,7 @@ public class CreateNewAccountActivity extends Activity {
 				.newRequestQueue(CreateNewAccountActivity.this);
 		final ProgressDialog progressDialog = ProgressDialog.show(CreateNewAccountActivity.this, null,"...user reg...");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET,
-				request_url, null, new Listener<JSONObject>() {
+				request_url, (JSONObject) null, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {

@@ -223,7 +223,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		final ProgressDialog progressDialog = ProgressDialog.show(
 				ForgetPasswordActivity.this, null, "Loading...");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET,
-				request_url, null, new Listener<JSONObject>() {
+				request_url, (JSONObject) null, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -316,7 +316,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		final ProgressDialog progressDialog = ProgressDialog.show(
 				ForgetPasswordActivity.this, null, "Reset password...");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET,
-				request_url, null, new Listener<JSONObject>() {
+				request_url, (JSONObject) null, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {

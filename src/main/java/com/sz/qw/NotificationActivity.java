@@ -72,7 +72,7 @@ public class NotificationActivity extends BaseActivity{
 			Log.e("", "--- system_time---:"+system_time);
 			Log.e("", "--- opp_time---:"+opp_time);
 			
-			if(system_time-opp_time > 10*60*1000*1000)
+			if(system_time-opp_time > 10*60*1000)
 			{
 				live_playback = false;
 				Log.e("", "--- 大于十分钟---:");
@@ -83,7 +83,7 @@ public class NotificationActivity extends BaseActivity{
 				live_playback = true;
 			}
 			
-			long asd = Long.valueOf("28800000000");
+			long asd = Long.valueOf("28800000");
 			if(system_time-opp_time > asd)
 			{
 				token_invalid = true;  //token过期
@@ -99,7 +99,7 @@ public class NotificationActivity extends BaseActivity{
 		Log.e("", "--- BaseApplication.getInstance().isOnline()---:"+BaseApplication.getInstance().isOnline());
 		Log.e("", "--- token_invalid---:"+token_invalid);
 		
-		if(BaseApplication.getInstance().isOnline() & token_invalid)  //继续判断是否在线
+		if(BaseApplication.getInstance().isOnline() & !token_invalid)  //继续判断是否在线
 		{
 			getHttpData();
 		}

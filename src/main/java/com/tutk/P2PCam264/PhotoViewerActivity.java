@@ -19,7 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnonor.MailPhoActivity;
+import com.lidroid.xutils.exception.DbException;
 import com.ralletix.ipcam.BaseActivity;
+import com.ralletix.ipcam.BaseApplication;
 import com.ralletix.ipcam.bean.FileData;
 import com.ralletix.ipcam.globle.LogUtils;
 import com.sz.jalnonor.R;
@@ -97,6 +99,10 @@ public class PhotoViewerActivity extends BaseActivity implements
         imagesPath = extras.getString("images_path");
 
         iv = (ImageViewTouch) findViewById(R.id.iv_photo_item);
+        mGestureDetector = new GestureDetector(this, this);
+        iv.setOnTouchListener(this);
+        bar_right_imgBtn = (ImageButton) findViewById(R.id.bar_right_imgBtn);
+        bar_right_imgBtn.setOnClickListener(this);
 
         // decodeFile returns null for a missing or undecodable file, which leaves the view empty.
         bm = BitmapFactory.decodeFile(imagesPath);
@@ -109,6 +115,7 @@ public class PhotoViewerActivity extends BaseActivity implements
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        mGestureDetector.onTouchEvent(event);
         return false;
     }
 
@@ -164,7 +171,6 @@ public class PhotoViewerActivity extends BaseActivity implements
 
             bm = BitmapFactory.decodeFile(mFileName);
             iv.setImageBitmap(bm);
-            setContentView(iv);
         } else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE
                 && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
             // A right swipe goes backwards and wraps: with 5 files, position 0 goes to 4.
@@ -177,7 +183,6 @@ public class PhotoViewerActivity extends BaseActivity implements
 
             bm = BitmapFactory.decodeFile(mFileName);
             iv.setImageBitmap(bm);
-            setContentView(iv);
         }
         return false;
     }
@@ -223,37 +228,26 @@ public class PhotoViewerActivity extends BaseActivity implements
      */
     @Override
     public void btn_onDropbox_click(PopupWindow PopupWindow) {
-        // If the last image is deleted, the view jumps to the first one. An empty list changes
-        // nothing here, because size - 1 is -1 and the next branch needs size > 0.
-        if (mPosition == IMAGE_FILES.size() - 1) {
-            mPosition = 0;
+        // The photo on screen is deleted (file, list entry and its row); the next one takes its
+        // place, and deleting the last image jumps to the first one.
+        if (IMAGE_FILES.size() > 0) {
+            File file = new File(IMAGE_FILES.get(mPosition).getPath());
+            file.delete();
+            try {
+                BaseApplication.getDbUtils().delete(IMAGE_FILES.get(mPosition));
+            } catch (DbException e) {
+                LogUtils.e("PhotoViewer", "delete row", e);
+            }
+            IMAGE_FILES.remove(mPosition);
+            if (mPosition == IMAGE_FILES.size()) {
+                mPosition = 0;
+            }
+        }
+        if (IMAGE_FILES.size() > 0) {
             mFileName = IMAGE_FILES.get(mPosition).getPath();
             bm = BitmapFactory.decodeFile(mFileName);
             iv.setImageBitmap(bm);
-            setContentView(iv);
-
-            File file = new File(IMAGE_FILES.get(IMAGE_FILES.size() - 1).getPath());
-            file.delete();
-            IMAGE_FILES.remove(IMAGE_FILES.size() - 1);
-
-        } else if (IMAGE_FILES.size() > 0) {
-            // Shows the following image before deleting the current file. After
-            // remove(mPosition--), the index points back at the same slot, which now holds the
-            // image on screen. For example, at position 2 of 5, index 3 is shown, index 2 is
-            // removed, and position stays 2.
-            mPosition++;
-            mFileName = IMAGE_FILES.get((mPosition)).getPath();
-            bm = BitmapFactory.decodeFile(mFileName);
-            iv.setImageBitmap(bm);
-            setContentView(iv);
-            File file = new File(IMAGE_FILES.get(mPosition - 1).getPath());
-            file.delete();
-
-            IMAGE_FILES.remove(mPosition--);
-
         }
-
-        setImagesPath(imagesPath);
         // When no files remain, a toast is shown and the viewer closes with RESULT_OK.
         if (IMAGE_FILES.size() == 0) {
             Toast.makeText(this, "There is no photo!", Toast.LENGTH_SHORT).show();

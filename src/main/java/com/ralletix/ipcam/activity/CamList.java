@@ -345,7 +345,7 @@ IRegisterIOTCListener{
 					// up. After that, deleteMonitor removes that row from all three lists.
 					if(mCameraList != null && mCameraList.get(index) != null){
 						LogUtils.e("Camlist--"+mCameraList.get(index).isSessionConnected()+"--------\u95ab\u6c36\u4ebe\u6769\u6a3b\u6e6d\u934f\u62bd\u68f4..."+mCameraList.get(index).isChannelConnected(index));
-						if(mCameraList.get(index).isSessionConnected() && mCameraList.get(index).isChannelConnected(index)){
+						if(mCameraList.get(index).isSessionConnected() && mCameraList.get(index).isChannelConnected(mDeviceList.get(index).ChannelIndex)){
 							LogUtils.e("Camlist-----------\u95b2\u5d87\u7586\u93b8\u56e6\u62a4\u5bb8\u63d2\u5f42\u95ab\ufffd...");
 					      mCameraList.get(index).sendIOCtrl(mDeviceList.get(index).ChannelIndex, 12291,AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(mDeviceList.get(index).ChannelIndex));
 						}
@@ -392,7 +392,7 @@ IRegisterIOTCListener{
 			}else{
 				GToast.show(this, R.string.exit_family_error);
 			}
-		}else if(httpTag[0].equals(tag)){
+		}else if(httpTag[4].equals(tag)){
 			if(Integer.parseInt(getStatus.get("_code").toString()) != 200){
 				LogUtils.e("---调用setdevicetoken接口失败**********");
 			}

@@ -160,6 +160,8 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 		btn_title_left.setOnClickListener(this);
 		button_video.setOnClickListener(this);
 		button_snapshot.setOnClickListener(this);//抓拍
+		button_listen.setOnClickListener(this);
+		button_hd.setOnClickListener(this);
 		Calendar startCal;//开始时间
 		Calendar endCal;//结束时间
 		startCal = Calendar.getInstance(TimeZone.getTimeZone("gmt"));

@@ -201,6 +201,8 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
         btn_title_left.setOnClickListener(this);
         button_video.setOnClickListener(this);  
         button_snapshot.setOnClickListener(this);
+        button_listen.setOnClickListener(this);
+        button_hd.setOnClickListener(this);
          
          
 		// The event search window is the last 24 hours, measured in GMT. These final locals shadow

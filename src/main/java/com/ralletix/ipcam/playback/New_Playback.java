@@ -1,0 +1,418 @@
+package com.ralletix.ipcam.playback;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralletix.ipcam.BaseActivity;
+import com.ralletix.ipcam.BaseApplication;
+import com.ralletix.ipcam.bean.Camera_Message;
+import com.ralletix.ipcam.globle.ConstantGloble;
+import com.ralletix.ipcam.globle.GToast;
+import com.ralletix.ipcam.globle.LogUtils;
+import com.ralletix.ipcam.note.InjectView;
+import com.ralletix.ipcam.utils.Utils;
+import com.sz.jalnonor.R;
+import com.tutk.P2PCam264.DeviceInfo;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * SD-card playback for firmware 0.38 and newer (CamList.btn_event_click, and NotificationActivity
+ * for an older event). The camera's recordings come from the server
+ * (ConstantGloble.URL_USER_PLAYBACK: uid, token, did), are grouped by day into PlaybackData, newest
+ * day first, and the chosen day is shown by hour in BackMenuAdapter. A tap on a recording there
+ * opens NewPlayback_Acty with this camera's extras plus startTime (seconds).
+ *
+ * Extras: dev_uid, dev_uuid, dev_nickname (the did), conn_status, view_acc, view_pwd,
+ * camera_channel (an int from CamList, the text "0" from NotificationActivity), DeviceInfo, and
+ * name (NotificationActivity only).
+ */
+public class New_Playback extends BaseActivity implements View.OnClickListener {
+
+	@InjectView(R.id.btn_title_left)
+	Button btn_title_left;
+	@InjectView(R.id.tv_title_center)
+	TextView tv_title_center;
+	@InjectView(R.id.npb_btn_refresh)
+	Button btn_refresh;
+	@InjectView(R.id.npb_sv_days)
+	HorizontalScrollView sv_days;
+	@InjectView(R.id.npb_ll_days)
+	LinearLayout ll_days;
+	@InjectView(R.id.npb_tv_day)
+	TextView tv_day;
+	@InjectView(R.id.npb_lv_records)
+	ListView lv_records;
+	@InjectView(R.id.npb_tv_empty)
+	TextView tv_empty;
+
+	private String mDevUID;
+	private String mDevUUID;
+	private String mDevNickName;
+	private String mConnStatus;
+	private String mViewAcc;
+	private String mViewPwd;
+	private int mCameraChannel;
+	/** The camera's id on the server; CamList and NotificationActivity pass it as dev_nickname. */
+	private String mDid;
+	private DeviceInfo mDeviceInfo;
+	private Camera_Message camera_Message;
+
+	/** One entry per day with recordings plus today, newest first. */
+	private final List<PlaybackData> mDays = new ArrayList<PlaybackData>();
+	private final List<Button> mDayButtons = new ArrayList<Button>();
+	private int mSelectedDay = -1;
+
+	private final String[] httpTag = { "getvediolist" };
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.new_playback);
+		getPlaybackList();
+	}
+
+	@Override
+	protected void initView() {
+		Bundle bundle = getIntent().getExtras();
+		String name = null;
+		if (bundle != null) {
+			mDevUID = bundle.getString("dev_uid");
+			mDevUUID = bundle.getString("dev_uuid");
+			mDevNickName = bundle.getString("dev_nickname");
+			mConnStatus = bundle.getString("conn_status");
+			mViewAcc = bundle.getString("view_acc");
+			mViewPwd = bundle.getString("view_pwd");
+			name = bundle.getString("name");
+			Object deviceInfo = bundle.getSerializable("DeviceInfo");
+			if (deviceInfo instanceof DeviceInfo)
+				mDeviceInfo = (DeviceInfo) deviceInfo;
+			mCameraChannel = readChannel(bundle.get("camera_channel"));
+		}
+		// The extras win; DeviceInfo fills what they lack.
+		if (mDeviceInfo != null) {
+			if (mDevUID == null) mDevUID = mDeviceInfo.UID;
+			if (mDevUUID == null) mDevUUID = mDeviceInfo.UUID;
+			if (mDevNickName == null) mDevNickName = mDeviceInfo.NickName;
+			if (mViewAcc == null) mViewAcc = mDeviceInfo.View_Account;
+			if (mViewPwd == null) mViewPwd = mDeviceInfo.View_Password;
+			if (mConnStatus == null) mConnStatus = mDeviceInfo.Status;
+		}
+		mDid = mDevNickName;
+		LogUtils.e("New_Playback", "dev_uid=" + mDevUID + " did=" + mDid + " channel=" + mCameraChannel);
+
+		// What BackMenuAdapter hands on to NewPlayback_Acty.
+		camera_Message = new Camera_Message();
+		camera_Message.setmDevUID(mDevUID);
+		camera_Message.setmDevUUID(mDevUUID);
+		camera_Message.setmDevNickName(mDevNickName);
+		camera_Message.setConn_status(mConnStatus);
+		camera_Message.setmViewAcc(mViewAcc);
+		camera_Message.setmViewPwd(mViewPwd);
+		camera_Message.setmCameraChannel(mCameraChannel);
+		camera_Message.setFamilyId(mDid);
+
+		if (Utils.isNull(name))
+			tv_title_center.setText(name);
+		else
+			tv_title_center.setText(getString(R.string.npb_title));
+
+		btn_title_left.setOnClickListener(this);
+		btn_refresh.setOnClickListener(this);
+		showEmpty(getString(R.string.npb_loading));
+	}
+
+	/** camera_channel comes as an int from CamList and as text from NotificationActivity. */
+	private int readChannel(Object channel) {
+		if (channel instanceof Number)
+			return ((Number) channel).intValue();
+		if (channel != null) {
+			try {
+				return Integer.parseInt(channel.toString().trim());
+			} catch (NumberFormatException e) {
+				LogUtils.e("New_Playback", "camera_channel " + channel);
+			}
+		}
+		return mDeviceInfo != null ? mDeviceInfo.ChannelIndex : 0;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_title_left:
+			finish();
+			break;
+		case R.id.npb_btn_refresh:
+			getPlaybackList();
+			break;
+		}
+	}
+
+	/** Asks the server for this camera's recordings. */
+	private void getPlaybackList() {
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("uid", BaseApplication.getInstance().getUid());
+		data.put("token", BaseApplication.getInstance().getToken());
+		data.put("did", mDid);
+		httpResquest(httpTag[0], ConstantGloble.URL_USER_PLAYBACK, data);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void getHttpResultForTag(String tag, HashMap<String, Object> result) {
+		if (httpTag[0].equals(tag)) {
+			HashMap<String, Object> getStatus = result == null ? null
+					: (HashMap<String, Object>) result.get("_status");
+			if (getStatus != null && "200".equals(String.valueOf(getStatus.get("_code")))) {
+				setRecordings(result.get("_data"));
+			} else {
+				Object message = getStatus == null ? null : getStatus.get("_message");
+				if (message != null)
+					GToast.show(this, message.toString());
+				else
+					GToast.show(this, R.string.npb_load_failed);
+				if (mDays.isEmpty())
+					showEmpty(getString(R.string.npb_load_failed));
+			}
+		}
+		super.getHttpResultForTag(tag, result);
+	}
+
+	@Override
+	protected void httpError(String tag) {
+		if (httpTag[0].equals(tag) && mDays.isEmpty())
+			showEmpty(getString(R.string.npb_load_failed));
+		super.httpError(tag);
+	}
+
+	/**
+	 * _data is a list of {start_time: epoch seconds, event_type: 0 record, 1 alarm}. Each recording
+	 * goes to the day it started on in the phone's time zone, the one PlayItem gives its hour in.
+	 * Today is always listed, so the row starts where a person looks first.
+	 */
+	private void setRecordings(Object data) {
+		// Keeps the day that was chosen across a refresh.
+		String chosenDate = mSelectedDay >= 0 && mSelectedDay < mDays.size()
+				? mDays.get(mSelectedDay).getDate() : null;
+
+		List<PlayItem> items = new ArrayList<PlayItem>();
+		if (data instanceof List) {
+			for (Object row : (List<?>) data) {
+				if (!(row instanceof Map)) continue;
+				Map<?, ?> map = (Map<?, ?>) row;
+				Long startTime = toLong(map.get("start_time"));
+				if (startTime == null) continue;
+				Long eventType = toLong(map.get("event_type"));
+				items.add(new PlayItem(startTime, eventType == null ? 0 : eventType.intValue()));
+			}
+		}
+		Collections.sort(items, new Comparator<PlayItem>() {
+			@Override
+			public int compare(PlayItem p1, PlayItem p2) {
+				return p1.getStart_time() < p2.getStart_time() ? -1
+						: (p1.getStart_time() == p2.getStart_time() ? 0 : 1);
+			}
+		});
+
+		SimpleDateFormat keyFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		// Newest day first.
+		TreeMap<String, PlaybackData> byDay = new TreeMap<String, PlaybackData>(Collections.<String>reverseOrder());
+		Calendar cal = Calendar.getInstance();
+		for (PlayItem item : items) {
+			cal.setTimeInMillis(item.getStart_time() * 1000L);
+			String key = keyFormat.format(cal.getTime());
+			PlaybackData day = byDay.get(key);
+			if (day == null) {
+				day = newDay(cal, key);
+				day.setData(true);
+				day.setPlayItems(new ArrayList<PlayItem>());
+				byDay.put(key, day);
+			}
+			day.getPlayItems().add(item);
+			if (item.getEvent_type() == 1)
+				day.setIs_move_Data(true);
+		}
+		cal = Calendar.getInstance();
+		String today = keyFormat.format(cal.getTime());
+		if (!byDay.containsKey(today))
+			byDay.put(today, newDay(cal, today));
+
+		mDays.clear();
+		mDays.addAll(byDay.values());
+		LogUtils.e("New_Playback", items.size() + " recordings on " + mDays.size() + " days");
+
+		// The day chosen before, else the newest day that has recordings, else today.
+		int select = -1;
+		for (int i = 0; i < mDays.size() && chosenDate != null; i++) {
+			if (mDays.get(i).getDate().equals(chosenDate)) select = i;
+		}
+		for (int i = 0; i < mDays.size() && select < 0; i++) {
+			if (mDays.get(i).isData()) select = i;
+		}
+		if (select < 0) select = 0;
+		buildDayButtons(today);
+		selectDay(select);
+		if (items.isEmpty())
+			showEmpty(getString(R.string.npb_no_recordings));
+	}
+
+	private static Long toLong(Object value) {
+		if (value instanceof Number)
+			return ((Number) value).longValue();
+		if (value != null) {
+			try {
+				return Long.parseLong(value.toString().trim());
+			} catch (NumberFormatException e) {
+				return null;
+			}
+		}
+		return null;
+	}
+
+	/** A day with no recordings yet (isData false, no list). */
+	private PlaybackData newDay(Calendar cal, String key) {
+		PlaybackData day = new PlaybackData();
+		day.setDate(key);
+		day.setYsar(cal.get(Calendar.YEAR));
+		day.setMonth(cal.get(Calendar.MONTH) + 1);
+		day.setDay(cal.get(Calendar.DAY_OF_MONTH));
+		day.setDraw_day(cal.get(Calendar.DAY_OF_WEEK));
+		return day;
+	}
+
+	private Calendar calendarOf(PlaybackData day) {
+		Calendar cal = Calendar.getInstance();
+		cal.clear();
+		cal.set(day.getYsar(), day.getMonth() - 1, day.getDay());
+		return cal;
+	}
+
+	private void buildDayButtons(String today) {
+		ll_days.removeAllViews();
+		mDayButtons.clear();
+		SimpleDateFormat weekdayFormat = new SimpleDateFormat(getString(R.string.npb_day_button_weekday),
+				Locale.getDefault());
+		SimpleDateFormat dateFormat = new SimpleDateFormat(getString(R.string.npb_day_button_date),
+				Locale.getDefault());
+		int margin = Utils.dip2px(4, this);
+		for (int i = 0; i < mDays.size(); i++) {
+			PlaybackData day = mDays.get(i);
+			Button button = new Button(this);
+			Calendar cal = calendarOf(day);
+			// "Today" or the weekday over the date.
+			String top = day.getDate().equals(today) ? getString(R.string.npb_today)
+					: weekdayFormat.format(cal.getTime());
+			button.setText(top + "\n" + dateFormat.format(cal.getTime()));
+			button.setGravity(Gravity.CENTER);
+			button.setAllCaps(false);
+			button.setTextSize(13);
+			button.setMinWidth(Utils.dip2px(72, this));
+			// An alarm day shows in bold.
+			button.setTypeface(null, day.isIs_move_Data() ? Typeface.BOLD : Typeface.NORMAL);
+			final int index = i;
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					selectDay(index);
+				}
+			});
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			lp.setMargins(margin, 0, margin, 0);
+			ll_days.addView(button, lp);
+			mDayButtons.add(button);
+		}
+	}
+
+	/** Shows the recordings of mDays[index] by hour. */
+	private void selectDay(int index) {
+		if (index < 0 || index >= mDays.size()) return;
+		mSelectedDay = index;
+		for (int i = 0; i < mDayButtons.size(); i++) {
+			Button button = mDayButtons.get(i);
+			boolean selected = i == index;
+			button.setSelected(selected);
+			button.setBackgroundColor(getResources().getColor(selected ? R.color.titlebar_blue : R.color.page_grey));
+			if (selected)
+				button.setTextColor(getResources().getColor(R.color.white));
+			else
+				button.setTextColor(getResources().getColor(mDays.get(i).isData() ? R.color.text_dark : R.color.text_soft));
+		}
+
+		PlaybackData day = mDays.get(index);
+		List<PlayItem> items = day.getPlayItems();
+		int count = items == null ? 0 : items.size();
+		int alarms = 0;
+		for (int i = 0; i < count; i++) {
+			if (items.get(i).getEvent_type() == 1) alarms++;
+		}
+		SimpleDateFormat dayFormat = new SimpleDateFormat(getString(R.string.npb_day_format), Locale.getDefault());
+		tv_day.setText(getString(R.string.npb_day_summary, dayFormat.format(calendarOf(day).getTime()), count, alarms));
+
+		// BackMenuAdapter sorts the list it is given by hour and treats null as no hours.
+		lv_records.setAdapter(new FreshRows(new BackMenuAdapter(this, items, camera_Message)));
+		if (count == 0) {
+			showEmpty(getString(R.string.npb_no_recordings_day));
+		} else {
+			tv_empty.setVisibility(View.GONE);
+			lv_records.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * Hands BackMenuAdapter no recycled row: it fills the slots a row's recordings need and leaves
+	 * the others as they are (it clears them on the first row only), so a recycled row would still
+	 * show, and open, recordings of another hour. A day has at most 24 hour rows.
+	 */
+	private static class FreshRows extends BaseAdapter {
+		private final BackMenuAdapter adapter;
+
+		FreshRows(BackMenuAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		@Override
+		public int getCount() {
+			return adapter.getCount();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return adapter.getItem(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return adapter.getItemId(position);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			return adapter.getView(position, null, parent);
+		}
+	}
+
+	private void showEmpty(String text) {
+		tv_empty.setText(text);
+		tv_empty.setVisibility(View.VISIBLE);
+		lv_records.setVisibility(View.GONE);
+	}
+}

@@ -1,0 +1,115 @@
+package com.sz.jalnonor;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.google.android.gcm.GCMBaseIntentService;
+import com.ralletix.ipcam.globle.LogUtils;
+import com.ralletix.ipcam.utils.TimeUtils;
+import com.sz.qw.NotificationActivity;
+
+/**
+ * The app's push service. The GCM receiver hands it registration results and messages. A
+ * message (extras ipcam_mac = the camera's did, time = epoch seconds, sd_in) becomes a
+ * notification whose tap opens NotificationActivity with those extras. A new registration id is
+ * not sent from here: GCMRegistrar keeps it and CamList sends it the next time it opens.
+ */
+public class GCMIntentService extends GCMBaseIntentService {
+
+	/** The sender id CamList registers with. */
+	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
+
+	private static final String TAG = "GCMIntentService";
+
+	public GCMIntentService() {
+		super(SENDER_ID);
+	}
+
+	@Override
+	protected void onRegistered(Context context, String registrationId) {
+		LogUtils.e(TAG, "registered: " + registrationId);
+	}
+
+	@Override
+	protected void onUnregistered(Context context, String registrationId) {
+		LogUtils.e(TAG, "unregistered: " + registrationId);
+	}
+
+	@Override
+	protected void onError(Context context, String errorId) {
+		LogUtils.e(TAG, "error: " + errorId);
+	}
+
+	@Override
+	protected void onMessage(Context context, Intent intent) {
+		Bundle extras = intent.getExtras();
+		if (extras == null) {
+			LogUtils.e(TAG, "message without extras");
+			return;
+		}
+		// Push data arrives as text; NotificationActivity reads ipcam_mac and time as Strings and
+		// sd_in as an int.
+		String did = textOf(extras.get("ipcam_mac"));
+		String time = textOf(extras.get("time"));
+		int sdIn = 0;
+		String sd = textOf(extras.get("sd_in"));
+		if (sd != null) {
+			try {
+				sdIn = Integer.parseInt(sd.trim());
+			} catch (NumberFormatException e) {
+				LogUtils.e(TAG, "sd_in is not a number: " + sd);
+			}
+		}
+		LogUtils.e(TAG, "message: ipcam_mac=" + did + " time=" + time + " sd_in=" + sdIn);
+		if (did == null) {
+			return;
+		}
+
+		Intent open = new Intent(context, NotificationActivity.class);
+		open.putExtra("ipcam_mac", did);
+		open.putExtra("time", time);
+		open.putExtra("sd_in", sdIn);
+		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		// One notification per message, each with its own PendingIntent so the extras stay apart.
+		int id = (int) (System.currentTimeMillis() & 0x7fffffff);
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			flags |= PendingIntent.FLAG_IMMUTABLE;
+		}
+		PendingIntent pending = PendingIntent.getActivity(context, id, open, flags);
+
+		String when = time;
+		long whenMs = System.currentTimeMillis();
+		if (time != null) {
+			try {
+				whenMs = Long.parseLong(time.trim()) * 1000L;
+				when = TimeUtils.getDateToString(whenMs, "yyyy-MM-dd HH:mm:ss");
+			} catch (NumberFormatException e) {
+				LogUtils.e(TAG, "time is not a number: " + time);
+			}
+		}
+
+		Notification.Builder builder = new Notification.Builder(context)
+				.setSmallIcon(R.drawable.icon_camera_big)
+				.setContentTitle(context.getString(R.string.push_title))
+				.setContentText(context.getString(R.string.push_text, did, when == null ? "" : when))
+				.setWhen(whenMs)
+				.setAutoCancel(true)
+				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
+				.setContentIntent(pending);
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (manager != null) {
+			manager.notify(id, builder.build());
+		}
+	}
+
+	private static String textOf(Object value) {
+		return value == null ? null : String.valueOf(value);
+	}
+}

@@ -1,0 +1,173 @@
+package com.tutk.P2PCam264;
+
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.MediaController;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.ralletix.ipcam.BaseActivity;
+import com.ralletix.ipcam.bean.FileData;
+import com.ralletix.ipcam.globle.GToast;
+import com.ralletix.ipcam.globle.LogUtils;
+import com.ralletix.ipcam.note.InjectView;
+import com.ralletix.ipcam.utils.FileUtils;
+import com.sz.jalnonor.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays a saved recording from the album (CamFiles). Extras: videos, the files of that day (the
+ * FileData list CamFiles passes; a String[] of paths works too), position, the one tapped, and
+ * size. Previous and next move through the videos of that list and stop at its ends; photos in
+ * the list are passed over.
+ */
+public class LocalPlaybackActivity extends BaseActivity implements View.OnClickListener,
+		MediaPlayer.OnErrorListener {
+
+	@InjectView(R.id.btn_title_left)
+	Button btn_title_left;
+	@InjectView(R.id.tv_title_center)
+	TextView tv_title_center;
+	@InjectView(R.id.lpb_video)
+	VideoView videoView;
+	@InjectView(R.id.lpb_btn_prev)
+	Button btn_prev;
+	@InjectView(R.id.lpb_btn_next)
+	Button btn_next;
+	@InjectView(R.id.lpb_tv_position)
+	TextView tv_position;
+
+	/** Paths of the list given, in its order. */
+	private final List<String> mPaths = new ArrayList<String>();
+	private int mPosition;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.local_playback);
+		if (!isVideo(mPosition)) {
+			GToast.show(this, R.string.lpb_no_video);
+			finish();
+			return;
+		}
+		play();
+	}
+
+	@Override
+	protected void initView() {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			Object videos = extras.get("videos");
+			if (videos instanceof String[]) {
+				for (String path : (String[]) videos)
+					mPaths.add(path);
+			} else if (videos instanceof List) {
+				for (Object item : (List<?>) videos) {
+					if (item instanceof FileData)
+						mPaths.add(((FileData) item).getPath());
+					else
+						mPaths.add(item == null ? null : item.toString());
+				}
+			}
+			mPosition = extras.getInt("position", 0);
+			LogUtils.e("LocalPlayback", "position " + mPosition + " of " + mPaths.size()
+					+ " (size " + extras.getInt("size", mPaths.size()) + ")");
+		}
+
+		btn_title_left.setOnClickListener(this);
+		btn_prev.setOnClickListener(this);
+		btn_next.setOnClickListener(this);
+		videoView.setMediaController(new MediaController(this));
+		videoView.setOnErrorListener(this);
+	}
+
+	private boolean isVideo(int index) {
+		return index >= 0 && index < mPaths.size() && mPaths.get(index) != null
+				&& FileUtils.isVideo(mPaths.get(index));
+	}
+
+	/** The nearest video before (step -1) or after (step 1) the one shown, or -1. */
+	private int neighbour(int step) {
+		for (int i = mPosition + step; i >= 0 && i < mPaths.size(); i += step) {
+			if (isVideo(i)) return i;
+		}
+		return -1;
+	}
+
+	/** Plays mPaths[mPosition] and brings the title, the count and the buttons up to date. */
+	private void play() {
+		String path = mPaths.get(mPosition);
+		File file = new File(path);
+		tv_title_center.setText(file.getName());
+
+		int number = 0, count = 0;
+		for (int i = 0; i < mPaths.size(); i++) {
+			if (!isVideo(i)) continue;
+			count++;
+			if (i <= mPosition) number = count;
+		}
+		tv_position.setText(getString(R.string.lpb_position, number, count));
+		btn_prev.setEnabled(neighbour(-1) >= 0);
+		btn_next.setEnabled(neighbour(1) >= 0);
+
+		videoView.stopPlayback();
+		if (!file.exists()) {
+			GToast.show(this, R.string.lpb_file_missing);
+			return;
+		}
+		LogUtils.e("LocalPlayback", "play " + path);
+		videoView.setVideoPath(path);
+		videoView.start();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_title_left:
+			finish();
+			break;
+		case R.id.lpb_btn_prev: {
+			int previous = neighbour(-1);
+			if (previous >= 0) {
+				mPosition = previous;
+				play();
+			}
+			break;
+		}
+		case R.id.lpb_btn_next: {
+			int next = neighbour(1);
+			if (next >= 0) {
+				mPosition = next;
+				play();
+			}
+			break;
+		}
+		}
+	}
+
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		LogUtils.e("LocalPlayback", "cannot play " + mPaths.get(mPosition) + " (" + what + ", " + extra + ")");
+		GToast.show(this, R.string.lpb_cannot_play);
+		// Handled: no system dialog over the screen.
+		return true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (videoView.isPlaying())
+			videoView.pause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		videoView.stopPlayback();
+		super.onDestroy();
+	}
+}

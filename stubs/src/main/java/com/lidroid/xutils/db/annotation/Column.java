@@ -1,0 +1,14 @@
+// Stand-in for xUtils 2's com.lidroid.xutils.db.annotation.Column (names the column a field is stored in).
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The column a field is stored in; a field without it is stored under its own name. */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Column {
+    String column();
+}
