@@ -19,7 +19,6 @@ import com.ralletix.ipcam.bean.FileData;
 import com.ralletix.ipcam.globle.ConstantGloble;
 import com.ralletix.ipcam.globle.GToast;
 import com.ralletix.ipcam.globle.LogUtils;
-import com.ralletix.ipcam.note.InjectView;
 import com.ralletix.ipcam.utils.FileUtils;
 import com.ralletix.ipcam.utils.TimeUtils;
 import com.sz.jalnonor.R;
@@ -50,19 +49,14 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 	private static final int MSG_STATUS = 1;
 	private static final int MSG_SNAPSHOT_DONE = 2;
 
-	@InjectView(R.id.live_tv_title)
+	// Looked up in initView: BaseActivity injects only the fields of the concrete class, and
+	// Notification_LiveViewActivity extends this one.
 	TextView tv_title;
-	@InjectView(R.id.live_tv_status)
 	TextView tv_status;
-	@InjectView(R.id.live_monitor)
 	Monitor monitor;
-	@InjectView(R.id.live_btn_back)
 	Button btn_back;
-	@InjectView(R.id.live_btn_settings)
 	Button btn_settings;
-	@InjectView(R.id.live_btn_snapshot)
 	Button btn_snapshot;
-	@InjectView(R.id.live_btn_record)
 	Button btn_record;
 
 	protected String mDevUID, mDevUUID, mDevNickName, mConnStatus, mViewAcc, mViewPwd, mName;
@@ -137,6 +131,13 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 
 	@Override
 	protected void initView() {
+		tv_title = (TextView) findViewById(R.id.live_tv_title);
+		tv_status = (TextView) findViewById(R.id.live_tv_status);
+		monitor = (Monitor) findViewById(R.id.live_monitor);
+		btn_back = (Button) findViewById(R.id.live_btn_back);
+		btn_settings = (Button) findViewById(R.id.live_btn_settings);
+		btn_snapshot = (Button) findViewById(R.id.live_btn_snapshot);
+		btn_record = (Button) findViewById(R.id.live_btn_record);
 		tv_title.setText(mName);
 		setTitle(mName);
 		btn_settings.setVisibility(mIsAdmin == 1 ? View.VISIBLE : View.GONE);
