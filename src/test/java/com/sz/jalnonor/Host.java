@@ -38,6 +38,8 @@ public final class Host {
 
 	/** Starts a screen the way the launcher or a notification does. */
 	public static Activity launch(Intent intent) {
+		// the device has its storage mounted, as a phone with an SD card does
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Entry e = new Entry();
 		e.requestCode = -1;
 		push(e, intent);
