@@ -160,12 +160,14 @@ public final class Host {
 			moved = true;
 			boolean wasTop = i == stack.size() - 1;
 			stack.remove(i);
+			// the result is the one set when the screen finished, before its onPause
+			int resultCode = shadowOf(a).getResultCode();
+			Intent resultData = shadowOf(a).getResultIntent();
 			if (wasTop) {
 				e.controller.pause();
 			}
 			if (e.starter != null && e.requestCode >= 0 && !e.starter.isFinishing()) {
-				ShadowActivity sa = shadowOf(a);
-				shadowOf(e.starter).callOnActivityResult(e.requestCode, sa.getResultCode(), sa.getResultIntent());
+				shadowOf(e.starter).callOnActivityResult(e.requestCode, resultCode, resultData);
 			}
 			if (wasTop && !stack.isEmpty()) {
 				Entry below = stack.get(stack.size() - 1);
