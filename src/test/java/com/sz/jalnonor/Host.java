@@ -151,6 +151,11 @@ public final class Host {
 			push(e, intent);
 			any = top();
 		}
+		// a finishing tab finishes its group, as Activity.finishFromChild does on a device
+		Activity group = top();
+		if (group instanceof ActivityGroup && !group.isFinishing() && current().isFinishing()) {
+			group.finish();
+		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Entry e = stack.get(i);
 			Activity a = e.controller.get();
@@ -180,9 +185,11 @@ public final class Host {
 		return moved;
 	}
 
-	/** Presses back on the screen that shows. */
+	/** Presses the back key on the screen that shows (for Main, its tab, where the focus is). */
 	public static void back() {
-		current().onBackPressed();
+		Activity shown = current();
+		shown.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		shown.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 		settle(300);
 	}
 

@@ -576,10 +576,8 @@ public class CamFiles extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object... params) {
-        	// initData runs on the background thread and fills the same lists the current adapter
-        	// was built from. A new adapter is only made afterwards, in onPostExecute through
-        	// setListData.
-        	CamFiles.this.initData();
+        	// initData fills the lists the shown adapter reads, so it runs in onPostExecute on the
+        	// main thread, right before setListData builds the new adapter.
             return 0;
         }
 
@@ -609,6 +607,7 @@ public class CamFiles extends BaseActivity {
                 Drawable img_off = getResources().getDrawable(R.drawable.top_arrow_down);
                 img_off.setBounds(0, 0, img_off.getMinimumWidth(), img_off.getMinimumHeight());
             }
+            CamFiles.this.initData();
             setListData();
             refrset = true;
         }
