@@ -1,0 +1,320 @@
+package com.sz.jalnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralletix.ipcam.activity.CamList;
+import com.ralletix.ipcam.activity.NewPlayback_Acty;
+import com.ralletix.ipcam.activity.Playback;
+import com.ralletix.ipcam.globle.ConstantGloble;
+import com.ralletix.ipcam.playback.New_Playback;
+import com.ralletix.ipcam.utils.Utils;
+import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.IRegisterIOTCListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * J13 and J14: SD-card playback from the admin album button of a connected camera row; the
+ * firmware's third part picks the screen (below 0.38 Playback, from 0.38 New_Playback).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlaybackJobsTest {
+	private static final String PWD = "secret12";
+	private static final long HOUR = 3600 * 1000L;
+
+	private final String uid = "T" + System.nanoTime();
+	private final Probe probe = new Probe();
+	private CamList camList;
+
+	/** The phone's storage is mounted (ConstantGloble.IMAGE_PATH is read from it once). */
+	@Before
+	public void setUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		Host.reset();
+		Camera.simulationReset();
+	}
+
+	@Test
+	public void j13_oldFirmwarePlaysTheSdCardFromThePickedMinute() throws Exception {
+		loggedInWithCamera("0.37");
+		tapAlbum();
+		final Playback pb = waitFor(Playback.class);
+		// The wheel gets the last 24 h of events (a one-minute motion event every 3 h) and plays the first.
+		assertTrue(Host.until(10000, () -> playbackStart() > 0 && showsPlayback(pb)));
+		final long first = playbackStart();
+		assertTrue(first > System.currentTimeMillis() - 24 * HOUR);
+
+		// A pick 1.5 h on lies between two events (start/end pairs make the ranges): it plays the next event.
+		drag(pb.findViewById(R.id.swv_playback_time), 9);
+		assertTrue(inRealTime(10000, () -> playbackStart() == first + 3 * HOUR && showsPlayback(pb)));
+
+		click(pb, R.id.button_snapshot);
+		click(pb, R.id.button_video);
+		assertEquals("Recording started", ShadowToast.getTextOfLatestToast());
+		Host.settle(2000);
+		click(pb, R.id.button_video);
+		assertEquals("Video saved", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.until(5000, () -> savedFiles().equals("jpg mp4")));
+
+		listenThenHdThenFluent(pb);
+	}
+
+	@Test
+	public void j13_noSdCardOrNoEventsGiveTheirToasts() {
+		loggedInWithCamera("0.37");
+		Camera.simulationSetSdCard(uid, false);
+		tapAlbum();
+		waitFor(Playback.class);
+		assertTrue(Host.until(5000, () -> "The camera has no SD card. Insert one and try again."
+				.equals(ShadowToast.getTextOfLatestToast())));
+		Host.back();
+
+		// The card answers the check (0x3001) but is taken out before the events are listed.
+		Camera.simulationSetSdCard(uid, true);
+		probe.onSdCardAnswer = () -> Camera.simulationSetSdCard(uid, false);
+		assertTrue(Host.until(10000, () -> CamList.mCameraList.get(0).isSessionConnected()));
+		tapAlbum();
+		waitFor(Playback.class);
+		assertTrue(Host.until(5000, () -> "No recordings found".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void j14_newFirmwareListsRecordingsByDayAndHourAndPlaysOne() throws Exception {
+		long y1005 = at(-1, 10, 5), y1025 = at(-1, 10, 25), y1440 = at(-1, 14, 40), d0815 = at(-3, 8, 15);
+		loggedInWithCamera("0.38");
+		for (long t : new long[] {y1005, y1440, d0815, y1025}) {
+			CloudServer.stub("recording", CloudServer.body("p2p_uid", uid, "start_time", t / 1000, "event_type", t == y1440 ? 1 : 0));
+		}
+		tapAlbum();
+		final New_Playback np = waitFor(New_Playback.class);
+		final LinearLayout days = np.findViewById(R.id.npb_ll_days);
+		assertTrue(Host.until(10000, () -> days.getChildCount() == 3));
+		// Today, yesterday, three days ago; yesterday, the newest day with recordings, is chosen.
+		assertTrue(((Button) days.getChildAt(0)).getText().toString().startsWith("Today"));
+		assertTrue(((TextView) np.findViewById(R.id.npb_tv_day)).getText().toString().endsWith(": 3 recordings, 1 alarms"));
+		assertEquals("14:00 [14:40] | 10:00 [10:05, 10:25]", hours(np));
+		click(days.getChildAt(0));
+		assertEquals("No recordings on this day.", ((TextView) np.findViewById(R.id.npb_tv_empty)).getText().toString());
+		click(days.getChildAt(2));
+		assertEquals("8:00 [8:15]", hours(np));
+
+		((ListView) np.findViewById(R.id.npb_lv_records)).getChildAt(0).findViewById(R.id.relativeLayout1).performClick();
+		final NewPlayback_Acty play = waitFor(NewPlayback_Acty.class);
+		assertEquals(d0815 / 1000, play.getIntent().getLongExtra("startTime", 0));
+		assertTrue(Host.until(10000, () -> playbackStart() == d0815 && showsPlayback(play)));
+		listenThenHdThenFluent(play);
+	}
+
+	/** Slip 5: listen and HD had no listener. The camera then streams the fluent (320 wide) pictures. */
+	private void listenThenHdThenFluent(Activity screen) throws Exception {
+		ImageButton listen = screen.findViewById(R.id.button_listen);
+		listen.performClick();
+		assertEquals(listen.getResources().getDrawable(R.drawable.listen_on).getConstantState(),
+				listen.getDrawable().getConstantState());
+		Button hd = screen.findViewById(R.id.button_hd);
+		hd.performClick();
+		assertEquals("HD", hd.getText().toString());
+		hd.performClick();
+		assertEquals("Smooth", hd.getText().toString());
+		assertTrue(inRealTime(5000, () -> probe.playbackWidth == 320));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** A new user whose camera (firmware 1|1|fw) is bound; the devices tab once its row is online. */
+	private void loggedInWithCamera(String fw) {
+		String email = Accounts.newEmail();
+		Accounts.create(email, PWD);
+		CloudServer.stub("bind", CloudServer.body("user", email, "p2p_uid", uid, "version", "1|1|" + fw));
+		Accounts.logIn(email, PWD);
+		camList = (CamList) Host.current();
+		assertTrue(Host.until(20000, () -> row() != null
+				&& "Online".equals(((TextView) row().findViewById(R.id.tv_connect_status)).getText().toString())));
+		CamList.mCameraList.get(0).registerIOTCListener(probe);
+	}
+
+	private View row() {
+		return Utils.getItemView((ListView) camList.findViewById(R.id.mListView), 0);
+	}
+
+	private void tapAlbum() {
+		row().findViewById(R.id.more_up_btn).performClick();
+		row().findViewById(R.id.btn_more_photo).performClick();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T waitFor(final Class<T> cls) {
+		assertTrue(Host.until(10000, () -> cls.isInstance(Host.top())));
+		return (T) Host.top();
+	}
+
+	private static void click(Activity screen, int id) {
+		click(screen.findViewById(id));
+	}
+
+	private static void click(View v) {
+		v.performClick();
+		Host.settle(300);
+	}
+
+	/** That day (0 today, -1 yesterday ...) at hh:mm on the phone's clock, in ms. */
+	private static long at(int day, int hour, int minute) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_YEAR, day);
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, minute);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis();
+	}
+
+	/** The hour rows as a person reads them: the hour, then the times in the slots that show. */
+	private static String hours(Activity screen) {
+		StringBuilder sb = new StringBuilder();
+		ListView list = screen.findViewById(R.id.npb_lv_records);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			sb.append(i > 0 ? " | " : "").append(((TextView) row.findViewById(R.id.image_menu)).getText()).append(" [");
+			for (int s = 1, n = 0; s <= 20; s++) {
+				View slot = row.findViewById(screen.getResources().getIdentifier("relativeLayout" + s, "id", screen.getPackageName()));
+				if (slot.getVisibility() == View.VISIBLE) {
+					TextView text = slot.findViewById(screen.getResources().getIdentifier("text" + s, "id", screen.getPackageName()));
+					sb.append(n++ > 0 ? ", " : "").append(text.getText());
+				}
+			}
+			sb.append("]");
+		}
+		return sb.toString();
+	}
+
+	/** Extensions of the non-empty files saved under this camera's folder, sorted. */
+	private String savedFiles() {
+		List<String> found = new ArrayList<String>();
+		File dir = new File(ConstantGloble.IMAGE_PATH, uid);
+		for (File day : dir.listFiles() == null ? new File[0] : dir.listFiles()) {
+			for (File f : day.listFiles()) {
+				if (f.length() > 0) found.add(f.getName().substring(f.getName().lastIndexOf('.') + 1));
+			}
+		}
+		java.util.Collections.sort(found);
+		return String.join(" ", found);
+	}
+
+	/** The middle of the screen's Monitor has the colour of the camera's playback pictures. */
+	private static boolean showsPlayback(Activity screen) {
+		View monitor = screen.findViewById(R.id.playback_monitor);
+		if (monitor.getWidth() == 0) return false;
+		Bitmap b = Bitmap.createBitmap(monitor.getWidth(), monitor.getHeight(), Bitmap.Config.ARGB_8888);
+		monitor.draw(new Canvas(b));
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == 0xFF3A3350;
+	}
+
+	/** Start (ms) of the playback the camera runs now, or -1; read from the stand-in's state. */
+	@SuppressWarnings("unchecked")
+	private long playbackStart() throws Exception {
+		Map<String, ?> devices = (Map<String, ?>) field(Camera.class, null, "sDevices");
+		synchronized (devices) {
+			Object dev = devices.get(uid.toUpperCase());
+			Map<Integer, ?> plays = dev == null ? null : (Map<Integer, ?>) field(dev.getClass(), dev, "playbacks");
+			if (plays == null || plays.isEmpty()) return -1;
+			Object play = plays.values().iterator().next();
+			return (Long) field(play.getClass(), play, "startMs");
+		}
+	}
+
+	private static Object field(Class<?> cls, Object o, String name) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/**
+	 * Runs the main looper with its clock in step with the real one: the camera answers in real
+	 * time, and Playback counts on the answer to its stop (0x31A) coming before its next start, 500 ms on.
+	 */
+	private static boolean inRealTime(long ms, Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.call()) return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** A finger drags the timeline wheel to the left by whole steps of 10 minutes, slowly (no fling). */
+	private static void drag(View wheel, int steps) {
+		float px = steps * 10 * wheel.getResources().getDisplayMetrics().density;
+		float x = wheel.getWidth() - 5;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 3; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 1000, actions[i], i == 0 ? x : x - px, wheel.getHeight() / 2f, 0);
+			wheel.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** A second listener on the camera: the width of its playback pictures; a hook on the SD card answer. */
+	private static class Probe implements IRegisterIOTCListener {
+		volatile int playbackWidth;
+		volatile Runnable onSdCardAnswer;
+
+		public void receiveFrameData(Camera c, int ch, Bitmap bmp) {
+			if (ch > 0 && bmp != null) playbackWidth = bmp.getWidth();
+		}
+
+		public void receiveIOCtrlData(Camera c, int ch, int type, byte[] data) {
+			Runnable r = onSdCardAnswer;
+			if (type == 0x3002 && r != null) r.run();
+		}
+
+		public void receiveFrameDataForMediaCodec(Camera c, int ch, byte[] b, int l, int n, byte[] i, boolean f, int id) {
+		}
+
+		public void receiveFrameInfo(Camera c, int ch, long bps, int fps, int on, int fc, int ic) {
+		}
+
+		public void receiveSessionInfo(Camera c, int code) {
+		}
+
+		public void receiveChannelInfo(Camera c, int ch, int code) {
+		}
+	}
+}
