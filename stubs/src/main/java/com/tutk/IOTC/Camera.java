@@ -457,7 +457,9 @@ public class Camera {
 	private void handleIOCtrl(int gen, int avChannel, int type, byte[] data) {
 		String uid;
 		synchronized (mLock) {
-			if (gen != mGeneration || mSessionState != CONNECTION_STATE_CONNECTED) {
+			// A reset sent on an open session has left the phone: the camera does it even when the
+			// client disconnects right after (as the app does after an unbind). It has no answer to lose.
+			if (type != IOTYPE_RESET_REQ && (gen != mGeneration || mSessionState != CONNECTION_STATE_CONNECTED)) {
 				return;
 			}
 			uid = mDevUID;
