@@ -94,10 +94,12 @@ public final class Host {
 	/**
 	 * Runs the main looper in 100 ms steps of the virtual clock, launching and closing screens,
 	 * until the condition holds (then true) or the virtual time is up (then false). Real time waits
-	 * a little each step for the other threads.
+	 * a little each step for the other threads, and at least a quarter of the virtual time (20 s at
+	 * most) passes before it gives up.
 	 */
 	public static boolean until(long virtualMs, Callable<Boolean> condition) {
 		long spent = 0;
+		long realStart = System.currentTimeMillis();
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			boolean moved = step();
@@ -110,7 +112,7 @@ public final class Host {
 			}
 			if (!moved) {
 				spent += 100;
-				if (spent >= virtualMs) {
+				if (spent >= virtualMs && System.currentTimeMillis() - realStart >= Math.min(virtualMs / 4, 20000)) {
 					return condition == null;
 				}
 				try {

@@ -77,6 +77,7 @@ public class LiveViewJobsTest {
 	public void liveViewSnapshotRecordAndLeave() throws Exception {
 		String p2p = "T" + System.nanoTime();
 		Activity list = ownCameraInList(p2p, "Porch");
+		awaitConnected(list);
 		list.findViewById(R.id.item_monitor).performClick();
 		LiveViewActivity live = (LiveViewActivity) await(LiveViewActivity.class);
 		assertEquals("Porch", text(live, R.id.live_tv_title));
