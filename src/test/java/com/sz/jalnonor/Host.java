@@ -94,14 +94,19 @@ public final class Host {
 	/**
 	 * Runs the main looper in 100 ms steps of the virtual clock, launching and closing screens,
 	 * until the condition holds (then true) or the virtual time is up (then false). Real time waits
-	 * a little each step for the other threads, and at least a quarter of the virtual time (20 s at
-	 * most) passes before it gives up.
+	 * a little each step for the other threads; once the virtual time is up, the clock stands still
+	 * while the other threads get at least a quarter of it in real time (20 s at most).
 	 */
 	public static boolean until(long virtualMs, Callable<Boolean> condition) {
 		long spent = 0;
 		long realStart = System.currentTimeMillis();
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			boolean over = spent >= virtualMs;
+			if (over) {
+				shadowOf(Looper.getMainLooper()).idle();
+			} else {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			}
 			boolean moved = step();
 			try {
 				if (condition != null && condition.call()) {
@@ -111,8 +116,9 @@ public final class Host {
 				throw new IllegalStateException(ex);
 			}
 			if (!moved) {
-				spent += 100;
-				if (spent >= virtualMs && System.currentTimeMillis() - realStart >= Math.min(virtualMs / 4, 20000)) {
+				if (!over) {
+					spent += 100;
+				} else if (System.currentTimeMillis() - realStart >= Math.min(virtualMs / 4, 20000)) {
 					return condition == null;
 				}
 				try {
