@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,12 +34,10 @@ import com.tutk.P2PCam264.PhotoViewerActivity;
 import com.zzh.custom.library.weight.ImageViewTouch;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -59,12 +56,6 @@ public class AlbumJobsTest {
 	private static final long DAY1 = 1699964000000L; // 2023-11-14, midday UTC
 	private static final long DAY2 = DAY1 + 2 * 86400000L;
 	private final String camUid = "T" + System.nanoTime();
-
-	/** The phone's storage is mounted (ConstantGloble.IMAGE_PATH is read from it once). */
-	@Before
-	public void setUp() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	@After
 	public void tearDown() {
