@@ -254,7 +254,7 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 	}
 
 	/** Keeps the current picture for the list row and returns RESULT_OK. */
-	protected void leave() {
+	private void leave() {
 		if (mIsRecording) {
 			stopRecording();
 		}

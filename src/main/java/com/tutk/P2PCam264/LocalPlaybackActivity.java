@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Plays a saved recording from the album (CamFiles). Extras: videos, the files of that day (the
- * FileData list CamFiles passes; a String[] of paths works too), position, the one tapped, and
+ * FileData list CamFiles passes), position, the one tapped, and
  * size. Previous and next move through the videos of that list and stop at its ends; photos in
  * the list are passed over.
  */
@@ -63,10 +63,7 @@ public class LocalPlaybackActivity extends BaseActivity implements View.OnClickL
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			Object videos = extras.get("videos");
-			if (videos instanceof String[]) {
-				for (String path : (String[]) videos)
-					mPaths.add(path);
-			} else if (videos instanceof List) {
+			if (videos instanceof List) {
 				for (Object item : (List<?>) videos) {
 					if (item instanceof FileData)
 						mPaths.add(((FileData) item).getPath());

@@ -100,7 +100,8 @@ public class PlaybackJobsTest {
 		// The card answers the check (0x3001) but is taken out before the events are listed.
 		Camera.simulationSetSdCard(uid, true);
 		probe.onSdCardAnswer = () -> Camera.simulationSetSdCard(uid, false);
-		assertTrue(Host.until(10000, () -> CamList.mCameraList.get(0).isSessionConnected()));
+		assertTrue(Host.until(10000, () -> CamList.mCameraList.get(0).isChannelConnected(0)));
+		Host.settle(500); // the list hears of the connection
 		tapAlbum();
 		waitFor(Playback.class);
 		assertTrue(Host.until(5000, () -> "No recordings found".equals(ShadowToast.getTextOfLatestToast())));

@@ -51,8 +51,6 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 	Button btn_title_left;
 	@InjectView(R.id.tv_title_center)
 	TextView tv_title_center;
-	@InjectView(R.id.npb_btn_refresh)
-	Button btn_refresh;
 	@InjectView(R.id.npb_sv_days)
 	HorizontalScrollView sv_days;
 	@InjectView(R.id.npb_ll_days)
@@ -136,7 +134,6 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 			tv_title_center.setText(getString(R.string.npb_title));
 
 		btn_title_left.setOnClickListener(this);
-		btn_refresh.setOnClickListener(this);
 		showEmpty(getString(R.string.npb_loading));
 	}
 
@@ -159,9 +156,6 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btn_title_left:
 			finish();
-			break;
-		case R.id.npb_btn_refresh:
-			getPlaybackList();
 			break;
 		}
 	}
@@ -209,10 +203,6 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 	 * Today is always listed, so the row starts where a person looks first.
 	 */
 	private void setRecordings(Object data) {
-		// Keeps the day that was chosen across a refresh.
-		String chosenDate = mSelectedDay >= 0 && mSelectedDay < mDays.size()
-				? mDays.get(mSelectedDay).getDate() : null;
-
 		List<PlayItem> items = new ArrayList<PlayItem>();
 		if (data instanceof List) {
 			for (Object row : (List<?>) data) {
@@ -259,11 +249,8 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 		mDays.addAll(byDay.values());
 		LogUtils.e("New_Playback", items.size() + " recordings on " + mDays.size() + " days");
 
-		// The day chosen before, else the newest day that has recordings, else today.
+		// The newest day that has recordings, else today.
 		int select = -1;
-		for (int i = 0; i < mDays.size() && chosenDate != null; i++) {
-			if (mDays.get(i).getDate().equals(chosenDate)) select = i;
-		}
 		for (int i = 0; i < mDays.size() && select < 0; i++) {
 			if (mDays.get(i).isData()) select = i;
 		}
