@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Bundle;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.ralletix.ipcam.globle.LogUtils;
@@ -47,28 +46,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onMessage(Context context, Intent intent) {
-		Bundle extras = intent.getExtras();
-		if (extras == null) {
-			LogUtils.e(TAG, "message without extras");
-			return;
-		}
 		// Push data arrives as text; NotificationActivity reads ipcam_mac and time as Strings and
 		// sd_in as an int.
-		String did = textOf(extras.get("ipcam_mac"));
-		String time = textOf(extras.get("time"));
-		int sdIn = 0;
-		String sd = textOf(extras.get("sd_in"));
-		if (sd != null) {
-			try {
-				sdIn = Integer.parseInt(sd.trim());
-			} catch (NumberFormatException e) {
-				LogUtils.e(TAG, "sd_in is not a number: " + sd);
-			}
-		}
+		String did = intent.getStringExtra("ipcam_mac");
+		String time = intent.getStringExtra("time");
+		int sdIn = Integer.parseInt(intent.getStringExtra("sd_in"));
 		LogUtils.e(TAG, "message: ipcam_mac=" + did + " time=" + time + " sd_in=" + sdIn);
-		if (did == null) {
-			return;
-		}
 
 		Intent open = new Intent(context, NotificationActivity.class);
 		open.putExtra("ipcam_mac", did);
@@ -84,32 +67,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 		PendingIntent pending = PendingIntent.getActivity(context, id, open, flags);
 
-		String when = time;
-		long whenMs = System.currentTimeMillis();
-		if (time != null) {
-			try {
-				whenMs = Long.parseLong(time.trim()) * 1000L;
-				when = TimeUtils.getDateToString(whenMs, "yyyy-MM-dd HH:mm:ss");
-			} catch (NumberFormatException e) {
-				LogUtils.e(TAG, "time is not a number: " + time);
-			}
-		}
-
+		long whenMs = Long.parseLong(time) * 1000L;
 		Notification.Builder builder = new Notification.Builder(context)
 				.setSmallIcon(R.drawable.icon_camera_big)
 				.setContentTitle(context.getString(R.string.push_title))
-				.setContentText(context.getString(R.string.push_text, did, when == null ? "" : when))
+				.setContentText(context.getString(R.string.push_text, did,
+						TimeUtils.getDateToString(whenMs, "yyyy-MM-dd HH:mm:ss")))
 				.setWhen(whenMs)
 				.setAutoCancel(true)
 				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
 				.setContentIntent(pending);
-		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (manager != null) {
-			manager.notify(id, builder.build());
-		}
-	}
-
-	private static String textOf(Object value) {
-		return value == null ? null : String.valueOf(value);
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, builder.build());
 	}
 }

@@ -1,7 +1,6 @@
 package com.sz.qw;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 /**
  * Converts pixel sizes with the display metrics of the context it was made with.
@@ -11,8 +10,7 @@ public class DensityUtil {
 	private final float scaledDensity;
 
 	public DensityUtil(Context context) {
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		scaledDensity = dm.scaledDensity > 0 ? dm.scaledDensity : 1f;
+		scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
 	}
 
 	/**

@@ -39,14 +39,7 @@ public class ToolBox {
 	 * True when the trimmed text looks like an e-mail address; false for null or "".
 	 */
 	public static boolean isEmail(String email) {
-		if (email == null) {
-			return false;
-		}
-		String s = email.trim();
-		if (s.length() == 0) {
-			return false;
-		}
-		return EMAIL.matcher(s).matches();
+		return email != null && EMAIL.matcher(email.trim()).matches();
 	}
 
 	/**

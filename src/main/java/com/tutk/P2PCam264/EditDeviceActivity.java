@@ -46,12 +46,10 @@ public class EditDeviceActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			familyId = extras.getString("familyId");
-			// CamList.btn_set_click puts no familyId; its dev_nickname is the same did.
-			if (familyId == null) {
-				familyId = extras.getString("dev_nickname");
-			}
+		familyId = extras.getString("familyId");
+		// CamList.btn_set_click puts no familyId; its dev_nickname is the same did.
+		if (familyId == null) {
+			familyId = extras.getString("dev_nickname");
 		}
 		LogUtils.e("EditDevice--familyId:" + familyId);
 		setContentView(R.layout.screen_edit_device);
@@ -59,7 +57,6 @@ public class EditDeviceActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		setTitle(R.string.editdev_title);
 		View.OnClickListener click = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -84,10 +81,7 @@ public class EditDeviceActivity extends BaseActivity {
 	/** Acty_TimeZone reads the camera extras (camera_channel as an int) and familyId. */
 	private void openTimeZone() {
 		Intent intent = new Intent(this, Acty_TimeZone.class);
-		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			intent.putExtras(extras);
-		}
+		intent.putExtras(getIntent().getExtras());
 		intent.putExtra("familyId", familyId);
 		startActivityForResult(intent, REQUEST_CODE_TIME_ZONE);
 	}
@@ -105,8 +99,7 @@ public class EditDeviceActivity extends BaseActivity {
 			HashMap<String, Object> getStatus = result == null ? null
 					: (HashMap<String, Object>) result.get(ConstantGloble.RESULT_STATUS);
 			if (getStatus != null
-					&& Integer.parseInt(getStatus.get(ConstantGloble.RESULT_CODE).toString()) == 200
-					&& result.get("new_version") != null) {
+					&& Integer.parseInt(getStatus.get(ConstantGloble.RESULT_CODE).toString()) == 200) {
 				int new_version = Integer.parseInt(String.valueOf(result.get("new_version")));
 				LogUtils.e("EditDevice--new_version:" + new_version);
 				if (new_version == 0) {

@@ -41,10 +41,8 @@ import java.io.IOException;
 public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListener, CameraListener {
 
 	/** FileData.FileType values, as CamFiles reads them. */
-	public static final int FILE_TYPE_VIDEO = 2;
-	public static final int FILE_TYPE_PHOTO = 3;
-	/** Result EditDeviceActivity passes on after a firmware update; CamList reloads on it. */
-	public static final int RESULT_CODE_UPDATED = 2002;
+	private static final int FILE_TYPE_VIDEO = 2;
+	private static final int FILE_TYPE_PHOTO = 3;
 
 	private static final int MSG_STATUS = 1;
 	private static final int MSG_SNAPSHOT_DONE = 2;
@@ -59,15 +57,14 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 	Button btn_snapshot;
 	Button btn_record;
 
-	protected String mDevUID, mDevUUID, mDevNickName, mConnStatus, mViewAcc, mViewPwd, mName;
-	protected int mCameraChannel = 0;
-	protected int mIsAdmin = 0;
+	private String mDevUID, mDevUUID, mDevNickName, mConnStatus, mViewAcc, mViewPwd, mName;
+	private int mCameraChannel;
+	private int mIsAdmin;
 
-	protected MyCamera mCamera = null;
+	private MyCamera mCamera;
 	/** true when this screen made the camera itself and must close it. */
 	private boolean mOwnCamera = false;
-	private boolean mIsShowing = false;
-	private boolean mIsRecording = false;
+	/** The recording being written, null while not recording. */
 	private String mVideoFilePath;
 	/** The snapshot being written; its FileData row is saved once the camera reports it done. */
 	private volatile String mPhotoFilePath;
@@ -100,9 +97,6 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 
 	private void readExtras() {
 		Bundle extras = getIntent().getExtras();
-		if (extras == null) {
-			extras = new Bundle();
-		}
 		mDevUID = extras.getString("dev_uid");
 		mDevUUID = extras.getString("dev_uuid");
 		mDevNickName = extras.getString("dev_nickname");
@@ -112,19 +106,10 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 		mName = extras.getString("name");
 		mIsAdmin = extras.getInt("is_admin", 0);
 		// CamList and NotificationActivity put the channel as a String ("0").
-		Object channel = extras.get("camera_channel");
-		if (channel != null) {
-			try {
-				mCameraChannel = Integer.parseInt(String.valueOf(channel).trim());
-			} catch (NumberFormatException e) {
-				mCameraChannel = 0;
-			}
-		}
-		if (mName == null || mName.length() == 0) {
+		mCameraChannel = Integer.parseInt(extras.getString("camera_channel"));
+		// NotificationActivity puts no name when it falls back to the first camera of the list.
+		if (mName == null) {
 			mName = mDevNickName;
-		}
-		if (mViewAcc == null) {
-			mViewAcc = "admin";
 		}
 		LogUtils.e("LiveView--uid:" + mDevUID + "--channel:" + mCameraChannel + "--is_admin:" + mIsAdmin);
 	}
@@ -139,7 +124,6 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 		btn_snapshot = (Button) findViewById(R.id.live_btn_snapshot);
 		btn_record = (Button) findViewById(R.id.live_btn_record);
 		tv_title.setText(mName);
-		setTitle(mName);
 		btn_settings.setVisibility(mIsAdmin == 1 ? View.VISIBLE : View.GONE);
 		View.OnClickListener click = new View.OnClickListener() {
 			@Override
@@ -155,7 +139,7 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 					snapshot();
 					break;
 				case R.id.live_btn_record:
-					if (mIsRecording) {
+					if (mVideoFilePath != null) {
 						stopRecording();
 					} else {
 						startRecording();
@@ -175,10 +159,6 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 	 * own is made, connected and started on the channel given.
 	 */
 	private void initCamera() {
-		if (mDevUID == null) {
-			LogUtils.e("LiveView--no dev_uid");
-			return;
-		}
 		for (MyCamera camera : CamList.mCameraList) {
 			if (camera != null && mDevUID.equalsIgnoreCase(camera.getUID())) {
 				mCamera = camera;
@@ -211,39 +191,26 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mCamera != null && !mIsShowing) {
-			mCamera.startShow(mCameraChannel, true, true);
-			mIsShowing = true;
-		}
+		mCamera.startShow(mCameraChannel, true, true);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (mIsRecording) {
+		if (mVideoFilePath != null) {
 			stopRecording();
 		}
-		if (mCamera != null && mIsShowing) {
-			mCamera.stopShow(mCameraChannel);
-			mIsShowing = false;
-		}
+		mCamera.stopShow(mCameraChannel);
 	}
 
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
-		if (monitor != null) {
-			monitor.deattachCamera();
-		}
-		if (mCamera != null) {
-			if (mIsRecording) {
-				stopRecording();
-			}
-			mCamera.unregisterIOTCListener(this);
-			if (mOwnCamera) {
-				mCamera.stop(mCameraChannel);
-				mCamera.disconnect();
-			}
+		monitor.deattachCamera();
+		mCamera.unregisterIOTCListener(this);
+		if (mOwnCamera) {
+			mCamera.stop(mCameraChannel);
+			mCamera.disconnect();
 		}
 		super.onDestroy();
 	}
@@ -253,11 +220,8 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 		leave();
 	}
 
-	/** Keeps the current picture for the list row and returns RESULT_OK. */
+	/** Keeps the current picture for the list row and returns RESULT_OK (onPause ends a recording). */
 	private void leave() {
-		if (mIsRecording) {
-			stopRecording();
-		}
 		saveCurrentPicture();
 		setResult(RESULT_OK);
 		finish();
@@ -265,7 +229,7 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 
 	private void saveCurrentPicture() {
 		Bitmap frame = mLastFrame;
-		if (frame == null || frame.isRecycled() || mDevUID == null) {
+		if (frame == null || frame.isRecycled()) {
 			return;
 		}
 		File file = new File(CamList.getFileName(mDevUID));
@@ -310,8 +274,8 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == CamList.REQUEST_CODE_CAMERA_EDIT && resultCode == RESULT_CODE_UPDATED) {
-			setResult(RESULT_CODE_UPDATED);
+		if (requestCode == CamList.REQUEST_CODE_CAMERA_EDIT && resultCode == EditDeviceActivity.RESULT_CODE_UPDATED) {
+			setResult(EditDeviceActivity.RESULT_CODE_UPDATED);
 			finish();
 		}
 	}
@@ -327,7 +291,7 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 	}
 
 	private boolean canSave() {
-		if (mCamera == null || !mCamera.isChannelConnected(mCameraChannel)) {
+		if (!mCamera.isChannelConnected(mCameraChannel)) {
 			GToast.show(this, R.string.liveview_not_connected);
 			return false;
 		}
@@ -372,35 +336,25 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 		mVideoFilePath = getTodayFolder().getAbsolutePath() + File.separator + TimeUtils.getFileVideoNameTime();
 		LogUtils.e("LiveView--record:" + mVideoFilePath);
 		mCamera.startRecording(mVideoFilePath);
-		mIsRecording = true;
 		btn_record.setText(R.string.liveview_record_stop);
 		GToast.show(this, R.string.liveview_recording);
 	}
 
 	private void stopRecording() {
-		mIsRecording = false;
-		btn_record.setText(R.string.liveview_record);
-		if (mCamera != null) {
-			mCamera.stopRecording();
-		}
 		String path = mVideoFilePath;
 		mVideoFilePath = null;
-		if (path != null && new File(path).exists() && saveFileRow(FILE_TYPE_VIDEO, path)) {
+		btn_record.setText(R.string.liveview_record);
+		mCamera.stopRecording();
+		if (new File(path).exists() && saveFileRow(FILE_TYPE_VIDEO, path)) {
 			GToast.show(this, R.string.liveview_recording_saved);
 		}
 	}
 
 	/** One album row: admin is the camera's name, did the camera's did, time_day the day. */
 	private boolean saveFileRow(int type, String path) {
-		int did = 0;
-		try {
-			did = Integer.parseInt(mDevNickName);
-		} catch (NumberFormatException e) {
-			LogUtils.e("LiveView", "did is not a number: " + mDevNickName);
-		}
 		long now = System.currentTimeMillis();
-		FileData fileData = new FileData(did, type, BaseApplication.getInstance().getUid(), path, mName,
-				TimeUtils.getDateToString(now, "yyyy-MM-dd"), now);
+		FileData fileData = new FileData(Integer.parseInt(mDevNickName), type, BaseApplication.getInstance().getUid(),
+				path, mName, TimeUtils.getDateToString(now, "yyyy-MM-dd"), now);
 		try {
 			BaseApplication.getDbUtils().save(fileData);
 			return true;
@@ -411,9 +365,6 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 	}
 
 	private void showStatus(int state) {
-		if (tv_status == null) {
-			return;
-		}
 		switch (state) {
 		case Camera.CONNECTION_STATE_CONNECTING:
 			tv_status.setText(R.string.liveview_connecting);

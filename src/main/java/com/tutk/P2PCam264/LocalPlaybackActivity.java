@@ -1,6 +1,5 @@
 package com.tutk.P2PCam264;
 
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -10,7 +9,6 @@ import android.widget.VideoView;
 
 import com.ralletix.ipcam.BaseActivity;
 import com.ralletix.ipcam.bean.FileData;
-import com.ralletix.ipcam.globle.GToast;
 import com.ralletix.ipcam.globle.LogUtils;
 import com.ralletix.ipcam.note.InjectView;
 import com.ralletix.ipcam.utils.FileUtils;
@@ -22,12 +20,11 @@ import java.util.List;
 
 /**
  * Plays a saved recording from the album (CamFiles). Extras: videos, the files of that day (the
- * FileData list CamFiles passes), position, the one tapped, and
- * size. Previous and next move through the videos of that list and stop at its ends; photos in
- * the list are passed over.
+ * FileData list CamFiles passes), position, the one tapped, and size (the list's, not read here).
+ * Previous and next move through the videos of that list and stop at its ends; photos in the list
+ * are passed over.
  */
-public class LocalPlaybackActivity extends BaseActivity implements View.OnClickListener,
-		MediaPlayer.OnErrorListener {
+public class LocalPlaybackActivity extends BaseActivity implements View.OnClickListener {
 
 	@InjectView(R.id.btn_title_left)
 	Button btn_title_left;
@@ -50,42 +47,27 @@ public class LocalPlaybackActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.local_playback);
-		if (!isVideo(mPosition)) {
-			GToast.show(this, R.string.lpb_no_video);
-			finish();
-			return;
-		}
 		play();
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	protected void initView() {
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			Object videos = extras.get("videos");
-			if (videos instanceof List) {
-				for (Object item : (List<?>) videos) {
-					if (item instanceof FileData)
-						mPaths.add(((FileData) item).getPath());
-					else
-						mPaths.add(item == null ? null : item.toString());
-				}
-			}
-			mPosition = extras.getInt("position", 0);
-			LogUtils.e("LocalPlayback", "position " + mPosition + " of " + mPaths.size()
-					+ " (size " + extras.getInt("size", mPaths.size()) + ")");
+		for (FileData item : (List<FileData>) extras.getSerializable("videos")) {
+			mPaths.add(item.getPath());
 		}
+		mPosition = extras.getInt("position", 0);
+		LogUtils.e("LocalPlayback", "position " + mPosition + " of " + mPaths.size());
 
 		btn_title_left.setOnClickListener(this);
 		btn_prev.setOnClickListener(this);
 		btn_next.setOnClickListener(this);
 		videoView.setMediaController(new MediaController(this));
-		videoView.setOnErrorListener(this);
 	}
 
 	private boolean isVideo(int index) {
-		return index >= 0 && index < mPaths.size() && mPaths.get(index) != null
-				&& FileUtils.isVideo(mPaths.get(index));
+		return FileUtils.isVideo(mPaths.get(index));
 	}
 
 	/** The nearest video before (step -1) or after (step 1) the one shown, or -1. */
@@ -99,8 +81,7 @@ public class LocalPlaybackActivity extends BaseActivity implements View.OnClickL
 	/** Plays mPaths[mPosition] and brings the title, the count and the buttons up to date. */
 	private void play() {
 		String path = mPaths.get(mPosition);
-		File file = new File(path);
-		tv_title_center.setText(file.getName());
+		tv_title_center.setText(new File(path).getName());
 
 		int number = 0, count = 0;
 		for (int i = 0; i < mPaths.size(); i++) {
@@ -113,10 +94,6 @@ public class LocalPlaybackActivity extends BaseActivity implements View.OnClickL
 		btn_next.setEnabled(neighbour(1) >= 0);
 
 		videoView.stopPlayback();
-		if (!file.exists()) {
-			GToast.show(this, R.string.lpb_file_missing);
-			return;
-		}
 		LogUtils.e("LocalPlayback", "play " + path);
 		videoView.setVideoPath(path);
 		videoView.start();
@@ -145,14 +122,6 @@ public class LocalPlaybackActivity extends BaseActivity implements View.OnClickL
 			break;
 		}
 		}
-	}
-
-	@Override
-	public boolean onError(MediaPlayer mp, int what, int extra) {
-		LogUtils.e("LocalPlayback", "cannot play " + mPaths.get(mPosition) + " (" + what + ", " + extra + ")");
-		GToast.show(this, R.string.lpb_cannot_play);
-		// Handled: no system dialog over the screen.
-		return true;
 	}
 
 	@Override

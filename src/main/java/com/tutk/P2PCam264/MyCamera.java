@@ -5,22 +5,19 @@ import com.tutk.IOTC.Camera;
 import java.util.UUID;
 
 /**
- * One camera of the list: the IOTC Camera plus the name, UID and view account it was made with.
- * getUUID is a random id fixed for this object, so two objects for the same UID have different ids.
+ * One camera of the list: the IOTC Camera plus the name and UID it was made with (the view account
+ * is given again to start). getUUID is a random id fixed for this object, so two objects for the
+ * same UID have different ids.
  */
 public class MyCamera extends Camera {
 
-	private String mName;
-	private String mUID;
-	private String mAcc;
-	private String mPwd;
+	private final String mName;
+	private final String mUID;
 	private final String mUUID = UUID.randomUUID().toString();
 
 	public MyCamera(String name, String uid, String acc, String pwd) {
 		mName = name;
 		mUID = uid;
-		mAcc = acc;
-		mPwd = pwd;
 	}
 
 	/** Starts the IOTC module; calling it again does nothing. */

@@ -16,13 +16,11 @@ import java.util.Iterator;
 public class JSONUtils {
 
 	public static Object parseJsonResponse(String json) throws JSONException {
-		if (json == null)
-			throw new JSONException("no JSON text");
 		return toJava(new JSONTokener(json).nextValue());
 	}
 
 	private static Object toJava(Object value) throws JSONException {
-		if (value == null || value == JSONObject.NULL) {
+		if (value == JSONObject.NULL) {
 			return null;
 		} else if (value instanceof JSONObject) {
 			JSONObject object = (JSONObject) value;

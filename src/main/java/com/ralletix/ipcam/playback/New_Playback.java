@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import com.ralletix.ipcam.globle.LogUtils;
 import com.ralletix.ipcam.note.InjectView;
 import com.ralletix.ipcam.utils.Utils;
 import com.sz.jalnonor.R;
-import com.tutk.P2PCam264.DeviceInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,7 +29,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -42,8 +39,8 @@ import java.util.TreeMap;
  * opens NewPlayback_Acty with this camera's extras plus startTime (seconds).
  *
  * Extras: dev_uid, dev_uuid, dev_nickname (the did), conn_status, view_acc, view_pwd,
- * camera_channel (an int from CamList, the text "0" from NotificationActivity), DeviceInfo, and
- * name (NotificationActivity only).
+ * camera_channel (an int from CamList, the text "0" from NotificationActivity), name
+ * (NotificationActivity only) and DeviceInfo, which this screen does not need.
  */
 public class New_Playback extends BaseActivity implements View.OnClickListener {
 
@@ -51,8 +48,6 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 	Button btn_title_left;
 	@InjectView(R.id.tv_title_center)
 	TextView tv_title_center;
-	@InjectView(R.id.npb_sv_days)
-	HorizontalScrollView sv_days;
 	@InjectView(R.id.npb_ll_days)
 	LinearLayout ll_days;
 	@InjectView(R.id.npb_tv_day)
@@ -62,22 +57,12 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 	@InjectView(R.id.npb_tv_empty)
 	TextView tv_empty;
 
-	private String mDevUID;
-	private String mDevUUID;
-	private String mDevNickName;
-	private String mConnStatus;
-	private String mViewAcc;
-	private String mViewPwd;
-	private int mCameraChannel;
 	/** The camera's id on the server; CamList and NotificationActivity pass it as dev_nickname. */
 	private String mDid;
-	private DeviceInfo mDeviceInfo;
 	private Camera_Message camera_Message;
 
-	/** One entry per day with recordings plus today, newest first. */
+	/** One entry per day with recordings plus today, newest first; ll_days holds a button for each. */
 	private final List<PlaybackData> mDays = new ArrayList<PlaybackData>();
-	private final List<Button> mDayButtons = new ArrayList<Button>();
-	private int mSelectedDay = -1;
 
 	private final String[] httpTag = { "getvediolist" };
 
@@ -91,64 +76,29 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void initView() {
 		Bundle bundle = getIntent().getExtras();
-		String name = null;
-		if (bundle != null) {
-			mDevUID = bundle.getString("dev_uid");
-			mDevUUID = bundle.getString("dev_uuid");
-			mDevNickName = bundle.getString("dev_nickname");
-			mConnStatus = bundle.getString("conn_status");
-			mViewAcc = bundle.getString("view_acc");
-			mViewPwd = bundle.getString("view_pwd");
-			name = bundle.getString("name");
-			Object deviceInfo = bundle.getSerializable("DeviceInfo");
-			if (deviceInfo instanceof DeviceInfo)
-				mDeviceInfo = (DeviceInfo) deviceInfo;
-			mCameraChannel = readChannel(bundle.get("camera_channel"));
-		}
-		// The extras win; DeviceInfo fills what they lack.
-		if (mDeviceInfo != null) {
-			if (mDevUID == null) mDevUID = mDeviceInfo.UID;
-			if (mDevUUID == null) mDevUUID = mDeviceInfo.UUID;
-			if (mDevNickName == null) mDevNickName = mDeviceInfo.NickName;
-			if (mViewAcc == null) mViewAcc = mDeviceInfo.View_Account;
-			if (mViewPwd == null) mViewPwd = mDeviceInfo.View_Password;
-			if (mConnStatus == null) mConnStatus = mDeviceInfo.Status;
-		}
-		mDid = mDevNickName;
-		LogUtils.e("New_Playback", "dev_uid=" + mDevUID + " did=" + mDid + " channel=" + mCameraChannel);
+		mDid = bundle.getString("dev_nickname");
+		// camera_channel comes as an int from CamList and as text from NotificationActivity.
+		int channel = Integer.parseInt(String.valueOf(bundle.get("camera_channel")));
+		LogUtils.e("New_Playback", "dev_uid=" + bundle.getString("dev_uid") + " did=" + mDid + " channel=" + channel);
 
 		// What BackMenuAdapter hands on to NewPlayback_Acty.
 		camera_Message = new Camera_Message();
-		camera_Message.setmDevUID(mDevUID);
-		camera_Message.setmDevUUID(mDevUUID);
-		camera_Message.setmDevNickName(mDevNickName);
-		camera_Message.setConn_status(mConnStatus);
-		camera_Message.setmViewAcc(mViewAcc);
-		camera_Message.setmViewPwd(mViewPwd);
-		camera_Message.setmCameraChannel(mCameraChannel);
+		camera_Message.setmDevUID(bundle.getString("dev_uid"));
+		camera_Message.setmDevUUID(bundle.getString("dev_uuid"));
+		camera_Message.setmDevNickName(mDid);
+		camera_Message.setConn_status(bundle.getString("conn_status"));
+		camera_Message.setmViewAcc(bundle.getString("view_acc"));
+		camera_Message.setmViewPwd(bundle.getString("view_pwd"));
+		camera_Message.setmCameraChannel(channel);
 		camera_Message.setFamilyId(mDid);
 
+		// The layout's title (npb_title) stays when there is no name (CamList passes none).
+		String name = bundle.getString("name");
 		if (Utils.isNull(name))
 			tv_title_center.setText(name);
-		else
-			tv_title_center.setText(getString(R.string.npb_title));
 
 		btn_title_left.setOnClickListener(this);
 		showEmpty(getString(R.string.npb_loading));
-	}
-
-	/** camera_channel comes as an int from CamList and as text from NotificationActivity. */
-	private int readChannel(Object channel) {
-		if (channel instanceof Number)
-			return ((Number) channel).intValue();
-		if (channel != null) {
-			try {
-				return Integer.parseInt(channel.toString().trim());
-			} catch (NumberFormatException e) {
-				LogUtils.e("New_Playback", "camera_channel " + channel);
-			}
-		}
-		return mDeviceInfo != null ? mDeviceInfo.ChannelIndex : 0;
 	}
 
 	@Override
@@ -176,15 +126,11 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 			HashMap<String, Object> getStatus = result == null ? null
 					: (HashMap<String, Object>) result.get("_status");
 			if (getStatus != null && "200".equals(String.valueOf(getStatus.get("_code")))) {
-				setRecordings(result.get("_data"));
+				setRecordings((List<HashMap<String, Object>>) result.get("_data"));
 			} else {
-				Object message = getStatus == null ? null : getStatus.get("_message");
-				if (message != null)
-					GToast.show(this, message.toString());
-				else
-					GToast.show(this, R.string.npb_load_failed);
-				if (mDays.isEmpty())
-					showEmpty(getString(R.string.npb_load_failed));
+				if (getStatus != null && getStatus.get("_message") != null)
+					GToast.show(this, getStatus.get("_message").toString());
+				showEmpty(getString(R.string.npb_load_failed));
 			}
 		}
 		super.getHttpResultForTag(tag, result);
@@ -192,7 +138,7 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void httpError(String tag) {
-		if (httpTag[0].equals(tag) && mDays.isEmpty())
+		if (httpTag[0].equals(tag))
 			showEmpty(getString(R.string.npb_load_failed));
 		super.httpError(tag);
 	}
@@ -202,17 +148,11 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 	 * goes to the day it started on in the phone's time zone, the one PlayItem gives its hour in.
 	 * Today is always listed, so the row starts where a person looks first.
 	 */
-	private void setRecordings(Object data) {
+	private void setRecordings(List<HashMap<String, Object>> data) {
 		List<PlayItem> items = new ArrayList<PlayItem>();
-		if (data instanceof List) {
-			for (Object row : (List<?>) data) {
-				if (!(row instanceof Map)) continue;
-				Map<?, ?> map = (Map<?, ?>) row;
-				Long startTime = toLong(map.get("start_time"));
-				if (startTime == null) continue;
-				Long eventType = toLong(map.get("event_type"));
-				items.add(new PlayItem(startTime, eventType == null ? 0 : eventType.intValue()));
-			}
+		for (HashMap<String, Object> row : data) {
+			items.add(new PlayItem(((Number) row.get("start_time")).longValue(),
+					((Number) row.get("event_type")).intValue()));
 		}
 		Collections.sort(items, new Comparator<PlayItem>() {
 			@Override
@@ -261,19 +201,6 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 			showEmpty(getString(R.string.npb_no_recordings));
 	}
 
-	private static Long toLong(Object value) {
-		if (value instanceof Number)
-			return ((Number) value).longValue();
-		if (value != null) {
-			try {
-				return Long.parseLong(value.toString().trim());
-			} catch (NumberFormatException e) {
-				return null;
-			}
-		}
-		return null;
-	}
-
 	/** A day with no recordings yet (isData false, no list). */
 	private PlaybackData newDay(Calendar cal, String key) {
 		PlaybackData day = new PlaybackData();
@@ -281,7 +208,6 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 		day.setYsar(cal.get(Calendar.YEAR));
 		day.setMonth(cal.get(Calendar.MONTH) + 1);
 		day.setDay(cal.get(Calendar.DAY_OF_MONTH));
-		day.setDraw_day(cal.get(Calendar.DAY_OF_WEEK));
 		return day;
 	}
 
@@ -294,7 +220,6 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 
 	private void buildDayButtons(String today) {
 		ll_days.removeAllViews();
-		mDayButtons.clear();
 		SimpleDateFormat weekdayFormat = new SimpleDateFormat(getString(R.string.npb_day_button_weekday),
 				Locale.getDefault());
 		SimpleDateFormat dateFormat = new SimpleDateFormat(getString(R.string.npb_day_button_date),
@@ -325,16 +250,13 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(margin, 0, margin, 0);
 			ll_days.addView(button, lp);
-			mDayButtons.add(button);
 		}
 	}
 
 	/** Shows the recordings of mDays[index] by hour. */
 	private void selectDay(int index) {
-		if (index < 0 || index >= mDays.size()) return;
-		mSelectedDay = index;
-		for (int i = 0; i < mDayButtons.size(); i++) {
-			Button button = mDayButtons.get(i);
+		for (int i = 0; i < ll_days.getChildCount(); i++) {
+			Button button = (Button) ll_days.getChildAt(i);
 			boolean selected = i == index;
 			button.setSelected(selected);
 			button.setBackgroundColor(getResources().getColor(selected ? R.color.titlebar_blue : R.color.page_grey));

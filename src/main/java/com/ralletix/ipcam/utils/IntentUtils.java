@@ -32,8 +32,6 @@ public class IntentUtils {
 			bundle.putSerializable(ConstantGloble.SENDDATA, map);
 			intent.putExtras(bundle);
 		}
-		if (!(context instanceof Activity))
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 

@@ -1,6 +1,5 @@
 package com.ralletix.ipcam.utils;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -12,23 +11,8 @@ import java.util.Locale;
  */
 public class TimeUtils {
 
-	/**
-	 * The album header for a day: FileData.time_day ("yyyy-MM-dd", also "yyyyMMdd") as
-	 * "yyyy-MM-dd"; other text is returned as it is.
-	 */
+	/** The album header for a day: FileData.time_day, saved as "yyyy-MM-dd", shown as it is. */
 	public static String getGMTTime(String time_day) {
-		if (time_day == null)
-			return "";
-		String[] patterns = { "yyyy-MM-dd", "yyyyMMdd" };
-		for (String pattern : patterns) {
-			SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-			format.setLenient(false);
-			try {
-				Date date = format.parse(time_day.trim());
-				return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
-			} catch (ParseException e) {
-			}
-		}
 		return time_day;
 	}
 

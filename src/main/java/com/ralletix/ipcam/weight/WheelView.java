@@ -195,11 +195,6 @@ public class WheelView extends View {
 	}
 
 	@Override
-	public boolean performClick() {
-		return super.performClick();
-	}
-
-	@Override
 	public void computeScroll() {
 		if (mScroller.computeScrollOffset()) {
 			mScroll = mScroller.getCurrY();

@@ -37,14 +37,9 @@ public class Custom_popupWindow {
 	private Custom_popupWindow() {
 	}
 
-	/**
-	 * The menu's callbacks go to the Activity when it implements On_PopupWindow_click_Listener;
-	 * otherwise a tap only closes the menu.
-	 */
+	/** A menu without a listener: a tap only closes it. */
 	public static PopupWindow Menu_PopupWindow_newInstance(Activity act, ViewGroup layout) {
-		On_PopupWindow_click_Listener listener = act instanceof On_PopupWindow_click_Listener
-				? (On_PopupWindow_click_Listener) act : null;
-		return Menu_PopupWindow_newInstance(act, layout, listener);
+		return Menu_PopupWindow_newInstance(act, layout, null);
 	}
 
 	public static PopupWindow Menu_PopupWindow_newInstance(Activity act, ViewGroup layout,
@@ -54,7 +49,6 @@ public class Custom_popupWindow {
 		// A background is what lets a tap outside the window and the back key close it.
 		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOutsideTouchable(true);
-		popupWindow.setFocusable(true);
 
 		View.OnClickListener click = new View.OnClickListener() {
 			@Override

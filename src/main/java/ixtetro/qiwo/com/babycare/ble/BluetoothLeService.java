@@ -1,45 +1,25 @@
 package ixtetro.qiwo.com.babycare.ble;
 
 import android.app.Service;
-import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Holds the GATT connection of the BLE binding branch. Nothing in the app opens one, so both calls
- * are safe with no connection.
+ * The service of the BLE binding branch. Nothing in the app opens a BLE connection, so there is
+ * never one to drop or release.
  */
 public class BluetoothLeService extends Service {
-
-	private BluetoothGatt mBluetoothGatt;
 
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
-	/**
-	 * Drops the link to the device, keeping the GATT client for a reconnect.
-	 */
+	/** Drops the link to the device: there is none. */
 	public void disconnect() {
-		if (mBluetoothGatt != null) {
-			mBluetoothGatt.disconnect();
-		}
 	}
 
-	/**
-	 * Releases the GATT client.
-	 */
+	/** Releases the GATT client: there is none. */
 	public void close() {
-		if (mBluetoothGatt != null) {
-			mBluetoothGatt.close();
-			mBluetoothGatt = null;
-		}
-	}
-
-	@Override
-	public void onDestroy() {
-		close();
-		super.onDestroy();
 	}
 }
