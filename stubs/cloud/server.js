@@ -18,29 +18,25 @@
  *   GET /download/<file>  the apk bytes of the newest build set with /stub/build
  *   GET /?action=requre_sms_code|validate_code|reset_pwd|register&time=..&api_token=..&...
  *       reply {"error":<int>,"info":{"message":"..."}}, 0 = success; api_token must be
- *       md5(time + secret), secret = env CLOUD_API_SECRET or the app's "YOUR_API_SECRET".
+ *       md5(time + the app's secret "YOUR_API_SECRET").
  *
  * Operator / camera side (never called by the app). POST JSON in, JSON out: {"ok":true,...} or
  * {"ok":false,"error":"..."} with HTTP 400. A user is named by "user" (the e-mail / username) or "uid";
  * a camera by "did" or "p2p_uid".
  *   /stub/reset     {}                                   -> {ok}  forget everything (ids restart: uid 1, did 101)
  *   /stub/user      {username, password}                 -> {ok, uid}  create an account directly
- *   /stub/bind      {user|uid, p2p_uid, password?, version? ("a|b|<fw>", default "1|1|0.38"), fw? (sets
- *                   the third part), name?}               -> {ok, result:200, did, created}
+ *   /stub/bind      {user|uid, p2p_uid, version? ("a|b|<fw>", default "1|1|0.38"), name?}
+ *                                                        -> {ok, result:200, did, created}
  *                   What a paired camera does when it joins Wi-Fi: a new camera is created for that owner
  *                   (or an own one updated) and the user's family/exist answers 200 once. When that p2p uid
  *                   belongs to another user nothing changes and family/exist answers 1001 once
  *                   ({ok, result:1001, did}).
- *   /stub/foreign   {user|uid, p2p_uid?}                 -> {ok}  the user's pairing is someone else's:
- *                   family/exist answers 1001 once (a camera with that p2p uid is made, owned by nobody,
- *                   when none exists)
  *   /stub/recording {did|p2p_uid, start_time (epoch s), event_type? 0 record / 1 alarm}
  *                                                        -> {ok, count}
  *   /stub/firmware  {did|p2p_uid, pending 1|0, version? (applied when the flag clears),
  *                   clear_after_polls? (the flag clears by itself after that many checkupdate answers of 1)}
  *                                                        -> {ok, pending, version}
- *   /stub/build     {package, versionCode, apk_base64 | apk_path, file?}
- *                                                        -> {ok, path:"/download/<file>"}  newest app build
+ *   /stub/build     {package, versionCode, apk_base64}     -> {ok, path:"/download/<file>"}  newest app build
  *   /stub/outbox    {to?}                                -> {ok, mails:[{id,to,kind,code?,type?,did?,from?,time}],
  *                   last_code}  kind: email_code, sms_code, invite; last_code = newest code mailed to "to"
  *   /stub/state     {}                                   -> {ok, users, cameras, feedback, device_tokens,
@@ -54,7 +50,7 @@ const crypto = require('crypto');
 
 const PORT = parseInt(process.env.CLOUD_PORT || '443', 10);
 const CERT_DIR = process.env.CLOUD_CERT_DIR || path.join(__dirname, '..', '..', 'target', 'cloud');
-const API_SECRET = process.env.CLOUD_API_SECRET || 'YOUR_API_SECRET';
+const API_SECRET = 'YOUR_API_SECRET';
 
 // ---------------------------------------------------------------- state
 let S;
@@ -168,7 +164,6 @@ const api = {
   },
   '/user/register'(b) {
     need(b, 'username', 'password');
-    if (b.type != null && String(b.type) !== 'email') return fail(400, 'Unsupported account type: ' + b.type);
     if (userByName(b.username)) return fail(3201, 'This e-mail address is already registered');
     const u = addUser(String(b.username).trim(), String(b.password), b.clientId);
     return ok('Registration successful', { _data: { uid: u.uid } });
@@ -262,7 +257,6 @@ const api = {
     need(b, 'phone', 'familyUid');
     const { cam } = cameraFor(u, b.familyUid, true);
     const to = String(b.phone).trim();
-    if (lc(to) === lc(u.username)) return fail(3501, "You can't invite yourself");
     let m = memberOf(cam, to);
     const again = !!m;
     if (!m) {
@@ -278,7 +272,6 @@ const api = {
     need(b, 'phone', 'familyUid');
     const { cam, role } = cameraFor(u, b.familyUid, false);
     const who = String(b.phone).trim();
-    if (role === 'admin' && lc(who) === lc(u.username)) return fail(3502, 'The administrator cannot leave; remove the camera instead');
     if (role !== 'admin' && lc(who) !== lc(u.username)) return fail(403, 'Only the administrator of this camera can do this');
     const m = memberOf(cam, who);
     if (!m) return fail(3503, who + ' is not a member of this camera');
@@ -305,7 +298,7 @@ const api = {
     const have = toInt(b.version);
     if (!build || !(build.versionCode > (isNaN(have) ? 0 : have))) return fail(3401, 'You already have the latest version');
     return ok('A new version is available', {
-      data: { download: 'https://' + hostOf(req) + '/download/' + build.file, version_code: build.versionCode, size: build.bytes.length },
+      data: { download: 'https://' + req.headers.host + '/download/' + build.file },
     });
   },
   '/v1/device/setdevicetoken'(b) {
@@ -365,10 +358,6 @@ function clearFirmware(cam) {
   if (cam.fw.version) cam.version = cam.fw.version;
   cam.fw = { pending: 0, version: null, clear_after: null };
 }
-function hostOf(req) {
-  const h = String(req.headers.host || 'cloud-service.example');
-  return h;
-}
 
 // ---------------------------------------------------------------- old GET calls (?action=...)
 function legacy(q) {
@@ -425,13 +414,6 @@ function stubCamera(b) {
   if (!cam) throw new StubError('no such camera: ' + (b.did != null ? b.did : b.p2p_uid));
   return cam;
 }
-function withFw(version, fw) {
-  if (isEmpty(fw)) return version;
-  const p = String(version).split('|');
-  while (p.length < 3) p.push('1');
-  p[2] = String(fw);
-  return p.join('|');
-}
 const stub = {
   '/stub/reset'() { reset(); return {}; },
   '/stub/user'(b) {
@@ -454,30 +436,11 @@ const stub = {
         members: [], recordings: [], fw: { pending: 0, version: null, clear_after: null } };
       S.cameras.push(cam);
     }
-    if (!isEmpty(b.password)) cam.password = String(b.password);
     if (!isEmpty(b.version)) cam.version = String(b.version);
-    cam.version = withFw(cam.version, b.fw);
     if (!isEmpty(b.name)) cam.name = String(b.name);
     else if (!cam.name) cam.name = 'Camera ' + cam.did;
     u.pairing.push({ code: 200, did: cam.did });
     return { result: 200, did: cam.did, created };
-  },
-  '/stub/foreign'(b) {
-    const u = stubUser(b);
-    let did;
-    if (!isEmpty(b.p2p_uid)) {
-      const p2p = String(b.p2p_uid).trim();
-      let cam = S.cameras.find((c) => c.p2p_uid === p2p);
-      if (!cam) {
-        cam = { did: S.nextDid++, name: 'Camera', owner: 0, p2p_uid: p2p, password: '888888', version: '1|1|0.38',
-          members: [], recordings: [], fw: { pending: 0, version: null, clear_after: null } };
-        S.cameras.push(cam);
-      }
-      if (cam.owner === u.uid) throw new StubError('that camera is this user\'s own');
-      did = cam.did;
-    }
-    u.pairing.push({ code: 1001, did });
-    return { did };
   },
   '/stub/recording'(b) {
     const cam = stubCamera(b);
@@ -502,11 +465,9 @@ const stub = {
     if (isEmpty(b.package)) throw new StubError('package needed');
     const vc = toInt(b.versionCode);
     if (isNaN(vc)) throw new StubError('versionCode needed');
-    let bytes;
-    if (!isEmpty(b.apk_base64)) bytes = Buffer.from(String(b.apk_base64), 'base64');
-    else if (!isEmpty(b.apk_path)) bytes = fs.readFileSync(String(b.apk_path));
-    else throw new StubError('apk_base64 or apk_path needed');
-    const file = isEmpty(b.file) ? String(b.package) + '-' + vc + '.apk' : path.basename(String(b.file));
+    if (isEmpty(b.apk_base64)) throw new StubError('apk_base64 needed');
+    const bytes = Buffer.from(String(b.apk_base64), 'base64');
+    const file = String(b.package) + '-' + vc + '.apk';
     S.builds[String(b.package)] = { package: String(b.package), versionCode: vc, file, bytes };
     return { path: '/download/' + file, size: bytes.length };
   },
@@ -525,11 +486,9 @@ const stub = {
 };
 
 // ---------------------------------------------------------------- HTTP
-function parseBody(req, raw) {
+function parseBody(raw) {
   const text = raw.toString('utf8');
   if (!text.trim()) return {};
-  const type = String(req.headers['content-type'] || '');
-  if (type.includes('application/x-www-form-urlencoded')) return Object.fromEntries(new URLSearchParams(text));
   const v = JSON.parse(text);
   if (v === null || typeof v !== 'object' || Array.isArray(v)) throw new SyntaxError('body is not a JSON object');
   return v;
@@ -553,23 +512,16 @@ function handle(req, res, raw) {
     const file = decodeURIComponent(p.slice('/download/'.length));
     const build = Object.values(S.builds).find((x) => x.file === file);
     if (!build) return send(res, 404, { error: 'no such file: ' + file });
-    if (req.method === 'HEAD') {
-      res.writeHead(200, { 'Content-Type': 'application/vnd.android.package-archive', 'Content-Length': build.bytes.length });
-      return res.end();
-    }
     return send(res, 200, build.bytes, 'application/vnd.android.package-archive');
   }
 
   let body;
   try {
-    body = parseBody(req, raw);
+    body = parseBody(raw);
   } catch (e) {
     if (stub[p]) return send(res, 400, { ok: false, error: 'bad JSON: ' + e.message });
     return send(res, 200, envelope(fail(400, 'The request body is not JSON')));
   }
-  // Query values fill what the body leaves out (a GET with ?uid=..&token=.. works too).
-  for (const [k, v] of url.searchParams) if (!(k in body)) body[k] = v;
-
   if (stub[p]) {
     try {
       return send(res, 200, Object.assign({ ok: true }, stub[p](body)));

@@ -42,16 +42,11 @@ public class GenTone {
 	}
 
 	/**
-	 * Plays a, b, c and d joined in that order (null counts as ""), replacing whatever was playing.
-	 * An empty payload only stops the current one.
+	 * Plays a, b, c and d joined in that order, replacing whatever was playing.
 	 */
 	public synchronized void onStartPlay(String a, String b, String c, String d) {
 		onStopPlay();
-		String payload = nz(a) + nz(b) + nz(c) + nz(d);
-		if (payload.length() == 0) {
-			return;
-		}
-		mThread = new PlayThread(encode(payload.getBytes(Charset.forName("UTF-8"))));
+		mThread = new PlayThread(encode((a + b + c + d).getBytes(Charset.forName("UTF-8"))));
 		mThread.start();
 	}
 
@@ -63,10 +58,6 @@ public class GenTone {
 			mThread.finish();
 			mThread = null;
 		}
-	}
-
-	private static String nz(String s) {
-		return s == null ? "" : s;
 	}
 
 	/**

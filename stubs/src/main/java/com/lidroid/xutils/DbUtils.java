@@ -3,11 +3,7 @@ package com.lidroid.xutils;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteCursor;
-import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteProgram;
-import android.database.sqlite.SQLiteQuery;
 import android.database.sqlite.SQLiteStatement;
 
 import com.lidroid.xutils.db.annotation.Column;
@@ -16,28 +12,21 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.db.table.TableUtils;
 import com.lidroid.xutils.exception.DbException;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Stores entity objects in one SQLite database file of the app.
  * <ul>
- * <li>The table is the class's {@code @Table(name)}; it is created on first use (CREATE TABLE IF NOT EXISTS),
- * and columns the class has but the table lacks are added.</li>
- * <li>Every instance field that is not static or transient and has a storable type (String, char, the integer
- * types, boolean, float, double, byte[], Date) is a column, named by its {@code @Column(column)} or else by the
- * field's own name.</li>
- * <li>A field named {@code id} or {@code _id} of an integer type is the key: INTEGER PRIMARY KEY AUTOINCREMENT,
- * left out of inserts and set on the object after save.</li>
+ * <li>The table is the class's {@code @Table(name)}; it is created on first use (CREATE TABLE IF NOT EXISTS).</li>
+ * <li>Every instance field of type String, int or long that is not static or transient is a column, named by
+ * its {@code @Column(column)} or else by the field's own name.</li>
+ * <li>The int field named {@code id} is the key: INTEGER PRIMARY KEY AUTOINCREMENT, left out of inserts and
+ * set on the object after save.</li>
  * <li>Every value travels as a bound ? parameter.</li>
  * </ul>
  * One instance per database file; {@link #create} hands back the open one.
@@ -53,8 +42,6 @@ public class DbUtils {
     private static final Map<Class<?>, EntityInfo> ENTITIES = new HashMap<Class<?>, EntityInfo>();
 
     private final SQLiteDatabase database;
-    /** Tables checked (created, columns complete) since the last schema change through this object. */
-    private final Set<String> checkedTables = new HashSet<String>();
 
     private DbUtils(SQLiteDatabase database) {
         this.database = database;
@@ -65,16 +52,12 @@ public class DbUtils {
      * lower, non-zero version, the listener's onUpgrade runs first; then the file is marked dbVersion.
      */
     public static DbUtils create(Context context, String dbName, int dbVersion, DbUpgradeListener listener) {
-        if (context == null) {
-            throw new IllegalArgumentException("context is null");
-        }
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext();
         synchronized (INSTANCES) {
             String path = app.getDatabasePath(dbName).getAbsolutePath();
             DbUtils utils = INSTANCES.get(path);
             if (utils == null || !utils.database.isOpen()) {
-                SQLiteDatabase db = app.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
-                utils = new DbUtils(db);
+                utils = new DbUtils(app.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
                 INSTANCES.put(path, utils);
             }
             utils.applyVersion(dbVersion, listener);
@@ -87,9 +70,8 @@ public class DbUtils {
         if (oldVersion == newVersion) {
             return;
         }
-        if (oldVersion != 0 && oldVersion < newVersion && listener != null) {
+        if (oldVersion != 0 && oldVersion < newVersion) {
             listener.onUpgrade(this, oldVersion, newVersion);
-            checkedTables.clear();
         }
         database.setVersion(newVersion);
     }
@@ -101,27 +83,27 @@ public class DbUtils {
         EntityInfo info = entityInfo(selector.getEntityType());
         ensureTable(info);
         StringBuilder sql = new StringBuilder("SELECT * FROM ").append(quote(info.table));
+        List<String> args = new ArrayList<String>();
         WhereBuilder where = selector.getWhereBuilder();
-        List<Object> args = Collections.emptyList();
-        if (where != null && !where.isEmpty()) {
+        if (where != null) {
             sql.append(" WHERE ").append(where.getSql());
-            args = where.getArgs();
+            for (Object arg : where.getArgs()) {
+                args.add(String.valueOf(arg));
+            }
         }
-        String orderBy = selector.getOrderBy();
-        if (orderBy != null) {
-            sql.append(" ORDER BY ").append(orderBy);
+        if (selector.getOrderBy() != null) {
+            sql.append(" ORDER BY ").append(selector.getOrderBy());
         }
         List<T> result = new ArrayList<T>();
         Cursor cursor = null;
         try {
-            cursor = query(sql.toString(), args);
+            // Values go as text; SQLite compares them with the INTEGER columns as numbers.
+            cursor = database.rawQuery(sql.toString(), args.toArray(new String[args.size()]));
             while (cursor.moveToNext()) {
                 @SuppressWarnings("unchecked")
                 T entity = (T) info.read(cursor);
                 result.add(entity);
             }
-        } catch (DbException e) {
-            throw e;
         } catch (Exception e) {
             throw new DbException("query failed: " + sql, e);
         } finally {
@@ -132,57 +114,77 @@ public class DbUtils {
         return result;
     }
 
-    /** Every row of the class's table. */
-    public <T> List<T> findAll(Class<T> entityType) throws DbException {
-        return findAll(Selector.from(entityType));
-    }
-
     // ------------------------------------------------------------------ writes
 
     /** Inserts the object as a new row and sets the generated id on it. */
     public synchronized void save(Object entity) throws DbException {
-        if (entity == null) {
-            return;
-        }
         EntityInfo info = entityInfo(entity.getClass());
         ensureTable(info);
-        insert(info, entity);
+        StringBuilder names = new StringBuilder();
+        StringBuilder marks = new StringBuilder();
+        for (ColumnField c : info.columns) {
+            if (names.length() > 0) {
+                names.append(", ");
+                marks.append(", ");
+            }
+            names.append(quote(c.column));
+            marks.append('?');
+        }
+        String sql = "INSERT INTO " + quote(info.table) + " (" + names + ") VALUES (" + marks + ")";
+        SQLiteStatement st = null;
+        try {
+            st = database.compileStatement(sql);
+            bindColumns(st, info, entity);
+            info.id.setInt(entity, (int) st.executeInsert());
+        } catch (Exception e) {
+            throw new DbException("insert failed: " + sql, e);
+        } finally {
+            if (st != null) {
+                st.close();
+            }
+        }
     }
 
-    /** Updates the row with the object's id when the id is set and the row exists; otherwise saves it as a new row. */
+    /** Updates the row with the object's id when the id is set; otherwise saves it as a new row. */
     public synchronized void saveOrUpdate(Object entity) throws DbException {
-        if (entity == null) {
+        EntityInfo info = entityInfo(entity.getClass());
+        int id = info.getId(entity);
+        if (id == 0) {
+            save(entity);
             return;
         }
-        EntityInfo info = entityInfo(entity.getClass());
-        ensureTable(info);
-        Long id = info.getId(entity);
-        if (id != null && id.longValue() != 0 && exists(info, id.longValue())) {
-            update(info, entity, id.longValue());
-        } else {
-            insert(info, entity);
+        StringBuilder sql = new StringBuilder("UPDATE ").append(quote(info.table)).append(" SET ");
+        for (int i = 0; i < info.columns.size(); i++) {
+            if (i > 0) {
+                sql.append(", ");
+            }
+            sql.append(quote(info.columns.get(i).column)).append(" = ?");
+        }
+        sql.append(" WHERE ").append(quote(info.id.getName())).append(" = ?");
+        SQLiteStatement st = null;
+        try {
+            st = database.compileStatement(sql.toString());
+            bindColumns(st, info, entity);
+            st.bindLong(info.columns.size() + 1, id);
+            st.executeUpdateDelete();
+        } catch (Exception e) {
+            throw new DbException("update failed: " + sql, e);
+        } finally {
+            if (st != null) {
+                st.close();
+            }
         }
     }
 
     /** Deletes the row with the object's id. */
     public synchronized void delete(Object entity) throws DbException {
-        if (entity == null) {
-            return;
-        }
         EntityInfo info = entityInfo(entity.getClass());
-        if (info.id == null) {
-            throw new DbException(info.type.getName() + " has no id field");
-        }
-        Long id = info.getId(entity);
-        if (id == null) {
-            throw new DbException("the " + info.type.getSimpleName() + " has no id value");
-        }
         ensureTable(info);
-        String sql = "DELETE FROM " + quote(info.table) + " WHERE " + quote(info.id.column) + " = ?";
+        String sql = "DELETE FROM " + quote(info.table) + " WHERE " + quote(info.id.getName()) + " = ?";
         SQLiteStatement st = null;
         try {
             st = database.compileStatement(sql);
-            bind(st, 1, id);
+            st.bindLong(1, info.getId(entity));
             st.executeUpdateDelete();
         } catch (Exception e) {
             throw new DbException("delete failed: " + sql, e);
@@ -199,180 +201,41 @@ public class DbUtils {
             database.execSQL(sql);
         } catch (Exception e) {
             throw new DbException("statement failed: " + sql, e);
-        } finally {
-            checkedTables.clear();
         }
     }
 
     // ------------------------------------------------------------------ internals
 
-    private void insert(EntityInfo info, Object entity) throws DbException {
-        StringBuilder sql = new StringBuilder("INSERT INTO ").append(quote(info.table));
-        if (info.columns.isEmpty()) {
-            sql.append(" DEFAULT VALUES");
-        } else {
-            StringBuilder names = new StringBuilder();
-            StringBuilder marks = new StringBuilder();
-            for (ColumnField c : info.columns) {
-                if (names.length() > 0) {
-                    names.append(", ");
-                    marks.append(", ");
-                }
-                names.append(quote(c.column));
-                marks.append('?');
-            }
-            sql.append(" (").append(names).append(") VALUES (").append(marks).append(')');
-        }
-        SQLiteStatement st = null;
-        try {
-            st = database.compileStatement(sql.toString());
-            int i = 1;
-            for (ColumnField c : info.columns) {
-                bind(st, i++, c.get(entity));
-            }
-            long rowId = st.executeInsert();
-            if (rowId == -1) {
-                throw new DbException("insert failed: " + sql);
-            }
-            if (info.id != null) {
-                info.setId(entity, rowId);
-            }
-        } catch (DbException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new DbException("insert failed: " + sql, e);
-        } finally {
-            if (st != null) {
-                st.close();
-            }
-        }
-    }
-
-    private void update(EntityInfo info, Object entity, long id) throws DbException {
-        if (info.columns.isEmpty()) {
-            return;
-        }
-        StringBuilder sql = new StringBuilder("UPDATE ").append(quote(info.table)).append(" SET ");
+    private static void bindColumns(SQLiteStatement st, EntityInfo info, Object entity) throws IllegalAccessException {
         for (int i = 0; i < info.columns.size(); i++) {
-            if (i > 0) {
-                sql.append(", ");
-            }
-            sql.append(quote(info.columns.get(i).column)).append(" = ?");
-        }
-        sql.append(" WHERE ").append(quote(info.id.column)).append(" = ?");
-        SQLiteStatement st = null;
-        try {
-            st = database.compileStatement(sql.toString());
-            int i = 1;
-            for (ColumnField c : info.columns) {
-                bind(st, i++, c.get(entity));
-            }
-            st.bindLong(i, id);
-            st.executeUpdateDelete();
-        } catch (Exception e) {
-            throw new DbException("update failed: " + sql, e);
-        } finally {
-            if (st != null) {
-                st.close();
+            Object value = info.columns.get(i).field.get(entity);
+            if (value == null) {
+                st.bindNull(i + 1);
+            } else if (value instanceof String) {
+                st.bindString(i + 1, (String) value);
+            } else {
+                st.bindLong(i + 1, ((Number) value).longValue());
             }
         }
     }
 
-    private boolean exists(EntityInfo info, long id) throws DbException {
-        String sql = "SELECT COUNT(*) FROM " + quote(info.table) + " WHERE " + quote(info.id.column) + " = ?";
-        SQLiteStatement st = null;
-        try {
-            st = database.compileStatement(sql);
-            st.bindLong(1, id);
-            return st.simpleQueryForLong() > 0;
-        } catch (Exception e) {
-            throw new DbException("query failed: " + sql, e);
-        } finally {
-            if (st != null) {
-                st.close();
-            }
-        }
-    }
-
-    /** Runs a query with its values bound by type (not as strings) through a cursor factory. */
-    private Cursor query(String sql, final List<Object> args) {
-        return database.rawQueryWithFactory(new SQLiteDatabase.CursorFactory() {
-            @Override
-            public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
-                for (int i = 0; i < args.size(); i++) {
-                    bind(query, i + 1, args.get(i));
-                }
-                return new SQLiteCursor(driver, editTable, query);
-            }
-        }, sql, null, null);
-    }
-
-    private static void bind(SQLiteProgram program, int index, Object value) {
-        if (value == null) {
-            program.bindNull(index);
-        } else if (value instanceof Boolean) {
-            program.bindLong(index, ((Boolean) value).booleanValue() ? 1 : 0);
-        } else if (value instanceof java.util.Date) {
-            program.bindLong(index, ((java.util.Date) value).getTime());
-        } else if (value instanceof Byte || value instanceof Short || value instanceof Integer || value instanceof Long) {
-            program.bindLong(index, ((Number) value).longValue());
-        } else if (value instanceof Float || value instanceof Double) {
-            program.bindDouble(index, ((Number) value).doubleValue());
-        } else if (value instanceof byte[]) {
-            program.bindBlob(index, (byte[]) value);
-        } else {
-            program.bindString(index, value.toString());
-        }
-    }
-
-    /** Creates the table when missing and adds any column the class has but the table lacks. */
     private void ensureTable(EntityInfo info) throws DbException {
-        if (checkedTables.contains(info.table)) {
-            return;
-        }
-        StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quote(info.table)).append(" (");
-        boolean first = true;
-        if (info.id != null) {
-            create.append(quote(info.id.column)).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
-            first = false;
-        }
+        StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quote(info.table))
+                .append(" (").append(quote(info.id.getName())).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
         for (ColumnField c : info.columns) {
-            if (!first) {
-                create.append(", ");
-            }
-            create.append(quote(c.column)).append(' ').append(c.sqlType);
-            first = false;
+            create.append(", ").append(quote(c.column)).append(c.field.getType() == String.class ? " TEXT" : " INTEGER");
         }
         create.append(')');
-        Cursor cursor = null;
         try {
             database.execSQL(create.toString());
-            Set<String> present = new HashSet<String>();
-            cursor = database.rawQuery("PRAGMA table_info(" + quote(info.table) + ")", null);
-            int nameIndex = cursor.getColumnIndex("name");
-            while (cursor.moveToNext()) {
-                present.add(cursor.getString(nameIndex).toLowerCase(java.util.Locale.US));
-            }
-            cursor.close();
-            cursor = null;
-            for (ColumnField c : info.columns) {
-                if (!present.contains(c.column.toLowerCase(java.util.Locale.US))) {
-                    database.execSQL("ALTER TABLE " + quote(info.table) + " ADD COLUMN " + quote(c.column) + " " + c.sqlType);
-                }
-            }
-            checkedTables.add(info.table);
         } catch (Exception e) {
             throw new DbException("cannot prepare table " + info.table, e);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
         }
     }
 
-    /** A table or column name in double quotes (inner quotes doubled). */
+    /** A table or column name in double quotes. */
     private static String quote(String name) {
-        return "\"" + name.replace("\"", "\"\"") + "\"";
+        return "\"" + name + "\"";
     }
 
     private static EntityInfo entityInfo(Class<?> type) throws DbException {
@@ -390,175 +253,64 @@ public class DbUtils {
     private static final class EntityInfo {
         final Class<?> type;
         final String table;
-        final ColumnField id;
+        final Field id;
         final List<ColumnField> columns = new ArrayList<ColumnField>();
 
         EntityInfo(Class<?> type) throws DbException {
             this.type = type;
             this.table = TableUtils.getTableName(type);
-            Map<String, ColumnField> byColumn = new LinkedHashMap<String, ColumnField>();
-            ColumnField idField = null;
-            for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-                for (Field f : c.getDeclaredFields()) {
-                    int mod = f.getModifiers();
-                    if (Modifier.isStatic(mod) || Modifier.isTransient(mod) || f.isSynthetic()) {
-                        continue;
-                    }
-                    String sqlType = sqlType(f.getType());
-                    if (sqlType == null) {
-                        continue;
-                    }
-                    Column col = f.getAnnotation(Column.class);
-                    String name = col != null && col.column().trim().length() > 0 ? col.column().trim() : f.getName();
-                    String key = name.toLowerCase(java.util.Locale.US);
-                    if (byColumn.containsKey(key) || (idField != null && idField.column.equalsIgnoreCase(name))) {
-                        continue; // a subclass field of the same column wins
-                    }
-                    f.setAccessible(true);
-                    ColumnField cf = new ColumnField(f, name, sqlType);
-                    if (idField == null && ("id".equals(f.getName()) || "_id".equals(f.getName())) && isIntegral(f.getType())) {
-                        idField = cf;
-                    } else {
-                        byColumn.put(key, cf);
-                    }
-                }
-            }
-            this.id = idField;
-            this.columns.addAll(byColumn.values());
             try {
-                Constructor<?> ctor = type.getDeclaredConstructor();
-                ctor.setAccessible(true);
-            } catch (NoSuchMethodException e) {
-                throw new DbException(type.getName() + " needs a constructor without arguments", e);
+                this.id = type.getDeclaredField("id");
+            } catch (NoSuchFieldException e) {
+                throw new DbException(type.getName() + " has no id field", e);
+            }
+            id.setAccessible(true);
+            for (Field f : type.getDeclaredFields()) {
+                Class<?> t = f.getType();
+                if (f.equals(id) || Modifier.isStatic(f.getModifiers()) || Modifier.isTransient(f.getModifiers())
+                        || (t != String.class && t != int.class && t != long.class)) {
+                    continue;
+                }
+                f.setAccessible(true);
+                Column col = f.getAnnotation(Column.class);
+                columns.add(new ColumnField(f, col != null ? col.column() : f.getName()));
             }
         }
 
-        Long getId(Object entity) throws DbException {
-            if (id == null) {
-                return null;
-            }
-            Object v = id.get(entity);
-            return v == null ? null : Long.valueOf(((Number) v).longValue());
-        }
-
-        void setId(Object entity, long value) throws DbException {
-            Class<?> t = id.field.getType();
+        int getId(Object entity) throws DbException {
             try {
-                if (t == int.class || t == Integer.class) {
-                    id.field.set(entity, Integer.valueOf((int) value));
-                } else if (t == long.class || t == Long.class) {
-                    id.field.set(entity, Long.valueOf(value));
-                } else if (t == short.class || t == Short.class) {
-                    id.field.set(entity, Short.valueOf((short) value));
-                } else {
-                    id.field.set(entity, Byte.valueOf((byte) value));
-                }
+                return id.getInt(entity);
             } catch (IllegalAccessException e) {
                 throw new DbException(e);
             }
         }
 
         Object read(Cursor cursor) throws Exception {
-            Constructor<?> ctor = type.getDeclaredConstructor();
-            ctor.setAccessible(true);
-            Object entity = ctor.newInstance();
-            if (id != null) {
-                id.read(cursor, entity);
-            }
+            Object entity = type.getDeclaredConstructor().newInstance();
+            id.setInt(entity, cursor.getInt(cursor.getColumnIndex(id.getName())));
             for (ColumnField c : columns) {
-                c.read(cursor, entity);
+                int index = cursor.getColumnIndex(c.column);
+                Class<?> t = c.field.getType();
+                if (t == String.class) {
+                    c.field.set(entity, cursor.getString(index));
+                } else if (t == int.class) {
+                    c.field.setInt(entity, cursor.getInt(index));
+                } else {
+                    c.field.setLong(entity, cursor.getLong(index));
+                }
             }
             return entity;
         }
     }
 
-    /** One stored field. */
+    /** One stored field and its column. */
     private static final class ColumnField {
         final Field field;
         final String column;
-        final String sqlType;
 
-        ColumnField(Field field, String column, String sqlType) {
+        ColumnField(Field field, String column) {
             this.field = field;
             this.column = column;
-            this.sqlType = sqlType;
         }
-
-        Object get(Object entity) throws DbException {
-            try {
-                Object v = field.get(entity);
-                if (v instanceof Character) {
-                    return v.toString();
-                }
-                return v;
-            } catch (IllegalAccessException e) {
-                throw new DbException(e);
-            }
-        }
-
-        void read(Cursor cursor, Object entity) throws IllegalAccessException {
-            int index = cursor.getColumnIndex(column);
-            if (index < 0) {
-                return;
-            }
-            Class<?> t = field.getType();
-            if (cursor.isNull(index)) {
-                if (!t.isPrimitive()) {
-                    field.set(entity, null);
-                }
-                return;
-            }
-            if (t == String.class) {
-                field.set(entity, cursor.getString(index));
-            } else if (t == int.class || t == Integer.class) {
-                field.set(entity, Integer.valueOf(cursor.getInt(index)));
-            } else if (t == long.class || t == Long.class) {
-                field.set(entity, Long.valueOf(cursor.getLong(index)));
-            } else if (t == short.class || t == Short.class) {
-                field.set(entity, Short.valueOf(cursor.getShort(index)));
-            } else if (t == byte.class || t == Byte.class) {
-                field.set(entity, Byte.valueOf((byte) cursor.getInt(index)));
-            } else if (t == boolean.class || t == Boolean.class) {
-                field.set(entity, Boolean.valueOf(cursor.getInt(index) != 0));
-            } else if (t == float.class || t == Float.class) {
-                field.set(entity, Float.valueOf(cursor.getFloat(index)));
-            } else if (t == double.class || t == Double.class) {
-                field.set(entity, Double.valueOf(cursor.getDouble(index)));
-            } else if (t == char.class || t == Character.class) {
-                String s = cursor.getString(index);
-                if (s != null && s.length() > 0) {
-                    field.set(entity, Character.valueOf(s.charAt(0)));
-                }
-            } else if (t == byte[].class) {
-                field.set(entity, cursor.getBlob(index));
-            } else if (t == java.util.Date.class) {
-                field.set(entity, new java.util.Date(cursor.getLong(index)));
-            } else if (t == java.sql.Date.class) {
-                field.set(entity, new java.sql.Date(cursor.getLong(index)));
-            }
-        }
-    }
-
-    private static boolean isIntegral(Class<?> t) {
-        return t == int.class || t == Integer.class || t == long.class || t == Long.class
-                || t == short.class || t == Short.class || t == byte.class || t == Byte.class;
-    }
-
-    /** The column type for a field type, or null when the type is not stored. */
-    private static String sqlType(Class<?> t) {
-        if (isIntegral(t) || t == boolean.class || t == Boolean.class
-                || t == java.util.Date.class || t == java.sql.Date.class) {
-            return "INTEGER";
-        }
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-            return "REAL";
-        }
-        if (t == String.class || t == char.class || t == Character.class) {
-            return "TEXT";
-        }
-        if (t == byte[].class) {
-            return "BLOB";
-        }
-        return null;
     }
 }

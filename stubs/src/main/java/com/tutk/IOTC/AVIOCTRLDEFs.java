@@ -32,7 +32,6 @@ public class AVIOCTRLDEFs {
 	public static final int AVIOCTRL_RECORD_PLAY_START = 0x10;
 
 	/** Event kinds of the event list: motion seen, motion over. */
-	public static final int AVIOCTRL_EVENT_ALL = 0;
 	public static final int AVIOCTRL_EVENT_MOTIONDECT = 1;
 	public static final int AVIOCTRL_EVENT_MOTIONPASS = 4;
 
@@ -83,27 +82,16 @@ public class AVIOCTRLDEFs {
 		public static final int SIZE = 8;
 		private final byte[] mBuf = new byte[SIZE];
 
-		public STimeDay(byte[] data) {
-			System.arraycopy(data, 0, mBuf, 0, Math.min(data.length, SIZE));
-		}
-
 		public STimeDay(byte[] data, int offset) {
 			System.arraycopy(data, offset, mBuf, 0, SIZE);
-		}
-
-		public int getYear() {
-			return (mBuf[0] & 0xFF) | ((mBuf[1] & 0xFF) << 8);
 		}
 
 		public long getTimeInMillis() {
 			Calendar cal = Calendar.getInstance();
 			cal.clear();
-			cal.set(getYear(), (mBuf[2] & 0xFF) - 1, mBuf[3] & 0xFF, mBuf[5] & 0xFF, mBuf[6] & 0xFF, mBuf[7] & 0xFF);
+			cal.set((mBuf[0] & 0xFF) | ((mBuf[1] & 0xFF) << 8), (mBuf[2] & 0xFF) - 1, mBuf[3] & 0xFF, mBuf[5] & 0xFF,
+					mBuf[6] & 0xFF, mBuf[7] & 0xFF);
 			return cal.getTimeInMillis();
-		}
-
-		public byte[] toByteArray() {
-			return mBuf.clone();
 		}
 
 		public static byte[] parseContent(int year, int month, int day, int wday, int hour, int minute, int second) {

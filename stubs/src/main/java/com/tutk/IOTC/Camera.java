@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -82,9 +83,6 @@ public class Camera {
 	private static final int MAX_PLAYBACK_CHANNEL = 31;
 	private static final long MINUTE = 60 * 1000L;
 	private static final long EVENT_PERIOD = 3 * 60 * MINUTE;
-	private static final long SD_RETENTION = 30 * 24 * 60 * MINUTE;
-	private static final int MAX_EVENT_RECORDS = 1000;
-	private static final int RECORDS_PER_REPLY = 50;
 	private static final int EVENT_RECORD_SIZE = 12;
 
 	private static final int STATE_NONE = 0;
@@ -110,8 +108,6 @@ public class Camera {
 	private int mGeneration;
 	private final Map<Integer, Boolean> mChannels = new HashMap<Integer, Boolean>();
 	private final Set<Integer> mShows = new LinkedHashSet<Integer>();
-	private final Set<Integer> mListening = new HashSet<Integer>();
-	private final Set<Integer> mSpeaking = new HashSet<Integer>();
 	private final List<Runnable> mPendingIO = new ArrayList<Runnable>();
 	private final Map<Monitor, Integer> mMonitors = new HashMap<Monitor, Integer>();
 	private ScheduledFuture<?> mFrameTask;
@@ -231,7 +227,6 @@ public class Camera {
 			}
 			if (!online) {
 				mSessionState = STATE_NONE;
-				mPendingIO.clear();
 			} else {
 				mSessionState = CONNECTION_STATE_CONNECTED;
 				channels.addAll(mChannels.keySet());
@@ -260,8 +255,6 @@ public class Camera {
 			mSessionState = STATE_NONE;
 			mChannels.clear();
 			mShows.clear();
-			mListening.clear();
-			mSpeaking.clear();
 			mPendingIO.clear();
 			cancelFrameTask();
 			uid = mDevUID;
@@ -355,8 +348,6 @@ public class Camera {
 		synchronized (mLock) {
 			mChannels.remove(avChannel);
 			mShows.remove(avChannel);
-			mListening.remove(avChannel);
-			mSpeaking.remove(avChannel);
 			if (mShows.isEmpty()) {
 				cancelFrameTask();
 			}
@@ -403,27 +394,15 @@ public class Camera {
 	// ---------------------------------------------------------------- audio (the simulated camera has no microphone or speaker)
 
 	public void startListening(int avChannel, boolean isRecording) {
-		synchronized (mLock) {
-			mListening.add(avChannel);
-		}
 	}
 
 	public void stopListening(int avChannel) {
-		synchronized (mLock) {
-			mListening.remove(avChannel);
-		}
 	}
 
 	public void startSpeaking(int avChannel) {
-		synchronized (mLock) {
-			mSpeaking.add(avChannel);
-		}
 	}
 
 	public void stopSpeaking(int avChannel) {
-		synchronized (mLock) {
-			mSpeaking.remove(avChannel);
-		}
 	}
 
 	// ---------------------------------------------------------------- IO controls
@@ -433,7 +412,7 @@ public class Camera {
 	 * session it is dropped. The answer (if the type has one) comes through receiveIOCtrlData.
 	 */
 	public void sendIOCtrl(final int avChannel, final int type, byte[] data) {
-		final byte[] copy = data == null ? new byte[0] : data.clone();
+		final byte[] copy = data.clone();
 		final int gen;
 		synchronized (mLock) {
 			gen = mGeneration;
@@ -464,7 +443,7 @@ public class Camera {
 			}
 			uid = mDevUID;
 		}
-		int ch = data.length >= 4 ? Packet.byteArrayToInt_Little(data, 0) : avChannel;
+		int ch = Packet.byteArrayToInt_Little(data, 0);
 		byte[] reply = null;
 		int replyType = 0;
 		synchronized (sDevices) {
@@ -479,16 +458,15 @@ public class Camera {
 				reply[0] = (byte) (dev.sdCard ? 0 : 1);
 				break;
 			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_REQ:
-				listEvents(gen, avChannel, ch, dev, data);
-				return;
+				replyType = AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_RESP;
+				reply = listEvents(ch, dev, data);
+				break;
 			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL:
 				reply = playControl(gen, avChannel, dev, data);
 				replyType = AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP;
 				break;
 			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ:
-				if (data.length >= 5) {
-					dev.quality = data[4];
-				}
+				dev.quality = data[4];
 				replyType = AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_RESP;
 				reply = twoInts(ch, 0);
 				break;
@@ -506,9 +484,6 @@ public class Camera {
 						dev.gmtDiff + 12, zoneName(dev.gmtDiff).getBytes());
 				break;
 			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_TIMEZONE_REQ:
-				if (data.length < 12) {
-					return;
-				}
 				int value = Packet.byteArrayToInt_Little(data, 8);
 				dev.gmtDiff = value - 12;
 				replyType = AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SET_TIMEZONE_RESP;
@@ -551,51 +526,35 @@ public class Camera {
 	}
 
 	/**
-	 * 0x318: [0] ch, [4] start STimeDay, [12] stop STimeDay, [20] event, [21] status. Answers 0x319 in batches:
-	 * [0] ch, [4] total, [8] index, [9] end flag, [10] count, [11] 0, then 12-byte records (STimeDay, event,
-	 * status, type, 0), oldest first.
+	 * 0x318: [0] ch, [4] start STimeDay, [12] stop STimeDay, [20] event, [21] status. Answers one 0x319:
+	 * [0] ch, [4] total, [8] index 0, [9] end flag 1, [10] count, [11] 0, then 12-byte records (STimeDay,
+	 * event, status, type, 0), oldest first. The app asks for a day at most, a few records.
 	 */
-	private void listEvents(final int gen, final int avChannel, int ch, Device dev, byte[] data) {
-		final List<byte[]> records = new ArrayList<byte[]>();
-		if (data.length >= 20) {
+	private static byte[] listEvents(int ch, Device dev, byte[] data) {
+		List<byte[]> records = new ArrayList<byte[]>();
+		if (dev.sdCard) {
 			long from = new AVIOCTRLDEFs.STimeDay(data, 4).getTimeInMillis();
 			long to = new AVIOCTRLDEFs.STimeDay(data, 12).getTimeInMillis();
-			int event = data.length > 20 ? data[20] & 0xFF : AVIOCTRLDEFs.AVIOCTRL_EVENT_ALL;
-			boolean wanted = event == AVIOCTRLDEFs.AVIOCTRL_EVENT_ALL || event == AVIOCTRLDEFs.AVIOCTRL_EVENT_MOTIONDECT;
-			if (dev.sdCard && wanted && from <= to) {
-				long now = System.currentTimeMillis();
-				long phase = dev.eventPhase();
-				long first = floorDiv(from - phase, EVENT_PERIOD) * EVENT_PERIOD + phase;
-				for (long start = first; start <= to && records.size() < MAX_EVENT_RECORDS; start += EVENT_PERIOD) {
-					long end = start + MINUTE;
-					if (start >= from && end <= to && end <= now) {
-						records.add(eventRecord(start, AVIOCTRLDEFs.AVIOCTRL_EVENT_MOTIONDECT, 0));
-						records.add(eventRecord(end, AVIOCTRLDEFs.AVIOCTRL_EVENT_MOTIONPASS, 1));
-					}
+			long now = System.currentTimeMillis();
+			long phase = dev.eventPhase();
+			long first = floorDiv(from - phase, EVENT_PERIOD) * EVENT_PERIOD + phase;
+			for (long start = first; start <= to; start += EVENT_PERIOD) {
+				long end = start + MINUTE;
+				if (start >= from && end <= to && end <= now) {
+					records.add(eventRecord(start, AVIOCTRLDEFs.AVIOCTRL_EVENT_MOTIONDECT, 0));
+					records.add(eventRecord(end, AVIOCTRLDEFs.AVIOCTRL_EVENT_MOTIONPASS, 1));
 				}
 			}
 		}
-		int batches = Math.max(1, (records.size() + RECORDS_PER_REPLY - 1) / RECORDS_PER_REPLY);
-		for (int index = 0; index < batches; index++) {
-			int begin = index * RECORDS_PER_REPLY;
-			int count = Math.min(RECORDS_PER_REPLY, records.size() - begin);
-			byte[] reply = new byte[12 + count * EVENT_RECORD_SIZE];
-			System.arraycopy(Packet.intToByteArray_Little(ch), 0, reply, 0, 4);
-			System.arraycopy(Packet.intToByteArray_Little(records.size()), 0, reply, 4, 4);
-			reply[8] = (byte) index;
-			reply[9] = (byte) (index == batches - 1 ? 1 : 0);
-			reply[10] = (byte) count;
-			for (int i = 0; i < count; i++) {
-				System.arraycopy(records.get(begin + i), 0, reply, 12 + i * EVENT_RECORD_SIZE, EVENT_RECORD_SIZE);
-			}
-			final byte[] batch = reply;
-			control().execute(new Runnable() {
-				@Override
-				public void run() {
-					sendReply(gen, avChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_RESP, batch);
-				}
-			});
+		byte[] reply = new byte[12 + records.size() * EVENT_RECORD_SIZE];
+		System.arraycopy(Packet.intToByteArray_Little(ch), 0, reply, 0, 4);
+		System.arraycopy(Packet.intToByteArray_Little(records.size()), 0, reply, 4, 4);
+		reply[9] = 1;
+		reply[10] = (byte) records.size();
+		for (int i = 0; i < records.size(); i++) {
+			System.arraycopy(records.get(i), 0, reply, 12 + i * EVENT_RECORD_SIZE, EVENT_RECORD_SIZE);
 		}
+		return reply;
 	}
 
 	private static byte[] eventRecord(long time, int event, int type) {
@@ -610,26 +569,22 @@ public class Camera {
 	/**
 	 * 0x31A: [0] ch, [4] command, [8] param, [12] STimeDay. Answers 0x31B [0] command, [4] result. START plays
 	 * the one-minute SD file from the asked time to its end on a new playback channel (the result, 1 to 31;
-	 * -1 when there is no footage: no card, a time to come, or older than the card keeps); at its end the
-	 * camera sends END. PAUSE toggles the playback, STOP ends it.
+	 * -1 when there is no footage: no card, or a time to come); at its end the camera sends END. STOP ends
+	 * the playback; PAUSE (the app never sends it) is only echoed.
 	 */
-	private byte[] playControl(final int gen, final int avChannel, final Device dev, byte[] data) {
-		if (data.length < 8) {
-			return null;
-		}
+	private byte[] playControl(int gen, int avChannel, Device dev, byte[] data) {
 		int command = Packet.byteArrayToInt_Little(data, 4);
 		switch (command) {
 		case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START: {
 			int result = -1;
-			if (data.length >= 20 && dev.sdCard) {
+			if (dev.sdCard) {
 				long from = new AVIOCTRLDEFs.STimeDay(data, 12).getTimeInMillis();
-				long now = System.currentTimeMillis();
-				long to = Math.min((floorDiv(from, MINUTE) + 1) * MINUTE, now);
-				if (from >= now - SD_RETENTION && to - from >= 1000) {
+				long to = Math.min((floorDiv(from, MINUTE) + 1) * MINUTE, System.currentTimeMillis());
+				if (to - from >= 1000) {
 					dev.endPlaybacksOf(this);
 					int channel = dev.freePlaybackChannel();
 					if (channel > 0) {
-						final PlaySession session = new PlaySession(this, avChannel, channel, from, to);
+						PlaySession session = new PlaySession(this, avChannel, channel, from, to);
 						dev.playbacks.put(channel, session);
 						scheduleEnd(gen, dev, session);
 						result = channel;
@@ -638,24 +593,10 @@ public class Camera {
 			}
 			return twoInts(command, result);
 		}
-		case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_PAUSE: {
-			PlaySession session = dev.playbackOf(this);
-			if (session != null) {
-				if (session.isPaused()) {
-					session.resumedAt = System.currentTimeMillis();
-					scheduleEnd(gen, dev, session);
-				} else {
-					session.played += System.currentTimeMillis() - session.resumedAt;
-					session.resumedAt = -1;
-					if (session.endTask != null) {
-						session.endTask.cancel(false);
-					}
-				}
-			}
-			return twoInts(command, 0);
-		}
 		case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP:
 			dev.endPlaybacksOf(this);
+			return twoInts(command, 0);
+		case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_PAUSE:
 			return twoInts(command, 0);
 		default:
 			return null;
@@ -663,7 +604,7 @@ public class Camera {
 	}
 
 	private void scheduleEnd(final int gen, final Device dev, final PlaySession session) {
-		long remaining = Math.max(0, session.endMs - session.position());
+		long remaining = session.endMs - session.startMs;
 		session.endTask = control().schedule(new Runnable() {
 			@Override
 			public void run() {
@@ -750,7 +691,7 @@ public class Camera {
 					time = System.currentTimeMillis();
 				} else {
 					PlaySession session = dev.playbackOn(this, ch);
-					if (session == null || session.isPaused()) {
+					if (session == null) {
 						continue;
 					}
 					time = session.position();
@@ -782,9 +723,9 @@ public class Camera {
 		return drawPicture(uid, gmtDiff, quality, System.currentTimeMillis(), false);
 	}
 
-	/** A plain background, the UID and the camera's clock (in the camera's time zone). HD is 640x360. */
+	/** A plain background, the UID and the camera's clock (in the camera's time zone). HD (1, 2) is 640x360. */
 	private static Bitmap drawPicture(String uid, int gmtDiff, int quality, long time, boolean playback) {
-		boolean hd = quality <= 2 || quality > 5;
+		boolean hd = quality <= 2;
 		int width = hd ? 640 : 320;
 		int height = hd ? 360 : 180;
 		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -793,16 +734,13 @@ public class Camera {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(height / 12f);
-		canvas.drawText(uid == null ? "" : uid, width * 0.05f, height * 0.15f, paint);
+		canvas.drawText(uid, width * 0.05f, height * 0.15f, paint);
 		if (playback) {
 			canvas.drawText("PLAYBACK", width * 0.05f, height * 0.3f, paint);
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone(zoneName(gmtDiff)));
 		canvas.drawText(format.format(new Date(time)), width * 0.05f, height * 0.92f, paint);
-		// A mark that walks along the bottom edge once a minute.
-		float x = (time / 1000 % 60) * width / 60f;
-		canvas.drawRect(x, height * 0.96f, x + width / 60f, height, paint);
 		return bmp;
 	}
 
@@ -1083,25 +1021,18 @@ public class Camera {
 			return -1;
 		}
 
-		PlaySession playbackOf(Camera owner) {
-			for (PlaySession s : playbacks.values()) {
-				if (s.owner == owner) {
-					return s;
-				}
-			}
-			return null;
-		}
-
 		PlaySession playbackOn(Camera owner, int channel) {
 			PlaySession s = playbacks.get(channel);
 			return s != null && s.owner == owner ? s : null;
 		}
 
 		void endPlaybacksOf(Camera owner) {
-			PlaySession s;
-			while ((s = playbackOf(owner)) != null) {
-				s.cancel();
-				playbacks.remove(s.channel);
+			for (Iterator<PlaySession> it = playbacks.values().iterator(); it.hasNext();) {
+				PlaySession s = it.next();
+				if (s.owner == owner) {
+					s.cancel();
+					it.remove();
+				}
 			}
 		}
 
@@ -1113,15 +1044,14 @@ public class Camera {
 		}
 	}
 
-	/** One playback of an SD file: recording time from startMs to endMs, advancing in real time unless paused. */
+	/** One playback of an SD file: recording time from startMs to endMs, advancing in real time. */
 	private static class PlaySession {
 		final Camera owner;
 		final int requestChannel;
 		final int channel;
 		final long startMs;
 		final long endMs;
-		long played;
-		long resumedAt;
+		final long begunAt = System.currentTimeMillis();
 		ScheduledFuture<?> endTask;
 
 		PlaySession(Camera owner, int requestChannel, int channel, long startMs, long endMs) {
@@ -1130,16 +1060,10 @@ public class Camera {
 			this.channel = channel;
 			this.startMs = startMs;
 			this.endMs = endMs;
-			this.resumedAt = System.currentTimeMillis();
-		}
-
-		boolean isPaused() {
-			return resumedAt < 0;
 		}
 
 		long position() {
-			long elapsed = played + (isPaused() ? 0 : System.currentTimeMillis() - resumedAt);
-			return Math.min(endMs, startMs + elapsed);
+			return Math.min(endMs, startMs + System.currentTimeMillis() - begunAt);
 		}
 
 		void cancel() {

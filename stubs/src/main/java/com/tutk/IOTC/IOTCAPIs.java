@@ -7,8 +7,6 @@ public class IOTCAPIs {
 	static final int STAND_IN_VERSION = 0x01000000;
 
 	public static void IOTC_Get_Version(int[] version) {
-		if (version != null && version.length > 0) {
-			version[0] = STAND_IN_VERSION;
-		}
+		version[0] = STAND_IN_VERSION;
 	}
 }

@@ -16,7 +16,7 @@ import android.view.View;
 /**
  * Shows the pictures of one camera channel, scaled into its bounds: stretched when setFixXY(true), else
  * fitted and centred. Two fingers zoom between 1 and the maximum zoom; a tap reaches the
- * MonitorClickListener. The simulated camera has no motor, so setPTZ only records the wish.
+ * MonitorClickListener.
  */
 public class Monitor extends View implements IMonitor {
 
@@ -30,15 +30,9 @@ public class Monitor extends View implements IMonitor {
 	private volatile Camera mCamera;
 	private volatile int mAVChannel = -1;
 	private volatile Bitmap mFrame;
-	private boolean mPTZ;
 	private boolean mFixXY;
 	private float mMaxZoom = 1.0f;
 	private float mZoom = 1.0f;
-	private MonitorClickListener mClickListener;
-
-	public Monitor(Context context) {
-		this(context, null);
-	}
 
 	public Monitor(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -50,15 +44,11 @@ public class Monitor extends View implements IMonitor {
 				return true;
 			}
 		});
-		mPaint.setDither(mEnableDither);
 	}
 
 	@Override
 	public void attachCamera(Camera camera, int avChannel) {
 		deattachCamera();
-		if (camera == null) {
-			return;
-		}
 		mCamera = camera;
 		mAVChannel = avChannel;
 		camera.attachMonitor(this, avChannel);
@@ -82,8 +72,8 @@ public class Monitor extends View implements IMonitor {
 		postInvalidate();
 	}
 
+	/** The simulated camera has no motor: nothing to steer. */
 	public void setPTZ(boolean enable) {
-		mPTZ = enable;
 	}
 
 	public void setFixXY(boolean fix) {
@@ -101,7 +91,6 @@ public class Monitor extends View implements IMonitor {
 	@Override
 	public void enableDither(boolean enable) {
 		mEnableDither = enable;
-		mPaint.setDither(enable);
 		invalidate();
 	}
 
@@ -112,19 +101,11 @@ public class Monitor extends View implements IMonitor {
 		postInvalidate();
 	}
 
-	public void SetOnMonitorClickListener(MonitorClickListener listener) {
-		mClickListener = listener;
-		if (listener == null) {
-			setOnClickListener(null);
-			return;
-		}
+	public void SetOnMonitorClickListener(final MonitorClickListener listener) {
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MonitorClickListener l = mClickListener;
-				if (l != null) {
-					l.OnClick();
-				}
+				listener.OnClick();
 			}
 		});
 	}

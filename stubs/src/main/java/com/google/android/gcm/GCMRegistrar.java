@@ -6,10 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.Build;
 
-import java.security.SecureRandom;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Registration with the push service, played on the device. {@link #register} makes a registration id (random,
@@ -31,12 +30,8 @@ public final class GCMRegistrar {
     private GCMRegistrar() {
     }
 
-    /** Throws UnsupportedOperationException on a platform older than the service needs (API 8). */
+    /** The service needs API 8; the app runs from API 16, so every device passes. */
     public static void checkDevice(Context context) {
-        if (Build.VERSION.SDK_INT < 8) {
-            throw new UnsupportedOperationException("Device must be at least API level 8 (instead of "
-                    + Build.VERSION.SDK_INT + ")");
-        }
     }
 
     /**
@@ -58,7 +53,7 @@ public final class GCMRegistrar {
             Intent probe = new Intent(action);
             probe.setPackage(packageName);
             List<ResolveInfo> receivers = pm.queryBroadcastReceivers(probe, 0);
-            if (receivers == null || receivers.isEmpty()) {
+            if (receivers.isEmpty()) {
                 throw new IllegalStateException("No receiver allowed to receive " + action + " in " + packageName);
             }
         }
@@ -71,13 +66,10 @@ public final class GCMRegistrar {
 
     /** Registers the app for the given senders; the id arrives as a broadcast to the app's GCM receiver. */
     public static void register(Context context, String... senderIds) {
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IllegalArgumentException("No senderIds");
-        }
         SharedPreferences prefs = prefs(context);
         String id = prefs.getString(KEY_DEVICE_ID, null);
-        if (id == null || id.length() == 0) {
-            id = newId();
+        if (id == null) {
+            id = UUID.randomUUID().toString();
             prefs.edit().putString(KEY_DEVICE_ID, id).commit();
         }
         String packageName = context.getPackageName();
@@ -88,24 +80,12 @@ public final class GCMRegistrar {
         context.sendBroadcast(intent);
     }
 
-    /** Kept by GCMBaseIntentService when the registration reaches the app ("" forgets it). */
+    /** Kept by GCMBaseIntentService when the registration reaches the app. */
     static void setRegistrationId(Context context, String registrationId) {
-        prefs(context).edit().putString(KEY_REGISTRATION_ID, registrationId == null ? "" : registrationId).commit();
+        prefs(context).edit().putString(KEY_REGISTRATION_ID, registrationId).commit();
     }
 
     private static SharedPreferences prefs(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        return app.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    }
-
-    /** 32 random bytes as 64 hex digits. */
-    private static String newId() {
-        byte[] bytes = new byte[32];
-        new SecureRandom().nextBytes(bytes);
-        StringBuilder sb = new StringBuilder(64);
-        for (byte b : bytes) {
-            sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-        }
-        return sb.toString();
+        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 }

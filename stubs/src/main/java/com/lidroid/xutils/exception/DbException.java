@@ -5,12 +5,8 @@ package com.lidroid.xutils.exception;
 public class DbException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public DbException(String detailMessage) {
-        super(detailMessage);
-    }
-
     public DbException(Throwable cause) {
-        super(cause == null ? null : cause.toString(), cause);
+        super(cause);
     }
 
     public DbException(String detailMessage, Throwable cause) {

@@ -4,7 +4,6 @@ package com.lidroid.xutils.http;
 import org.apache.http.HttpEntity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** Request headers (in the order added) and an optional body entity. */
@@ -16,9 +15,7 @@ public class RequestParams {
     }
 
     public void addHeader(String name, String value) {
-        if (name != null) {
-            headers.add(new String[] {name, value});
-        }
+        headers.add(new String[] {name, value});
     }
 
     public void setBodyEntity(HttpEntity bodyEntity) {
@@ -27,7 +24,7 @@ public class RequestParams {
 
     /** The headers as {name, value} pairs. */
     public List<String[]> getHeaders() {
-        return Collections.unmodifiableList(headers);
+        return headers;
     }
 
     public HttpEntity getBodyEntity() {

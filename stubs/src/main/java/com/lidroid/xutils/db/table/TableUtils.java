@@ -7,12 +7,8 @@ public final class TableUtils {
     private TableUtils() {
     }
 
-    /** The @Table name of the class, or its full name with '.' and '$' replaced by '_' when it has none. */
+    /** The @Table name of the class. */
     public static String getTableName(Class<?> entityType) {
-        Table table = entityType.getAnnotation(Table.class);
-        if (table != null && table.name() != null && table.name().trim().length() > 0) {
-            return table.name().trim();
-        }
-        return entityType.getName().replace('.', '_').replace('$', '_');
+        return entityType.getAnnotation(Table.class).name();
     }
 }

@@ -5,8 +5,8 @@ public final class HttpRequest {
     private HttpRequest() {
     }
 
-    /** Request methods HttpUtils.send accepts. */
+    /** The request method the app sends with HttpUtils.send. */
     public enum HttpMethod {
-        GET, POST, PUT, DELETE, HEAD
+        POST
     }
 }

@@ -19,7 +19,7 @@ public class ImageViewTouch extends ImageView {
 
 	private float mMinScale = 1f;
 	private float mMaxScale = 4f;
-	/** The user's zoom on top of the fit; always within [mMinScale, mMaxScale]. */
+	/** The user's zoom on top of the fit, kept within [mMinScale, mMaxScale]. */
 	private float mScale = 1f;
 
 	private final Matrix mBaseMatrix = new Matrix();
@@ -44,26 +44,21 @@ public class ImageViewTouch extends ImageView {
 	}
 
 	/**
-	 * The largest zoom, relative to the fitted image. Values below the minimum are raised to it.
+	 * The largest zoom, relative to the fitted image.
 	 */
 	public void setMaxScale(float maxScale) {
-		mMaxScale = Math.max(maxScale, mMinScale);
-		zoomBy(1f, getWidth() / 2f, getHeight() / 2f);
+		mMaxScale = maxScale;
 	}
 
 	/**
-	 * The smallest zoom, relative to the fitted image. The maximum is raised to it when lower.
+	 * The smallest zoom, relative to the fitted image (the app gives 1).
 	 */
 	public void setMinScale(float minScale) {
-		mMinScale = minScale > 0 ? minScale : 1f;
-		if (mMaxScale < mMinScale) {
-			mMaxScale = mMinScale;
-		}
-		zoomBy(1f, getWidth() / 2f, getHeight() / 2f);
+		mMinScale = minScale;
 	}
 
 	/**
-	 * A new image starts fitted, at the minimum scale.
+	 * A new image starts fitted (scale 1).
 	 */
 	@Override
 	public void setImageDrawable(Drawable drawable) {
@@ -84,10 +79,6 @@ public class ImageViewTouch extends ImageView {
 		mSuppMatrix.reset();
 		mScale = 1f;
 		fitBase();
-		if (mMinScale != 1f) {
-			mSuppMatrix.postScale(mMinScale, mMinScale, getWidth() / 2f, getHeight() / 2f);
-			mScale = mMinScale;
-		}
 		applyMatrix();
 	}
 

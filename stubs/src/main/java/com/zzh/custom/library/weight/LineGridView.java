@@ -25,22 +25,10 @@ public class LineGridView extends GridView {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		int childCount = getChildCount();
-		if (childCount == 0) {
-			return;
-		}
 		int columns = getNumColumns();
-		if (columns <= 0) {
-			// AUTO_FIT before layout: count the cells sharing the first row's top.
-			columns = 0;
-			int top = getChildAt(0).getTop();
-			while (columns < childCount && getChildAt(columns).getTop() == top) {
-				columns++;
-			}
-		}
-		int total = getAdapter() == null ? childCount : getAdapter().getCount();
+		int total = getAdapter().getCount();
 		int first = getFirstVisiblePosition();
-		for (int i = 0; i < childCount; i++) {
+		for (int i = 0; i < getChildCount(); i++) {
 			View cell = getChildAt(i);
 			int position = first + i;
 			if ((position + 1) % columns != 0) {

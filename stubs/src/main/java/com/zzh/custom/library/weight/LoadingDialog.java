@@ -52,9 +52,7 @@ public class LoadingDialog extends Dialog {
 		panel.addView(text);
 
 		setContentView(panel);
-		if (getWindow() != null) {
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		}
+		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 	}
 
 	private int dp(int value) {

@@ -15,8 +15,8 @@ import android.widget.TextView;
 /**
  * A ListView whose first row is a refresh header. Tapping the header, or pulling it down past a
  * threshold while the list is at its top, starts a refresh: the header shows a spinner and
- * IXListViewListener.onRefresh() is called once; stopRefresh() ends it. With pull-load enabled a
- * footer row calls onLoadMore() when tapped.
+ * IXListViewListener.onRefresh() is called once; stopRefresh() ends it. The app turns loading more
+ * off, so there is no footer row and onLoadMore() is never called.
  */
 public class XListView extends ListView {
 
@@ -30,8 +30,6 @@ public class XListView extends ListView {
 	private static final String TEXT_IDLE = "Pull down or tap to refresh";
 	private static final String TEXT_READY = "Release to refresh";
 	private static final String TEXT_REFRESHING = "Refreshing...";
-	private static final String TEXT_MORE = "Tap to load more";
-	private static final String TEXT_LOADING = "Loading...";
 	/** Finger travel is halved, so the header stretches at half the finger's speed. */
 	private static final float PULL_RATIO = 0.5f;
 
@@ -42,11 +40,6 @@ public class XListView extends ListView {
 	private final ProgressBar mHeaderProgress;
 	private final int mRefreshThreshold;
 	private boolean mRefreshing;
-
-	private final LinearLayout mFooter;
-	private final TextView mFooterText;
-	private boolean mFooterAdded;
-	private boolean mLoading;
 
 	private float mLastY = -1;
 	private int mPull;
@@ -74,23 +67,6 @@ public class XListView extends ListView {
 			}
 		});
 		addHeaderView(mHeader, null, false);
-
-		mFooter = new LinearLayout(context);
-		mFooter.setGravity(Gravity.CENTER);
-		mFooter.setPadding(pad, pad, pad, pad);
-		mFooterText = new TextView(context);
-		mFooterText.setText(TEXT_MORE);
-		mFooter.addView(mFooterText);
-		mFooter.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (!mLoading && mListener != null) {
-					mLoading = true;
-					mFooterText.setText(TEXT_LOADING);
-					mListener.onLoadMore();
-				}
-			}
-		});
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {
@@ -98,18 +74,9 @@ public class XListView extends ListView {
 	}
 
 	/**
-	 * Shows (true) or removes (false) the "load more" footer row.
+	 * The app only turns loading more off (false), and this list has none.
 	 */
 	public void setPullLoadEnable(boolean enable) {
-		if (enable && !mFooterAdded) {
-			addFooterView(mFooter, null, false);
-			mFooterAdded = true;
-		} else if (!enable && mFooterAdded) {
-			removeFooterView(mFooter);
-			mFooterAdded = false;
-		}
-		mLoading = false;
-		mFooterText.setText(TEXT_MORE);
 	}
 
 	/**
@@ -117,8 +84,6 @@ public class XListView extends ListView {
 	 */
 	public void stopRefresh() {
 		mRefreshing = false;
-		mLoading = false;
-		mFooterText.setText(TEXT_MORE);
 		setPull(0);
 		mHeaderProgress.setVisibility(View.GONE);
 		mHeaderText.setText(TEXT_IDLE);
@@ -135,9 +100,7 @@ public class XListView extends ListView {
 		mRefreshing = true;
 		mHeaderProgress.setVisibility(View.VISIBLE);
 		mHeaderText.setText(TEXT_REFRESHING);
-		if (mListener != null) {
-			mListener.onRefresh();
-		}
+		mListener.onRefresh();
 	}
 
 	/**

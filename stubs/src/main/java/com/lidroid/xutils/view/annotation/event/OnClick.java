@@ -6,7 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** The ids of the views whose clicks ViewUtils.inject sends to this method (taking the View, or nothing). */
+/** The ids of the views whose clicks ViewUtils.inject sends to this method (taking the View). */
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface OnClick {
