@@ -5,7 +5,7 @@
  * Host. Certificate and key: env CLOUD_CERT_DIR (server.crt, server.key, made by cert.sh). All state is
  * in memory; every answer is computed from that state and the request. Node 20, no packages.
  *
- * App side (what the app calls; contract in /work/shared/CLOUD.md)
+ * App side (what the app calls)
  *   POST JSON, reply {"_status":{"_code":<int>,"_message":"<text>"},"_data":...}, HTTP status always 200
  *   (Volley turns any other status into an error). Calls carrying uid+token are refused with _code 401 when
  *   the pair does not match a live login. uid is accepted as a number or a numeric string.

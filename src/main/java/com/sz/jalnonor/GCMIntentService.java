@@ -5,18 +5,26 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.google.android.gcm.GCMBaseIntentService;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.ralletix.ipcam.BaseApplication;
 import com.ralletix.ipcam.globle.LogUtils;
+import com.ralletix.ipcam.note.MyHttpUtils;
 import com.ralletix.ipcam.utils.TimeUtils;
 import com.sz.qw.NotificationActivity;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
  * The app's push service. The GCM receiver hands it registration results and messages. A
  * message (extras ipcam_mac = the camera's did, time = epoch seconds, sd_in) becomes a
  * notification whose tap opens NotificationActivity with those extras. A new registration id is
- * not sent from here: GCMRegistrar keeps it and CamList sends it the next time it opens.
+ * sent to the server for the saved login, as CamList sends an existing one when it opens.
  */
 public class GCMIntentService extends GCMBaseIntentService {
 
@@ -32,6 +40,21 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
 		LogUtils.e(TAG, "registered: " + registrationId);
+		HashMap<String, Object> heads = new HashMap<String, Object>();
+		heads.put("uid", BaseApplication.getInstance().getUid());
+		heads.put("token", BaseApplication.getInstance().getToken());
+		heads.put("deviceToken", registrationId);
+		heads.put("clientType", "android");
+		MyHttpUtils.request("https://api.camera-service.example/v1/device/setdevicetoken",
+				new JSONObject(heads).toString(), new RequestCallBack<String>() {
+					@Override
+					public void onSuccess(ResponseInfo<String> response) {
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+					}
+				});
 	}
 
 	@Override
@@ -61,11 +84,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// One notification per message, each with its own PendingIntent so the extras stay apart.
 		int id = (int) (System.currentTimeMillis() & 0x7fffffff);
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			flags |= PendingIntent.FLAG_IMMUTABLE;
-		}
-		PendingIntent pending = PendingIntent.getActivity(context, id, open, flags);
+		PendingIntent pending = PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		long whenMs = Long.parseLong(time) * 1000L;
 		Notification.Builder builder = new Notification.Builder(context)

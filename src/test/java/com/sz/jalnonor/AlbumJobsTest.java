@@ -100,6 +100,13 @@ public class AlbumJobsTest {
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(1));
 		assertFalse(bar.isShowing());
+
+		assertTrue(new File(photo2.getPath()).delete()); // gone outside the app; the rows after it still load
+		Host.top().findViewById(R.id.rb_devices).performClick();
+		list = openAlbum();
+		assertEquals(1, rows().size());
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(video1.getPath(), child(list, 0, 0).getPath());
 	}
 
 	@Test

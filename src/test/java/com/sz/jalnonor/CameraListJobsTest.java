@@ -21,7 +21,6 @@ import com.ralletix.ipcam.BaseApplication;
 import com.ralletix.ipcam.activity.CamList;
 import com.ralletix.ipcam.activity.CameraShareListByEmail;
 import com.ralletix.ipcam.activity.InviteMembersByEmail;
-import com.ralletix.ipcam.activity.Main;
 import com.ralletix.ipcam.bean.FileData;
 import com.ralletix.ipcam.playback.New_Playback;
 import com.ralletix.ipcam.utils.Utils;
@@ -47,6 +46,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.*;
@@ -84,6 +84,9 @@ public class CameraListJobsTest {
 		assertEquals("From: " + sharedDid, text(theirs, R.id.tv_from));
 		assertFalse(shown(theirs, R.id.btn_more_set));
 		assertFalse(shown(theirs, R.id.btn_more_photo));
+		ArrayList<View> captions = new ArrayList<View>();
+		theirs.findViewsWithText(captions, list.getString(R.string.lay_cam_settings), View.FIND_VIEWS_WITH_TEXT);
+		assertTrue("no caption beside a hidden button", captions.isEmpty());
 
 		Camera.simulationSetOnline(shared, true); // the check every 10 s connects it again
 		waitStatus(list, 1, "Online");
@@ -241,8 +244,6 @@ public class CameraListJobsTest {
 		Accounts.logIn(me, PWD);
 		runGcm(app, () -> GCMRegistrar.getRegistrationId(app).length() > 0);
 		String regId = GCMRegistrar.getRegistrationId(app);
-		Host.reset();
-		Host.launch(Main.class); // the list's next start sends the id
 		assertTrue(Host.until(20000, () -> state("device_tokens", "deviceToken", regId) != null));
 		assertEquals(BaseApplication.getInstance().getUid(), state("device_tokens", "deviceToken", regId).getInt("uid"));
 		int logins = tokens(me);
@@ -398,6 +399,7 @@ public class CameraListJobsTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.et_edit_name)).setText(name);
 		d.findViewById(R.id.wifi_create).performClick();
+		assertFalse(d.isShowing());
 	}
 
 	private static void remove(Activity list, int i) {

@@ -137,6 +137,7 @@ public class LiveViewJobsTest {
 
 		edit.findViewById(R.id.edit_btn_time_zone).performClick();
 		Acty_TimeZone zone = (Acty_TimeZone) await(Acty_TimeZone.class);
+		assertEquals(zone.getString(R.string.lay_timezone_title), text(zone, R.id.tv_title_center));
 		Host.settle(1000);
 		int before = Integer.parseInt(nowTimeHourOf(zone));
 		View wheel = zone.findViewById(R.id.wheel_hour);

@@ -134,7 +134,7 @@ public class PlaybackJobsTest {
 		listenThenHdThenFluent(play);
 	}
 
-	/** Slip 5: listen and HD had no listener. The camera then streams the fluent (320 wide) pictures. */
+	/** Listen and HD answer a tap (each has its listener); the camera then streams the fluent (320 wide) pictures. */
 	private void listenThenHdThenFluent(Activity screen) throws Exception {
 		ImageButton listen = screen.findViewById(R.id.button_listen);
 		listen.performClick();

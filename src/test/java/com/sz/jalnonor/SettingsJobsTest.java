@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
@@ -36,10 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,24 +46,19 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.security.CodeSigner;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.CertPath;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.concurrent.Callable;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.zip.ZipFile;
 
 import jdk.security.jarsigner.JarSigner;
 
 /** J19-J22: the settings tab (change password, feedback, app update, log out). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsJobsTest.ShadowArchiveCerts.class)
 public class SettingsJobsTest {
 	private static final String PKG = "com.sz.jalnonor";
 	private static final char[] PASS = "secret".toCharArray();
@@ -213,6 +203,10 @@ public class SettingsJobsTest {
 	public void logOutKeepingFilesLeavesThemOnDisk() throws Exception {
 		CamSetting settings = settingsTab("pwd123");
 		File saved = savedFile();
+		settings.findViewById(R.id.btn_exit).performClick();
+		Dialog cancelled = ShadowDialog.getLatestDialog();
+		cancelled.findViewById(R.id.btn_canter).performClick();
+		assertFalse(cancelled.isShowing());
 		logOut(settings, false);
 		assertTrue(saved.exists());
 	}
@@ -400,53 +394,5 @@ public class SettingsJobsTest {
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		byte[] out = read(p.getInputStream());
 		assertEquals(new String(out, "UTF-8"), 0, p.waitFor());
-	}
-
-	/**
-	 * The package manager's certificates of an archive. Robolectric parses the archive but cannot
-	 * collect its certificates (native zip and memory-mapped reads), so the JDK verifies the JAR
-	 * signature here: every entry must be signed by one signer, whose certificate is returned.
-	 */
-	@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
-	public static class ShadowArchiveCerts extends ShadowApplicationPackageManager {
-		@Implementation
-		@Override
-		protected PackageInfo getPackageArchiveInfo(String path, int flags) {
-			PackageInfo info = super.getPackageArchiveInfo(path, flags & ~PackageManager.GET_SIGNATURES);
-			if (info != null && (flags & PackageManager.GET_SIGNATURES) != 0) {
-				info.signatures = certs(path);
-			}
-			return info;
-		}
-
-		private static Signature[] certs(String path) {
-			Certificate signer = null;
-			try {
-				JarFile jar = new JarFile(path, true);
-				try {
-					for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
-						JarEntry entry = e.nextElement();
-						if (entry.isDirectory() || entry.getName().startsWith("META-INF/")) {
-							continue;
-						}
-						read(jar.getInputStream(entry));
-						CodeSigner[] signers = entry.getCodeSigners();
-						if (signers == null || signers.length != 1) {
-							return null;
-						}
-						Certificate c = signers[0].getSignerCertPath().getCertificates().get(0);
-						if (signer != null && !signer.equals(c)) {
-							return null;
-						}
-						signer = c;
-					}
-				} finally {
-					jar.close();
-				}
-				return signer == null ? null : new Signature[] { new Signature(signer.getEncoded()) };
-			} catch (Exception ex) {
-				return null;
-			}
-		}
 	}
 }

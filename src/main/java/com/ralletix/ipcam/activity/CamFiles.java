@@ -332,11 +332,8 @@ public class CamFiles extends BaseActivity {
 	            		LogUtils.e("不存在文件，删除" + fileDatas.get(i).getFileType());
 	                    FileData fileData = fileDatas.get(i);
 	                    BaseApplication.getDbUtils().delete(fileData);
-	                    // A missing file removes its row and then leaves initData at once. The
-	                    // rows after it are not read, the per-day lists stay as cleared above, and
-	                    // groupListData and childListData are not rebuilt in this pass. The next
-	                    // load starts again from the first row.
-	                    return;
+	                    // A missing file removes its row; the rows after it are still read.
+	                    continue;
 					}
 					// An image always joins the all-days list. It joins the video or image day
 					// list according to its FileType (2 or 3), not its extension. Any other
