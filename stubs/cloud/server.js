@@ -10,11 +10,11 @@
  *   (Volley turns any other status into an error). Calls carrying uid+token are refused with _code 401 when
  *   the pair does not match a live login. uid is accepted as a number or a numeric string.
  *   /user/login /user/check_username /user/register /user/request_email_code /user/email_code_verify
- *   /user/reset_pwd /user/update_pwd /user/get /user/get_by_name /v1/user/logout
+ *   /user/reset_pwd /user/update_pwd /v1/user/logout
  *   /family/get_list /family/change_name /family/unbind /family/get_group_list /family/invite_join
  *   /family/member_delete /family/exist /feedback/add /public/check_version (reply key "data", not "_data")
- *   /v1/device/setdevicetoken /v1/device/seterroranalysis /v1/device/getuserconfig /v1/device/setuserconfig
- *   /device/checkupdate (top-level "new_version") /device/setupdateclear /v1/device/getvediolist
+ *   /v1/device/setdevicetoken /v1/device/seterroranalysis
+ *   /device/checkupdate (top-level "new_version") /v1/device/getvediolist
  *   GET /download/<file>  the apk bytes of the newest build set with /stub/build
  *   GET /?action=requre_sms_code|validate_code|reset_pwd|register&time=..&api_token=..&...
  *       reply {"error":<int>,"info":{"message":"..."}}, 0 = success; api_token must be
@@ -59,7 +59,7 @@ function reset() {
     nextUid: 1,
     nextDid: 101,
     nextMail: 1,
-    users: [],        // {uid, username, password, tokens:[], pairing:[{code, did}], config:{}, created}
+    users: [],        // {uid, username, password, tokens:[], pairing:[{code, did}], created}
     cameras: [],      // {did, name, owner, p2p_uid, password, version, members:[{email,nickname,status,is_admin}],
                       //  recordings:[{start_time,event_type}], fw:{pending, version, clear_after}}
     codes: {},        // lower-cased address -> last code mailed
@@ -197,16 +197,6 @@ const api = {
     u.password = String(b.newPassword);
     return ok('Password changed');
   },
-  '/user/get'(b) {
-    need(b, 'uid');
-    const u = userByUid(b.uid);
-    return u ? ok('OK', { _data: { uid: u.uid, username: u.username } }) : fail(3202, 'This account does not exist');
-  },
-  '/user/get_by_name'(b) {
-    need(b, 'username');
-    const u = userByName(b.username);
-    return u ? ok('OK', { _data: { uid: u.uid, username: u.username } }) : fail(3202, 'This account does not exist');
-  },
   '/v1/user/logout'(b) {
     const u = auth(b);
     u.tokens = u.tokens.filter((t) => t !== String(b.token));
@@ -313,15 +303,6 @@ const api = {
     S.errorReports.push({ uid: u.uid, data: b.data == null ? null : b.data, time: now() });
     return ok('Report saved');
   },
-  '/v1/device/getuserconfig'(b) {
-    const u = auth(b);
-    return ok('OK', { _data: u.config });
-  },
-  '/v1/device/setuserconfig'(b) {
-    const u = auth(b);
-    for (const [k, v] of Object.entries(b)) if (k !== 'uid' && k !== 'token') u.config[k] = v;
-    return ok('Saved', { _data: u.config });
-  },
   '/device/checkupdate'(b) {
     const u = auth(b);
     need(b, 'did');
@@ -331,13 +312,6 @@ const api = {
     const version = cam.version;
     if (pending && fw.clear_after != null && --fw.clear_after <= 0) clearFirmware(cam); // the update finishes
     return ok('OK', { new_version: pending, _data: { did: cam.did, new_version: pending, version } });
-  },
-  '/device/setupdateclear'(b) {
-    const u = auth(b);
-    need(b, 'did');
-    const { cam } = cameraFor(u, b.did, true);
-    clearFirmware(cam);
-    return ok('OK', { new_version: 0 });
   },
   '/v1/device/getvediolist'(b) {
     const u = auth(b);
@@ -350,7 +324,7 @@ const api = {
 };
 
 function addUser(username, password, clientId) {
-  const u = { uid: S.nextUid++, username, password, tokens: [], pairing: [], config: {}, clientId, created: now() };
+  const u = { uid: S.nextUid++, username, password, tokens: [], pairing: [], clientId, created: now() };
   S.users.push(u);
   return u;
 }

@@ -45,12 +45,7 @@ public class EditDeviceActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Bundle extras = getIntent().getExtras();
-		familyId = extras.getString("familyId");
-		// CamList.btn_set_click puts no familyId; its dev_nickname is the same did.
-		if (familyId == null) {
-			familyId = extras.getString("dev_nickname");
-		}
+		familyId = getIntent().getExtras().getString("familyId");
 		LogUtils.e("EditDevice--familyId:" + familyId);
 		setContentView(R.layout.screen_edit_device);
 	}

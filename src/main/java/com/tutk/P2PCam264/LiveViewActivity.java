@@ -292,7 +292,7 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 
 	private boolean canSave() {
 		if (!mCamera.isChannelConnected(mCameraChannel)) {
-			GToast.show(this, R.string.liveview_not_connected);
+			GToast.show(this, R.string.equipment_is_not_connected_);
 			return false;
 		}
 		if (!FileUtils.sdCardIsAvailable()) {
@@ -336,17 +336,17 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 		mVideoFilePath = getTodayFolder().getAbsolutePath() + File.separator + TimeUtils.getFileVideoNameTime();
 		LogUtils.e("LiveView--record:" + mVideoFilePath);
 		mCamera.startRecording(mVideoFilePath);
-		btn_record.setText(R.string.liveview_record_stop);
-		GToast.show(this, R.string.liveview_recording);
+		btn_record.setText(R.string.stop);
+		GToast.show(this, R.string.the_video_to_start_);
 	}
 
 	private void stopRecording() {
 		String path = mVideoFilePath;
 		mVideoFilePath = null;
-		btn_record.setText(R.string.liveview_record);
+		btn_record.setText(R.string.video);
 		mCamera.stopRecording();
 		if (new File(path).exists() && saveFileRow(FILE_TYPE_VIDEO, path)) {
-			GToast.show(this, R.string.liveview_recording_saved);
+			GToast.show(this, R.string.the_video_has_been_saved_);
 		}
 	}
 
@@ -367,7 +367,7 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 	private void showStatus(int state) {
 		switch (state) {
 		case Camera.CONNECTION_STATE_CONNECTING:
-			tv_status.setText(R.string.liveview_connecting);
+			tv_status.setText(R.string.connstus_connecting);
 			break;
 		case Camera.CONNECTION_STATE_CONNECTED:
 			tv_status.setText(R.string.liveview_connected);
@@ -377,7 +377,7 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 		case Camera.CONNECTION_STATE_WRONG_PASSWORD:
 		case Camera.CONNECTION_STATE_TIMEOUT:
 		case Camera.CONNECTION_STATE_CONNECT_FAILED:
-			tv_status.setText(R.string.liveview_offline);
+			tv_status.setText(R.string.offine);
 			break;
 		}
 	}

@@ -36,8 +36,6 @@ public class LocalPlaybackActivity extends BaseActivity implements View.OnClickL
 	Button btn_prev;
 	@InjectView(R.id.lpb_btn_next)
 	Button btn_next;
-	@InjectView(R.id.lpb_tv_position)
-	TextView tv_position;
 
 	/** Paths of the list given, in its order. */
 	private final List<String> mPaths = new ArrayList<String>();
@@ -78,21 +76,10 @@ public class LocalPlaybackActivity extends BaseActivity implements View.OnClickL
 		return -1;
 	}
 
-	/** Plays mPaths[mPosition] and brings the title, the count and the buttons up to date. */
+	/** Plays mPaths[mPosition] with its file name as the title. */
 	private void play() {
 		String path = mPaths.get(mPosition);
 		tv_title_center.setText(new File(path).getName());
-
-		int number = 0, count = 0;
-		for (int i = 0; i < mPaths.size(); i++) {
-			if (!isVideo(i)) continue;
-			count++;
-			if (i <= mPosition) number = count;
-		}
-		tv_position.setText(getString(R.string.lpb_position, number, count));
-		btn_prev.setEnabled(neighbour(-1) >= 0);
-		btn_next.setEnabled(neighbour(1) >= 0);
-
 		videoView.stopPlayback();
 		LogUtils.e("LocalPlayback", "play " + path);
 		videoView.setVideoPath(path);

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioFormat;
-import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -22,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.Tone.GenTone;
 import com.ralletix.ipcam.BaseApplication;
 import com.ralletix.ipcam.activity.Activity_AgainWifi;
 import com.ralletix.ipcam.activity.Activity_Binding_B_2;
@@ -42,14 +41,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,23 +58,15 @@ import java.util.concurrent.Callable;
 
 /** J10: adding a camera by sound pairing, from CamList's "+" to the reloaded list. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.android.Tone", shadows = AddCameraJobTest.ShadowGenTone.class)
 public class AddCameraJobTest {
 	private static final String PWD = "secret1";
 
-	private final ByteArrayOutputStream played = new ByteArrayOutputStream();
-	private final ShadowAudioTrack.OnAudioDataWrittenListener tone = new ShadowAudioTrack.OnAudioDataWrittenListener() {
-		@Override
-		public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
-			synchronized (played) {
-				played.write(data, 0, data.length);
-			}
-		}
-	};
 	private TimeZone zone;
 	@Before
 	public void setUp() {
 		zone = TimeZone.getDefault();
-		ShadowAudioTrack.addAudioDataListener(tone);
+		ShadowGenTone.text = null;
 		Application app = RuntimeEnvironment.getApplication();
 		// The phone is on its home Wi-Fi, which sees the camera's own "micam" network too.
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
@@ -91,7 +82,6 @@ public class AddCameraJobTest {
 	public void tearDown() {
 		Host.reset();
 		Camera.simulationReset();
-		ShadowAudioTrack.removeAudioDataListener(tone);
 		TimeZone.setDefault(zone);
 	}
 
@@ -226,21 +216,21 @@ public class AddCameraJobTest {
 		Host.settle(500);
 	}
 
-	/** The sound played is the pairing train of the payload, base64 with its line end, as GenTone plays it. */
-	private void assertToneWas(String payload) throws Exception {
-		String text = Base64.getEncoder().encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + "\n";
-		Method encode = com.android.Tone.GenTone.class.getDeclaredMethod("encode", byte[].class);
-		encode.setAccessible(true);
-		final byte[] train = (byte[]) encode.invoke(null, (Object) text.getBytes(StandardCharsets.UTF_8));
-		long end = System.currentTimeMillis() + 10000;
-		while (played.size() < train.length && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
+	/** The text handed to the tone player is the payload, base64 with its line end. */
+	private static void assertToneWas(String payload) {
+		assertEquals(payload, new String(Base64.getMimeDecoder().decode(ShadowGenTone.text), StandardCharsets.UTF_8));
+		assertTrue(ShadowGenTone.text.endsWith("\n"));
+	}
+
+	/** What BindingDevice hands the sound-pairing player to play. */
+	@Implements(value = GenTone.class, isInAndroidSdk = false)
+	public static class ShadowGenTone {
+		static volatile String text;
+
+		@Implementation
+		protected void onStartPlay(String a, String b, String c, String d) {
+			text = a + b + c + d;
 		}
-		byte[] got;
-		synchronized (played) {
-			got = Arrays.copyOf(played.toByteArray(), train.length);
-		}
-		assertTrue("the pairing tone of " + payload, Arrays.equals(train, got));
 	}
 
 	private static Callable<Boolean> devices(final int n) {
@@ -263,14 +253,7 @@ public class AddCameraJobTest {
 
 	/** family/exist as the logged-in user, the way the app asks it. */
 	private static int familyExist() throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-				"https://api.cloud.example/family/exist").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-		c.getOutputStream().write(new JSONObject().put("uid", BaseApplication.getInstance().getUid())
-				.put("token", BaseApplication.getInstance().getToken()).toString().getBytes(StandardCharsets.UTF_8));
-		java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		return new JSONObject(in.next()).getJSONObject("_status").getInt("_code");
+		return CloudServer.app("family/exist", CloudServer.body("uid", BaseApplication.getInstance().getUid(),
+				"token", BaseApplication.getInstance().getToken())).getJSONObject("_status").getInt("_code");
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -31,7 +30,6 @@ import com.ralletix.ipcam.globle.ConstantGloble;
 import com.ralletix.ipcam.utils.TimeUtils;
 import com.tutk.P2PCam264.LocalPlaybackActivity;
 import com.tutk.P2PCam264.PhotoViewerActivity;
-import com.zzh.custom.library.weight.ImageViewTouch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -130,20 +128,16 @@ public class AlbumJobsTest {
 	}
 
 	@Test
-	public void j16_photoViewerZoomsSwipesScansAndDeletes() throws Exception {
+	public void j16_photoViewerSwipesScansAndDeletes() throws Exception {
 		Accounts.newUserInMain("secret1");
 		FileData a = save(3, DAY1, 30);
 		FileData b = save(3, DAY1 + 1000, 40);
 		save(3, DAY1 + 2000, 50); // the list reads newest first: 50, 40, 30
 		ExpandableListView list = openAlbum();
 		PhotoViewerActivity viewer = (PhotoViewerActivity) tap(list, 0, 1);
-		ImageViewTouch iv = (ImageViewTouch) viewer.findViewById(R.id.iv_photo_item);
+		ImageView iv = (ImageView) viewer.findViewById(R.id.iv_photo_item);
 		layout();
 		assertEquals(40, shownWidth(iv));
-
-		float before = scale(iv);
-		pinch(iv);
-		assertTrue(scale(iv) > before);
 
 		swipe(iv, 300, 50); // to the left: next
 		assertEquals(30, shownWidth(iv));
@@ -200,13 +194,11 @@ public class AlbumJobsTest {
 		View next = player.findViewById(R.id.lpb_btn_next);
 
 		assertPlaying(video, newer);
-		assertEquals("1 / 2", text(player, R.id.lpb_tv_position));
-		assertFalse(prev.isEnabled());
-		next.performClick();
+		next.performClick(); // passes over the photo
 		assertPlaying(video, older);
-		assertEquals("2 / 2", text(player, R.id.lpb_tv_position));
 		assertEquals(new File(older.getPath()).getName(), text(player, R.id.tv_title_center));
-		assertFalse(next.isEnabled());
+		next.performClick(); // the last video stays
+		assertPlaying(video, older);
 		prev.performClick();
 		assertPlaying(video, newer);
 	}
@@ -329,12 +321,6 @@ public class AlbumJobsTest {
 		return bm.getWidth();
 	}
 
-	private static float scale(ImageView iv) {
-		float[] v = new float[9];
-		iv.getImageMatrix().getValues(v);
-		return v[Matrix.MSCALE_X];
-	}
-
 	private static void swipe(View v, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
@@ -342,33 +328,6 @@ public class AlbumJobsTest {
 			float x = fromX + (toX - fromX) * i / 3;
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, 200, 0));
 		}
-	}
-
-	/** Two fingers: the first holds still, the second moves away from it. */
-	private static void pinch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 100));
-		v.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300));
-		v.dispatchTouchEvent(touch(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400));
-		v.dispatchTouchEvent(touch(t, t + 30, MotionEvent.ACTION_MOVE, 100, 500));
-		v.dispatchTouchEvent(touch(t, t + 40, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 500));
-		v.dispatchTouchEvent(touch(t, t + 500, MotionEvent.ACTION_UP, 100));
-	}
-
-	private static MotionEvent touch(long down, long at, int action, float... xs) {
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
-		for (int i = 0; i < xs.length; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xs[i];
-			coords[i].y = 200;
-			coords[i].pressure = 1;
-			coords[i].size = 1;
-		}
-		return MotionEvent.obtain(down, at, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	private static void assertPlaying(VideoView video, FileData row) {

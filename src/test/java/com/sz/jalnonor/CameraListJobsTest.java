@@ -42,13 +42,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.*;
 
 /** J6 camera list, J7 rename, J8 remove, J9 share by e-mail, J23 push; and the rules they rest on. */
@@ -282,7 +278,7 @@ public class CameraListJobsTest {
 		int did = bind(me, uid());
 		Accounts.logIn(me, PWD);
 		if (tokenExpired) {
-			post("v1/user/logout", CloudServer.body("uid", BaseApplication.getInstance().getUid(),
+			CloudServer.app("v1/user/logout", CloudServer.body("uid", BaseApplication.getInstance().getUid(),
 					"token", BaseApplication.getInstance().getToken()));
 		}
 		int logins = tokens(me);
@@ -363,22 +359,11 @@ public class CameraListJobsTest {
 
 	/** The app side of the server, called as that user (an owner inviting someone). */
 	private static JSONObject api(String path, String email, Object... kv) throws Exception {
-		JSONObject data = post("user/login", CloudServer.body("username", email, "password", PWD)).getJSONObject("_data");
+		JSONObject data = CloudServer.app("user/login", CloudServer.body("username", email, "password", PWD)).getJSONObject("_data");
 		JSONObject body = CloudServer.body(kv);
 		body.put("uid", data.getInt("uid"));
 		body.put("token", data.getJSONObject("global_sesison").getString("token"));
-		return post(path, body);
-	}
-
-	private static JSONObject post(String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://api.camera-service.example/" + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(body.toString().getBytes("UTF-8"));
-		}
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		return CloudServer.app(path, body);
 	}
 
 	private static FileData photo(int user, String admin) {

@@ -39,16 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 /** J11 live view (snapshot, record, leaving) and J12 camera settings (time zone, firmware). */
@@ -90,10 +85,10 @@ public class LiveViewJobsTest {
 
 		TextView record = (TextView) live.findViewById(R.id.live_btn_record);
 		record.performClick();
-		assertEquals(live.getString(R.string.liveview_record_stop), record.getText().toString());
+		assertEquals(live.getString(R.string.stop), record.getText().toString());
 		Thread.sleep(1000);
 		record.performClick();
-		assertEquals(live.getString(R.string.liveview_record), record.getText().toString());
+		assertEquals(live.getString(R.string.video), record.getText().toString());
 		assertEquals(1, rows(2).size());
 		File video = new File(rows(2).get(0).getPath());
 		assertTrue(video.getPath().startsWith(ConstantGloble.IMAGE_PATH) && video.getName().endsWith(".mp4"));
@@ -174,7 +169,7 @@ public class LiveViewJobsTest {
 		assertEquals(edit.getString(R.string.editdev_firmware_current), ShadowToast.getTextOfLatestToast());
 		assertTrue(Host.top() == edit);
 
-		api("/v1/user/logout", CloudServer.body("uid", BaseApplication.getInstance().getUid(),
+		CloudServer.app("/v1/user/logout", CloudServer.body("uid", BaseApplication.getInstance().getUid(),
 				"token", BaseApplication.getInstance().getToken()));
 		edit.findViewById(R.id.edit_btn_firmware).performClick();
 		Host.settle(2000);
@@ -222,8 +217,8 @@ public class LiveViewJobsTest {
 		Accounts.create(owner, PWD);
 		Accounts.create(member, PWD);
 		JSONObject bound = CloudServer.stub("bind", CloudServer.body("user", owner, "p2p_uid", p2p, "name", "Gate"));
-		JSONObject login = api("/user/login", CloudServer.body("username", owner, "password", PWD)).getJSONObject("_data");
-		api("/family/invite_join", CloudServer.body("uid", login.getInt("uid"), "token",
+		JSONObject login = CloudServer.app("/user/login", CloudServer.body("username", owner, "password", PWD)).getJSONObject("_data");
+		CloudServer.app("/family/invite_join", CloudServer.body("uid", login.getInt("uid"), "token",
 				login.getJSONObject("global_sesison").getString("token"), "phone", member, "familyUid", bound.getInt("did")));
 		Activity list = Accounts.logIn(member, PWD);
 		awaitConnected(list);
@@ -295,21 +290,5 @@ public class LiveViewJobsTest {
 		java.lang.reflect.Field f = Acty_TimeZone.class.getDeclaredField("nowTimeHour");
 		f.setAccessible(true);
 		return (String) f.get(zone);
-	}
-
-	/** A POST to the app side of the cloud replacement, as another phone would send it. */
-	private static JSONObject api(String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://api.camera-service.example" + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		in.close();
-		assertEquals(path, 200, answer.getJSONObject("_status").getInt("_code"));
-		return answer;
 	}
 }

@@ -23,6 +23,7 @@ import com.ralletix.ipcam.activity.Playback;
 import com.ralletix.ipcam.globle.ConstantGloble;
 import com.ralletix.ipcam.playback.New_Playback;
 import com.ralletix.ipcam.utils.Utils;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 
@@ -35,11 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -111,20 +113,22 @@ public class PlaybackJobsTest {
 	public void j14_newFirmwareListsRecordingsByDayAndHourAndPlaysOne() throws Exception {
 		long y1005 = at(-1, 10, 5), y1025 = at(-1, 10, 25), y1440 = at(-1, 14, 40), d0815 = at(-3, 8, 15);
 		loggedInWithCamera("0.38");
-		for (long t : new long[] {y1005, y1440, d0815, y1025}) {
+		for (long t : new long[] {y1005, y1440, d0815, y1025, at(-1, 10, 45), at(-1, 8, 20)}) {
 			CloudServer.stub("recording", CloudServer.body("p2p_uid", uid, "start_time", t / 1000, "event_type", t == y1440 ? 1 : 0));
 		}
 		tapAlbum();
 		final New_Playback np = waitFor(New_Playback.class);
 		final LinearLayout days = np.findViewById(R.id.npb_ll_days);
-		assertTrue(Host.until(10000, () -> days.getChildCount() == 3));
-		// Today, yesterday, three days ago; yesterday, the newest day with recordings, is chosen.
-		assertTrue(((Button) days.getChildAt(0)).getText().toString().startsWith("Today"));
-		assertTrue(((TextView) np.findViewById(R.id.npb_tv_day)).getText().toString().endsWith(": 3 recordings, 1 alarms"));
-		assertEquals("14:00 [14:40] | 10:00 [10:05, 10:25]", hours(np));
-		click(days.getChildAt(0));
-		assertEquals("No recordings on this day.", ((TextView) np.findViewById(R.id.npb_tv_empty)).getText().toString());
-		click(days.getChildAt(2));
+		assertTrue(Host.until(10000, () -> days.getChildCount() == 2));
+		// Yesterday and three days ago; yesterday, the newest, is chosen.
+		assertEquals(new SimpleDateFormat("EEEE, d MMMM yyyy").format(new Date(y1005)),
+				((TextView) np.findViewById(R.id.npb_tv_day)).getText().toString());
+		assertEquals("14:00 [14:40] | 10:00 [10:05, 10:25, 10:45] | 8:00 [8:20]", hours(np));
+		// Scrolling hands the 10:00 row's view to the 8:00 row: it shows that hour's one recording only.
+		ListView records = np.findViewById(R.id.npb_lv_records);
+		View reused = records.getAdapter().getView(2, records.getChildAt(1), records);
+		assertEquals(View.GONE, reused.findViewById(R.id.relativeLayout3).getVisibility());
+		click(days.getChildAt(1));
 		assertEquals("8:00 [8:15]", hours(np));
 
 		((ListView) np.findViewById(R.id.npb_lv_records)).getChildAt(0).findViewById(R.id.relativeLayout1).performClick();
@@ -238,23 +242,12 @@ public class PlaybackJobsTest {
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == 0xFF3A3350;
 	}
 
-	/** Start (ms) of the playback the camera runs now, or -1; read from the stand-in's state. */
-	@SuppressWarnings("unchecked")
-	private long playbackStart() throws Exception {
-		Map<String, ?> devices = (Map<String, ?>) field(Camera.class, null, "sDevices");
-		synchronized (devices) {
-			Object dev = devices.get(uid.toUpperCase());
-			Map<Integer, ?> plays = dev == null ? null : (Map<Integer, ?>) field(dev.getClass(), dev, "playbacks");
-			if (plays == null || plays.isEmpty()) return -1;
-			Object play = plays.values().iterator().next();
-			return (Long) field(play.getClass(), play, "startMs");
-		}
-	}
-
-	private static Object field(Class<?> cls, Object o, String name) throws Exception {
-		Field f = cls.getDeclaredField(name);
+	/** Start (ms) of the playback the screen on top asked the camera for (its mEvtTime2), or -1. */
+	private static long playbackStart() throws Exception {
+		Field f = Host.top().getClass().getDeclaredField("mEvtTime2");
 		f.setAccessible(true);
-		return f.get(o);
+		AVIOCTRLDEFs.STimeDay asked = (AVIOCTRLDEFs.STimeDay) f.get(Host.top());
+		return asked == null ? -1 : asked.getTimeInMillis();
 	}
 
 	/**

@@ -42,14 +42,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.CertPath;
-import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -329,14 +325,7 @@ public class SettingsJobsTest {
 
 	/** What the app's server call answers (_status._code), posted as the app posts. */
 	private static int code(String path, Object... keyValues) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://api.camera-service.example" + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-		OutputStream out = c.getOutputStream();
-		out.write(CloudServer.body(keyValues).toString().getBytes("UTF-8"));
-		out.close();
-		return new JSONObject(new String(read(c.getInputStream()), "UTF-8")).getJSONObject("_status").getInt("_code");
+		return CloudServer.app(path, CloudServer.body(keyValues)).getJSONObject("_status").getInt("_code");
 	}
 
 	private static byte[] read(InputStream in) throws Exception {

@@ -306,8 +306,8 @@ public class BackMenuAdapter extends BaseAdapter {
 						+ getMinute(myItems.get(i).getMinute()));
 			}
 		}
-		// Only row 0 hides the unused slots after its last record.
-		if (position == 0) {
+		// Every row (rows are recycled) hides the unused slots after its last record.
+		if (size < 20) {
 			LogUtils.e("----------size:" + size);
 			for (int i = 0; i < 20; i++) {
 				if (i >= size) {

@@ -1,11 +1,7 @@
 package com.ralletix.ipcam.playback;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -61,7 +57,7 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 	private String mDid;
 	private Camera_Message camera_Message;
 
-	/** One entry per day with recordings plus today, newest first; ll_days holds a button for each. */
+	/** One entry per day with recordings, newest first; ll_days holds a button for each. */
 	private final List<PlaybackData> mDays = new ArrayList<PlaybackData>();
 
 	private final String[] httpTag = { "getvediolist" };
@@ -92,7 +88,7 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 		camera_Message.setmCameraChannel(channel);
 		camera_Message.setFamilyId(mDid);
 
-		// The layout's title (npb_title) stays when there is no name (CamList passes none).
+		// The layout's title stays when there is no name (CamList passes none).
 		String name = bundle.getString("name");
 		if (Utils.isNull(name))
 			tv_title_center.setText(name);
@@ -146,7 +142,6 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 	/**
 	 * _data is a list of {start_time: epoch seconds, event_type: 0 record, 1 alarm}. Each recording
 	 * goes to the day it started on in the phone's time zone, the one PlayItem gives its hour in.
-	 * Today is always listed, so the row starts where a person looks first.
 	 */
 	private void setRecordings(List<HashMap<String, Object>> data) {
 		List<PlayItem> items = new ArrayList<PlayItem>();
@@ -171,44 +166,26 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 			String key = keyFormat.format(cal.getTime());
 			PlaybackData day = byDay.get(key);
 			if (day == null) {
-				day = newDay(cal, key);
-				day.setData(true);
+				day = new PlaybackData();
+				day.setDate(key);
+				day.setYsar(cal.get(Calendar.YEAR));
+				day.setMonth(cal.get(Calendar.MONTH) + 1);
+				day.setDay(cal.get(Calendar.DAY_OF_MONTH));
 				day.setPlayItems(new ArrayList<PlayItem>());
 				byDay.put(key, day);
 			}
 			day.getPlayItems().add(item);
-			if (item.getEvent_type() == 1)
-				day.setIs_move_Data(true);
 		}
-		cal = Calendar.getInstance();
-		String today = keyFormat.format(cal.getTime());
-		if (!byDay.containsKey(today))
-			byDay.put(today, newDay(cal, today));
 
 		mDays.clear();
 		mDays.addAll(byDay.values());
 		LogUtils.e("New_Playback", items.size() + " recordings on " + mDays.size() + " days");
-
-		// The newest day that has recordings, else today.
-		int select = -1;
-		for (int i = 0; i < mDays.size() && select < 0; i++) {
-			if (mDays.get(i).isData()) select = i;
-		}
-		if (select < 0) select = 0;
-		buildDayButtons(today);
-		selectDay(select);
-		if (items.isEmpty())
+		if (items.isEmpty()) {
 			showEmpty(getString(R.string.npb_no_recordings));
-	}
-
-	/** A day with no recordings yet (isData false, no list). */
-	private PlaybackData newDay(Calendar cal, String key) {
-		PlaybackData day = new PlaybackData();
-		day.setDate(key);
-		day.setYsar(cal.get(Calendar.YEAR));
-		day.setMonth(cal.get(Calendar.MONTH) + 1);
-		day.setDay(cal.get(Calendar.DAY_OF_MONTH));
-		return day;
+			return;
+		}
+		buildDayButtons();
+		selectDay(0);
 	}
 
 	private Calendar calendarOf(PlaybackData day) {
@@ -218,27 +195,13 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 		return cal;
 	}
 
-	private void buildDayButtons(String today) {
+	private void buildDayButtons() {
 		ll_days.removeAllViews();
-		SimpleDateFormat weekdayFormat = new SimpleDateFormat(getString(R.string.npb_day_button_weekday),
-				Locale.getDefault());
 		SimpleDateFormat dateFormat = new SimpleDateFormat(getString(R.string.npb_day_button_date),
 				Locale.getDefault());
-		int margin = Utils.dip2px(4, this);
 		for (int i = 0; i < mDays.size(); i++) {
-			PlaybackData day = mDays.get(i);
 			Button button = new Button(this);
-			Calendar cal = calendarOf(day);
-			// "Today" or the weekday over the date.
-			String top = day.getDate().equals(today) ? getString(R.string.npb_today)
-					: weekdayFormat.format(cal.getTime());
-			button.setText(top + "\n" + dateFormat.format(cal.getTime()));
-			button.setGravity(Gravity.CENTER);
-			button.setAllCaps(false);
-			button.setTextSize(13);
-			button.setMinWidth(Utils.dip2px(72, this));
-			// An alarm day shows in bold.
-			button.setTypeface(null, day.isIs_move_Data() ? Typeface.BOLD : Typeface.NORMAL);
+			button.setText(dateFormat.format(calendarOf(mDays.get(i)).getTime()));
 			final int index = i;
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -246,77 +209,19 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 					selectDay(index);
 				}
 			});
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			lp.setMargins(margin, 0, margin, 0);
-			ll_days.addView(button, lp);
+			ll_days.addView(button);
 		}
 	}
 
 	/** Shows the recordings of mDays[index] by hour. */
 	private void selectDay(int index) {
-		for (int i = 0; i < ll_days.getChildCount(); i++) {
-			Button button = (Button) ll_days.getChildAt(i);
-			boolean selected = i == index;
-			button.setSelected(selected);
-			button.setBackgroundColor(getResources().getColor(selected ? R.color.titlebar_blue : R.color.page_grey));
-			if (selected)
-				button.setTextColor(getResources().getColor(R.color.white));
-			else
-				button.setTextColor(getResources().getColor(mDays.get(i).isData() ? R.color.text_dark : R.color.text_soft));
-		}
-
 		PlaybackData day = mDays.get(index);
-		List<PlayItem> items = day.getPlayItems();
-		int count = items == null ? 0 : items.size();
-		int alarms = 0;
-		for (int i = 0; i < count; i++) {
-			if (items.get(i).getEvent_type() == 1) alarms++;
-		}
 		SimpleDateFormat dayFormat = new SimpleDateFormat(getString(R.string.npb_day_format), Locale.getDefault());
-		tv_day.setText(getString(R.string.npb_day_summary, dayFormat.format(calendarOf(day).getTime()), count, alarms));
-
-		// BackMenuAdapter sorts the list it is given by hour and treats null as no hours.
-		lv_records.setAdapter(new FreshRows(new BackMenuAdapter(this, items, camera_Message)));
-		if (count == 0) {
-			showEmpty(getString(R.string.npb_no_recordings_day));
-		} else {
-			tv_empty.setVisibility(View.GONE);
-			lv_records.setVisibility(View.VISIBLE);
-		}
-	}
-
-	/**
-	 * Hands BackMenuAdapter no recycled row: it fills the slots a row's recordings need and leaves
-	 * the others as they are (it clears them on the first row only), so a recycled row would still
-	 * show, and open, recordings of another hour. A day has at most 24 hour rows.
-	 */
-	private static class FreshRows extends BaseAdapter {
-		private final BackMenuAdapter adapter;
-
-		FreshRows(BackMenuAdapter adapter) {
-			this.adapter = adapter;
-		}
-
-		@Override
-		public int getCount() {
-			return adapter.getCount();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return adapter.getItem(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return adapter.getItemId(position);
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			return adapter.getView(position, null, parent);
-		}
+		tv_day.setText(dayFormat.format(calendarOf(day).getTime()));
+		// BackMenuAdapter sorts the list it is given by hour.
+		lv_records.setAdapter(new BackMenuAdapter(this, day.getPlayItems(), camera_Message));
+		tv_empty.setVisibility(View.GONE);
+		lv_records.setVisibility(View.VISIBLE);
 	}
 
 	private void showEmpty(String text) {

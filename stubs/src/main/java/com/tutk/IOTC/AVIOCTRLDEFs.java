@@ -82,8 +82,12 @@ public class AVIOCTRLDEFs {
 		public static final int SIZE = 8;
 		private final byte[] mBuf = new byte[SIZE];
 
-		public STimeDay(byte[] data, int offset) {
-			System.arraycopy(data, offset, mBuf, 0, SIZE);
+		public STimeDay(byte[] data) {
+			System.arraycopy(data, 0, mBuf, 0, Math.min(SIZE, data.length));
+		}
+
+		public byte[] toByteArray() {
+			return mBuf.clone();
 		}
 
 		public long getTimeInMillis() {

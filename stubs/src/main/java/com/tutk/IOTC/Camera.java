@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -113,7 +114,6 @@ public class Camera {
 	private ScheduledFuture<?> mFrameTask;
 
 	private final Map<Integer, Bitmap> mLatest = new ConcurrentHashMap<Integer, Bitmap>();
-	private final Map<Integer, Integer> mFrameCounts = new ConcurrentHashMap<Integer, Integer>();
 	private volatile Bitmap mLastFrame;
 	private volatile int mLastFrameChannel = LIVE_CHANNEL;
 
@@ -533,8 +533,8 @@ public class Camera {
 	private static byte[] listEvents(int ch, Device dev, byte[] data) {
 		List<byte[]> records = new ArrayList<byte[]>();
 		if (dev.sdCard) {
-			long from = new AVIOCTRLDEFs.STimeDay(data, 4).getTimeInMillis();
-			long to = new AVIOCTRLDEFs.STimeDay(data, 12).getTimeInMillis();
+			long from = new AVIOCTRLDEFs.STimeDay(Arrays.copyOfRange(data, 4, 12)).getTimeInMillis();
+			long to = new AVIOCTRLDEFs.STimeDay(Arrays.copyOfRange(data, 12, 20)).getTimeInMillis();
 			long now = System.currentTimeMillis();
 			long phase = dev.eventPhase();
 			long first = floorDiv(from - phase, EVENT_PERIOD) * EVENT_PERIOD + phase;
@@ -578,7 +578,7 @@ public class Camera {
 		case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START: {
 			int result = -1;
 			if (dev.sdCard) {
-				long from = new AVIOCTRLDEFs.STimeDay(data, 12).getTimeInMillis();
+				long from = new AVIOCTRLDEFs.STimeDay(Arrays.copyOfRange(data, 12, 20)).getTimeInMillis();
 				long to = Math.min((floorDiv(from, MINUTE) + 1) * MINUTE, System.currentTimeMillis());
 				if (to - from >= 1000) {
 					dev.endPlaybacksOf(this);
@@ -748,9 +748,6 @@ public class Camera {
 		mLatest.put(avChannel, bmp);
 		mLastFrame = bmp;
 		mLastFrameChannel = avChannel;
-		Integer previous = mFrameCounts.get(avChannel);
-		int frameCount = previous == null ? 1 : previous + 1;
-		mFrameCounts.put(avChannel, frameCount);
 
 		List<Monitor> monitors = new ArrayList<Monitor>();
 		synchronized (mLock) {
@@ -765,12 +762,10 @@ public class Camera {
 		}
 		writeRecording(avChannel, bmp);
 
-		// Nominal rate of the simulated stream, in kbit/s: about a tenth of a bit per pixel per picture.
-		long bitRate = (long) bmp.getWidth() * bmp.getHeight() * FRAME_RATE / 10 / 1000;
 		for (IRegisterIOTCListener l : mListeners) {
 			try {
 				l.receiveFrameData(this, avChannel, bmp);
-				l.receiveFrameInfo(this, avChannel, bitRate, FRAME_RATE, clients, frameCount, 0);
+				l.receiveFrameInfo(this, avChannel, 0, FRAME_RATE, clients, 0, 0);
 			} catch (RuntimeException e) {
 				Log.w(TAG, "receiveFrameData", e);
 			}
