@@ -53,6 +53,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						LogUtils.e(TAG, "device token not sent: " + msg);
 					}
 				});
 	}
