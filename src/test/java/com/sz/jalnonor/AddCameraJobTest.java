@@ -253,7 +253,7 @@ public class AddCameraJobTest {
 
 	/** family/exist as the logged-in user, the way the app asks it. */
 	private static int familyExist() throws Exception {
-		return CloudServer.app("family/exist", CloudServer.body("uid", BaseApplication.getInstance().getUid(),
-				"token", BaseApplication.getInstance().getToken())).getJSONObject("_status").getInt("_code");
+		return CloudServer.code("family/exist", CloudServer.body("uid", BaseApplication.getInstance().getUid(),
+				"token", BaseApplication.getInstance().getToken()));
 	}
 }

@@ -169,7 +169,7 @@ public class LiveViewJobsTest {
 		assertEquals(edit.getString(R.string.editdev_firmware_current), ShadowToast.getTextOfLatestToast());
 		assertTrue(Host.top() == edit);
 
-		CloudServer.app("/v1/user/logout", CloudServer.body("uid", BaseApplication.getInstance().getUid(),
+		api("/v1/user/logout", CloudServer.body("uid", BaseApplication.getInstance().getUid(),
 				"token", BaseApplication.getInstance().getToken()));
 		edit.findViewById(R.id.edit_btn_firmware).performClick();
 		Host.settle(2000);
@@ -217,8 +217,8 @@ public class LiveViewJobsTest {
 		Accounts.create(owner, PWD);
 		Accounts.create(member, PWD);
 		JSONObject bound = CloudServer.stub("bind", CloudServer.body("user", owner, "p2p_uid", p2p, "name", "Gate"));
-		JSONObject login = CloudServer.app("/user/login", CloudServer.body("username", owner, "password", PWD)).getJSONObject("_data");
-		CloudServer.app("/family/invite_join", CloudServer.body("uid", login.getInt("uid"), "token",
+		JSONObject login = api("/user/login", CloudServer.body("username", owner, "password", PWD)).getJSONObject("_data");
+		api("/family/invite_join", CloudServer.body("uid", login.getInt("uid"), "token",
 				login.getJSONObject("global_sesison").getString("token"), "phone", member, "familyUid", bound.getInt("did")));
 		Activity list = Accounts.logIn(member, PWD);
 		awaitConnected(list);
@@ -290,5 +290,12 @@ public class LiveViewJobsTest {
 		java.lang.reflect.Field f = Acty_TimeZone.class.getDeclaredField("nowTimeHour");
 		f.setAccessible(true);
 		return (String) f.get(zone);
+	}
+
+	/** A POST to the app side of the cloud replacement, as another phone would send it; it must succeed. */
+	private static JSONObject api(String path, JSONObject body) throws Exception {
+		JSONObject answer = CloudServer.app(path, body);
+		assertEquals(path, 200, answer.getJSONObject("_status").getInt("_code"));
+		return answer;
 	}
 }

@@ -325,7 +325,7 @@ public class SettingsJobsTest {
 
 	/** What the app's server call answers (_status._code), posted as the app posts. */
 	private static int code(String path, Object... keyValues) throws Exception {
-		return CloudServer.app(path, CloudServer.body(keyValues)).getJSONObject("_status").getInt("_code");
+		return CloudServer.code(path, CloudServer.body(keyValues));
 	}
 
 	private static byte[] read(InputStream in) throws Exception {
