@@ -26,6 +26,7 @@ import com.ralletix.ipcam.utils.Utils;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.Packet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,13 +71,14 @@ public class PlaybackJobsTest {
 		tapAlbum();
 		final Playback pb = waitFor(Playback.class);
 		// The wheel gets the last 24 h of events (a one-minute motion event every 3 h) and plays the first.
-		assertTrue(Host.until(10000, () -> playbackStart() > 0 && showsPlayback(pb)));
+		assertTrue(Host.until(10000, () -> playbackStart() > 0 && probe.started > 0 && showsPlayback(pb)));
 		final long first = playbackStart();
 		assertTrue(first > System.currentTimeMillis() - 24 * HOUR);
 
 		// A pick 1.5 h on lies between two events (start/end pairs make the ranges): it plays the next event.
+		final int started = probe.started;
 		drag(pb.findViewById(R.id.swv_playback_time), 9);
-		assertTrue(inRealTime(10000, () -> playbackStart() == first + 3 * HOUR && showsPlayback(pb)));
+		assertTrue(inRealTime(10000, () -> playbackStart() == first + 3 * HOUR && probe.started > started && showsPlayback(pb)));
 
 		click(pb, R.id.button_snapshot);
 		click(pb, R.id.button_video);
@@ -134,7 +136,7 @@ public class PlaybackJobsTest {
 		((ListView) np.findViewById(R.id.npb_lv_records)).getChildAt(0).findViewById(R.id.relativeLayout1).performClick();
 		final NewPlayback_Acty play = waitFor(NewPlayback_Acty.class);
 		assertEquals(d0815 / 1000, play.getIntent().getLongExtra("startTime", 0));
-		assertTrue(Host.until(10000, () -> playbackStart() == d0815 && showsPlayback(play)));
+		assertTrue(Host.until(10000, () -> playbackStart() == d0815 && probe.started > 0 && showsPlayback(play)));
 		listenThenHdThenFluent(play);
 	}
 
@@ -276,9 +278,13 @@ public class PlaybackJobsTest {
 		}
 	}
 
-	/** A second listener on the camera: the width of its playback pictures; a hook on the SD card answer. */
+	/**
+	 * A second listener on the camera: the width of its playback pictures, how many playback starts
+	 * it has answered; a hook on the SD card answer.
+	 */
 	private static class Probe implements IRegisterIOTCListener {
 		volatile int playbackWidth;
+		volatile int started;
 		volatile Runnable onSdCardAnswer;
 
 		public void receiveFrameData(Camera c, int ch, Bitmap bmp) {
@@ -288,6 +294,9 @@ public class PlaybackJobsTest {
 		public void receiveIOCtrlData(Camera c, int ch, int type, byte[] data) {
 			Runnable r = onSdCardAnswer;
 			if (type == 0x3002 && r != null) r.run();
+			if (type == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP
+					&& Packet.byteArrayToInt_Little(data, 0) == AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START
+					&& Packet.byteArrayToInt_Little(data, 4) > 0) started++;
 		}
 
 		public void receiveFrameDataForMediaCodec(Camera c, int ch, byte[] b, int l, int n, byte[] i, boolean f, int id) {
