@@ -1,6 +1,7 @@
 package com.sz.qw;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -25,10 +26,11 @@ public class Common {
 
 	private static final String api_secret="YOUR_API_SECRET";
 	private static final String TAG="Common";
+	private static RequestQueue requestQueue;
 	
 	/**
-	 * Turns each entry into "&key=value" using the raw value, so the result is meant to follow an
-	 * existing query. Pairs come out in the map's iteration order, and an empty map gives "".
+	 * Turns each entry into "&key=value" with the value URL-encoded, so the result is meant to follow
+	 * an existing query. Pairs come out in the map's iteration order, and an empty map gives "".
 	 * Example: {phone=123} gives "&phone=123".
 	 */
 	public static String GetUrlPara(Map<String, String> inputParams){
@@ -36,7 +38,7 @@ public class Common {
 		if(!inputParams.isEmpty()){
 			for (String key : inputParams.keySet()) {
 				String value = inputParams.get(key);
-				str_para=str_para+"&"+key+"="+value;
+				str_para=str_para+"&"+key+"="+Uri.encode(value);
 			}
 		    Log.d(TAG,"GetUrlPara="+str_para);
 			return str_para;
@@ -60,14 +62,14 @@ public class Common {
 	
 	/**
 	 * Sends a GET with no body to BASE_URL?action=requre_sms_code&time=..&api_token=..&phone=..
-	 * and creates a new RequestQueue on every call.
+	 * on one RequestQueue, made on the first call from the application context.
 	 */
 	public static void requre_sms_code(Context context,Response.Listener<JSONObject> listener, Response.ErrorListener error_listener,String phone){
 		 Map<String, String> inputParams = new HashMap<String, String>();
 	     inputParams.put("phone", phone);
 	     String request_url=Common_URL.BASE_URL+"?action=requre_sms_code"+Common.GetTimeAndAPITokenPara()+Common.GetUrlPara(inputParams);
 		Log.d(TAG,request_url);
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 		JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.GET, request_url, (JSONObject) null, listener, error_listener);
 		requestQueue.add(jsonObjectRequest);	    
 	}

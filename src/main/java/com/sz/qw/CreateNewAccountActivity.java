@@ -42,6 +42,7 @@ public class CreateNewAccountActivity extends Activity {
 	private ClearEditText password_text;
 	private static final int COUNT_TOTAL = 1000 * 120; // 120s
 	private static final int COUNT_INTERVAL = 1000; 
+	private RequestQueue requestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,8 +145,8 @@ public class CreateNewAccountActivity extends Activity {
 		m.put("sms_code", smscode);
 		String request_url = "https://api.camera-service.example?action=register"
 				+ Common.GetTimeAndAPITokenPara() + Common.GetUrlPara(m);
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(CreateNewAccountActivity.this);
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
 		final ProgressDialog progressDialog = ProgressDialog.show(CreateNewAccountActivity.this, null,"...user reg...");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET,
 				request_url, (JSONObject) null, new Listener<JSONObject>() {
@@ -190,6 +191,15 @@ public class CreateNewAccountActivity extends Activity {
 					}
 				});
 		requestQueue.add(jsonObjectRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null)
+			time.cancel();
+		if (requestQueue != null)
+			requestQueue.stop();
 	}
 
 	public class TimeCount extends CountDownTimer {

@@ -139,7 +139,6 @@ public class ForgetPasswordActivity extends BaseActivity {
 		heads.put("newPassword", password);
 		heads.put("smsCode", emailCode);
 		httpResquest(httpTag[1], "https://api.camera-service.example/user/reset_pwd", heads);
-		validate_code(mobile, emailCode);
 	}
 	
 	public void SendSMS_CoundDown(String username) {
@@ -218,8 +217,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 		String request_url = "https://api.camera-service.example?action=validate_code"
 				+ Common.GetTimeAndAPITokenPara() + Common.GetUrlPara(m);
 		Log.d(TAG, request_url);
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(ForgetPasswordActivity.this);
+		if (mVolley == null)
+			mVolley = Volley.newRequestQueue(getApplication());
+		RequestQueue requestQueue = mVolley;
 		final ProgressDialog progressDialog = ProgressDialog.show(
 				ForgetPasswordActivity.this, null, "Loading...");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET,
@@ -311,8 +311,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 		m.put("new_password", new_password);
 		String request_url = "https://api.camera-service.example?action=reset_pwd"
 				+ Common.GetTimeAndAPITokenPara() + Common.GetUrlPara(m);
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(ForgetPasswordActivity.this);
+		if (mVolley == null)
+			mVolley = Volley.newRequestQueue(getApplication());
+		RequestQueue requestQueue = mVolley;
 		final ProgressDialog progressDialog = ProgressDialog.show(
 				ForgetPasswordActivity.this, null, "Reset password...");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET,
@@ -383,6 +384,13 @@ public class ForgetPasswordActivity extends BaseActivity {
 		public void onTick(long millisUntilFinished) {
 			send_sms_again.setText(millisUntilFinished / 1000 + " s");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null)
+			time.cancel();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.ralletix.ipcam.BaseActivity;
 import com.ralletix.ipcam.BaseApplication;
+import com.ralletix.ipcam.activity.Main;
 import com.ralletix.ipcam.globle.GToast;
 import com.ralletix.ipcam.globle.LogUtils;
 import com.ralletix.ipcam.playback.New_Playback;
@@ -213,6 +214,11 @@ public class NotificationActivity extends BaseActivity{
                     	 getCamListData(getData);
                      }
 				}
+			}
+			if (!isFinishing())   //no camera, or the list was refused: open the main screen
+			{
+				IntentUtils.startActivity(this, Main.class);
+				finish();
 			}
 		}
 		

@@ -17,9 +17,11 @@ import com.ralletix.ipcam.activity.CamList;
 import com.ralletix.ipcam.activity.CamSetting;
 import com.ralletix.ipcam.activity.Main;
 import com.ralletix.ipcam.utils.SharedPreUtils;
+import com.sz.qw.CreateNewAccountActivity;
 import com.sz.qw.ForgetPasswordActivity;
 import com.sz.qw.ForgetPwdActivity;
 import com.sz.qw.GuideActivity;
+import com.sz.qw.NotificationActivity;
 import com.sz.qw.RegisterActivity;
 import com.sz.qw.SplashActivity;
 import com.sz.qw.UserLoginActivity;
@@ -90,6 +92,16 @@ public class AccountJobsTest {
 		Activity login = waitFor(UserLoginActivity.class);
 		assertEquals(email, text(login, R.id.username));
 		assertEquals(0, serverUser(email).optJSONArray("tokens").length());
+	}
+
+	// J1: a notification for an account with no camera opens Main.
+	@Test
+	public void notificationWithoutCameraOpensMain() {
+		Accounts.newUserInMain("secret1");
+		Host.reset();
+		Host.launch(new android.content.Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class)
+				.putExtra("ipcam_mac", "101").putExtra("time", "" + System.currentTimeMillis() / 1000));
+		waitFor(Main.class);
 	}
 
 	// J2: good input logs in, saves the account, closes the other screens and opens Main.
@@ -204,6 +216,35 @@ public class AccountJobsTest {
 		assertTrue(Host.top() == register);
 	}
 
+	// J3: sign-up by phone: a number with its plus sign gets the code and the account.
+	@Test
+	public void phoneSignUpKeepsPlusSign() {
+		final String phone = "+4915" + System.nanoTime() % 100000000L;
+		Activity create = Host.launch(new android.content.Intent(RuntimeEnvironment.getApplication(),
+				CreateNewAccountActivity.class).putExtra("mobile", phone));
+		final TextView again = (TextView) create.findViewById(R.id.send_sms_again);
+		Host.until(125000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return again.isEnabled();
+			}
+		});
+		again.performClick();
+		Host.until(20000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return CloudServer.lastCode(phone) != null;
+			}
+		});
+		String code = CloudServer.lastCode(phone);
+		assertNotNull(code);
+		type(create, R.id.smscode, code);
+		type(create, R.id.password_tv, "secret1");
+		create.findViewById(R.id.button_next).performClick();
+		Host.until(20000, toast("register ok,pls login"));
+		assertEquals("secret1", serverUser(phone).optString("password"));
+	}
+
 	// J4: forgotten password: code by mail, new password, logged in; the old one no longer works.
 	@Test
 	public void resetForgottenPasswordThenLogsInWithNewOne() {
@@ -234,6 +275,8 @@ public class AccountJobsTest {
 		type(reset, R.id.password_2_tv, "newpass1");
 		reset.findViewById(R.id.button_next).performClick();
 		waitFor(Main.class);
+		Host.settle(3000);
+		assertFalse(ShadowToast.showedToast("Password modify ok! "));
 		assertEquals("newpass1", serverUser(email).optString("password"));
 		assertEquals("newpass1", pref("password"));
 		assertTrue(serverUser(email).optJSONArray("tokens").toString().contains(pref("token")));

@@ -38,6 +38,7 @@ public class CheckPhoneThread implements Runnable {
 		Message mess=new Message();
 		mess.obj= CommonM.Get_binding_type(StrJson);
 		handler.sendMessage(mess);
+		Looper.myLooper().quitSafely();
 		Looper.loop();
 	}
 }

@@ -29,8 +29,8 @@ public class BHALDApplication extends Application {
 		}
 	}
 	/**
-	 * Each list is created on its first add and only grows. Entries are never removed, so a later
-	 * destruction call visits the same activities again.
+	 * Each list is created on its first add. A destruction call finishes the activities in its list
+	 * and then empties it.
 	 */
 	public static void addActivity(Activity activity) {
 		if(activitylist==null){
@@ -58,6 +58,7 @@ public class BHALDApplication extends Application {
 			for (int i = 0; i < cityactivitylist.size(); i++) {
 				cityactivitylist.get(i).finish();
 			}
+			cityactivitylist.clear();
 		}
 	}
 	public static void destructionbindingActivity(){
@@ -65,6 +66,7 @@ public class BHALDApplication extends Application {
 			for (int i = 0; i < bindingactivitylist.size(); i++) {
 				bindingactivitylist.get(i).finish();
 			}
+			bindingactivitylist.clear();
 		}
 	}
 	public static void destructionActivity(){
@@ -72,6 +74,7 @@ public class BHALDApplication extends Application {
 			for (int i = 0; i < activitylist.size(); i++) {
 				activitylist.get(i).finish();
 			}
+			activitylist.clear();
 		}
 	}
 	/**
@@ -83,6 +86,7 @@ public class BHALDApplication extends Application {
 	public static void  destructionMainActivity(){
 		if(MainActivity!=null){
 			MainActivity.finish();
+			MainActivity=null;
 		}
 	}
 }

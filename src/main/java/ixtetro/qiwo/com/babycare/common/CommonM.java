@@ -236,7 +236,7 @@ public class CommonM {
 	 * Posts to the same helper host as Get_MingYun_Data, not to the main API host.
 	 */
 	public static String Add_Feedback_Data(String StrJson){
-		String Url = "http://helper.service.example/v1/feedback/add_feedback";
+		String Url = "https://helper.service.example/v1/feedback/add_feedback";
 		String result = HttpUtil.getObjectResult(Url, StrJson);
 		return result;
 	}
