@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -94,6 +95,8 @@ public class AddCameraJobTest {
 		CloudServer.stub("bind", CloudServer.body("user", email, "p2p_uid", porch, "name", "Porch"));
 		Accounts.logIn(email, PWD);
 		assertEquals(200, familyExist()); // the first camera's pairing is over before this one starts
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		assertTrue(Host.until(20000, devices(1)));
 
 		tap(R.id.btn_title_right);
@@ -128,6 +131,8 @@ public class AddCameraJobTest {
 		String uid = String.valueOf(BaseApplication.getInstance().getUid());
 		assertToneWas(String.format("07HomeNet11wifi pass 1%02d%s0220", uid.length(), uid));
 		assertTrue(Host.top() instanceof Activity_Binding_F_s);
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		assertTrue(dotThreads() > 0);
 
 		String yard = "T" + System.nanoTime();
 		CloudServer.stub("bind", CloudServer.body("user", email, "p2p_uid", yard, "name", "Yard"));
@@ -136,6 +141,52 @@ public class AddCameraJobTest {
 		assertTrue(Host.top() instanceof Main);
 		assertTrue(Host.current() instanceof CamList);
 		assertEquals(yard, CamList.mDeviceList.get(1).UID);
+		// the binding screens are closed: the user's ringer mode is back and the dots stop
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+		for (long end = System.currentTimeMillis() + 5000; dotThreads() > 0 && System.currentTimeMillis() < end; ) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, dotThreads());
+	}
+
+	@Test
+	public void aNetworkListNotYetScannedClosesTheLoadingDialog() {
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(null);
+		Activity list = Host.launch(Activity_Binding_C.class);
+		Host.settle(1500);
+		assertEquals(list.getString(R.string.wifi_no_open_), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theBindingIsSeenAfterTheScreenComesBackAndTheWifiDropsForAWhile() throws Exception {
+		String email = Accounts.newEmail();
+		Accounts.create(email, PWD);
+		Accounts.logIn(email, PWD);
+		startAtBindingDevice("HomeNet", "wifi pass 1");
+		Activity binding = Host.top();
+
+		// another app comes to the front and the user comes back
+		binding.startActivity(new Intent(RuntimeEnvironment.getApplication(), Activity.class));
+		Host.settle(500);
+		assertFalse(Host.top() == binding);
+		Host.back();
+		assertTrue(Host.top() == binding);
+		// the phone is off the Wi-Fi when the next status poll is due
+		ConnectivityManager cm = (ConnectivityManager) binding.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Host.settle(6000);
+		assertEquals(binding.getString(R.string.wifi_not_applicable_), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+
+		CloudServer.stub("bind", CloudServer.body("user", email, "p2p_uid", "T" + System.nanoTime()));
+		assertTrue(Host.until(30000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.showedToast(binding.getString(R.string.bangding_ok));
+			}
+		}));
 	}
 
 	@Test
@@ -231,6 +282,20 @@ public class AddCameraJobTest {
 		protected void onStartPlay(String a, String b, String c, String d) {
 			text = a + b + c + d;
 		}
+	}
+
+	/** The binding screen's dot-animation threads that still run. */
+	private static int dotThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().endsWith("Activity_Binding_F_s$ShowThread")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
 	}
 
 	private static Callable<Boolean> devices(final int n) {

@@ -123,6 +123,7 @@ public class Activity_Binding_C extends BaseActivity {
 		 lodingDialog.dismiss();
 		}
 		}else{
+			lodingDialog.dismiss();
 			GToast.show(this,R.string.wifi_no_open_);
 		}
 

@@ -53,7 +53,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 	private final int GATEWAY_STATUS_CODE = 141225;// 获取网关ID
 	private final int SendUDPCode = 0x1B3;// 发包结果代码
 	private final int GET_SCAN_DEVICE = 0x66;// 搜索设备
-	private boolean skipState = true;// 点动画发送状态
+	private volatile boolean skipState = true;// 点动画发送状态
 	private boolean gidstate = true;
 	private boolean PollingState = false;
 	public static final int REQUEST_ENABLE_BT = 1;// 返回码
@@ -386,6 +386,9 @@ public class Activity_Binding_F_s extends BaseActivity implements
 				} else {
 					GToast.show(Activity_Binding_F_s.this,
 							R.string.wifi_not_applicable_);
+					if (isGetHttp) {
+						handlers.postDelayed(this, 5000);
+					}
 				}
 			}
 		}
@@ -396,6 +399,16 @@ public class Activity_Binding_F_s extends BaseActivity implements
 		super.onPause();
 		isGetHttp = false;
 		setResult(101);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!isGetHttp && !isFinishing()) {
+			isGetHttp = true;
+			handlers.removeCallbacks(runnable);
+			handlers.postDelayed(runnable, 5000);
+		}
 	}
 
 	// ---------------------------------------自定义函数--------------------------------------------------
@@ -646,7 +659,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 		@Override
 		public void run() {
 			Looper.prepare();
-			for (int i = 0; i < i + 1; i++) {
+			for (int i = 0; skipState; i++) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -659,6 +672,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 					count++;
 				}
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}
@@ -685,6 +699,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 			LogUtils.e("hhhhhhhhhhh", "435--------的实打实的---------" + mes.obj);
 			mes.arg1 = SendUDPCode;
 			handler.sendMessage(mes);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

@@ -67,8 +67,14 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 		LogUtils.e("BindingDevice---ssid:--", ssid);
 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		// Leaves silent or vibrate mode before any tone is played.
-		audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		// Leaves silent or vibrate mode before any tone is played, where the app may; onDestroy puts
+		// the user's mode back.
+		ringerMode = audioManager.getRingerMode();
+		try {
+			audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		} catch (SecurityException e) {
+			// without do-not-disturb access the mode stays as the user set it
+		}
 
 	}
 
@@ -101,9 +107,9 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 
 	private boolean isZh() {
 		Locale locale = getResources().getConfiguration().locale;
-		// True when the language code ends in "en". Only then are characters 7..12 of the hint
+		// True when the language code is "zh". Only then are characters 7..12 of the hint
 		// coloured.
-		return locale.getLanguage().endsWith("en");
+		return locale.getLanguage().equals("zh");
 	}
 
 	private void onSendingUIChanged() {
@@ -288,11 +294,15 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 	}
 
 	AudioManager audioManager;
+	private int ringerMode;
 
 	@Override
 	protected void onDestroy() {
 		// Stop the tone before the activity is torn down.
 		gentone.onStopPlay();
+		if (audioManager.getRingerMode() != ringerMode) {
+			audioManager.setRingerMode(ringerMode);
+		}
 		super.onDestroy();
 	}
 

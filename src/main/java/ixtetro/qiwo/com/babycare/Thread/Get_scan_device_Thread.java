@@ -18,7 +18,7 @@ public class Get_scan_device_Thread implements Runnable{
 	 * Shared by every instance. Clearing it stops all running loops after their current request.
 	 * Setting it true again lets new instances run.
 	 */
-	public static boolean state=true;
+	public static volatile boolean state=true;
 	private Handler handler;
 	private int type;
 	private String StrJson;
@@ -79,8 +79,9 @@ public class Get_scan_device_Thread implements Runnable{
 			Log.e("","Get_scan_device_Thread return:"+mes.obj);
 			handler.sendMessage(mes);
 		}
-		// Reached only after state turns false. loop() then blocks this thread until its Looper is
-		// quit.
+		// Reached only after state turns false. The Looper is quit first, so loop() hands out what is
+		// already due and returns, and the thread ends.
+		Looper.myLooper().quitSafely();
 		Looper.loop();
 	}
 
