@@ -37,7 +37,7 @@ public class FileUtils {
 				e.printStackTrace();
 			}
 		} else {
-			flag = true;
+			flag = false;
 		}
 		return flag;
 	}
@@ -102,7 +102,7 @@ public class FileUtils {
 			isDelete = file.delete(); // 删除目录
 			return isDelete;
 		}
-		return false;
+		return file.delete();
 	}
 
 	/**
