@@ -40,6 +40,7 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 
 	boolean isCancel;
 	EditText edit_tv;
+	View view;
 
 	public Custom_Dialog_Edit(Context context, String title_txt,
 			String content_txt, String hint, String left_button_txt,
@@ -56,14 +57,13 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.dlg_edit, null);
+		view = inflater.inflate(R.layout.dlg_edit, null);
 		WindowManager wm = (WindowManager) mContext
 				.getSystemService(Context.WINDOW_SERVICE);
 		int w = wm.getDefaultDisplay().getWidth();
 		// The minimum width is one third of the display width, so a 1080 px wide display gives 360
 		// px.
 		view.setMinimumWidth(w * 1 / 3);
-		setView(view);
 
 	}
 
@@ -71,9 +71,9 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The layout is inflated again here, and every view looked up below comes from this
-		// inflation.
-		setContentView(R.layout.dlg_edit);
+		// The view inflated in the constructor, with its minimum width, is the content, and every
+		// view looked up below comes from it.
+		setContentView(view);
 
 		TextView title_tv = (TextView) findViewById(R.id.title_tv);
 		// Title, content and edit field are only made visible when their text is non-null.
@@ -100,7 +100,8 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 			edit_tv.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
 					| InputType.TYPE_CLASS_TEXT);
 		} else
-			edit_tv.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			edit_tv.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					| InputType.TYPE_CLASS_TEXT);
 
 		final Button left_button = (Button) this
 				.findViewById(R.id.left_button);

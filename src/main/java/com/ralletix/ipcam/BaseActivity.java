@@ -294,12 +294,13 @@ public abstract class BaseActivity extends Activity{
 			switch (keyBackClickCount++) {
 				case 0:
 					GToast.show(this, getResources().getString(R.string.agin_exit));
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							// This runs on the Timer's thread, not the UI thread.
+							// This runs on the Timer's thread, not the UI thread, and ends that thread.
 							keyBackClickCount=0;
+							timer.cancel();
 						}
 					}, 3000);
 					break;

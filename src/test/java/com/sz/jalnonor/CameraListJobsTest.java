@@ -461,4 +461,24 @@ public class CameraListJobsTest {
 		Host.until(20000, () -> want.equals(status(list, i)));
 		assertEquals(want, status(list, i));
 	}
+
+	@Test
+	public void j6StatesReachTheirRowAfterARemovalAndThroughReconnects() throws Exception {
+		String me = user();
+		bind(me, uid());
+		bind(me, uid());
+		CamList list = (CamList) Accounts.logIn(me, PWD);
+		live(list, 0);
+		live(list, 1);
+		remove(list, 0);
+		assertTrue(Host.until(20000, () -> rows(list) == 1));
+		for (int i = 0; i < 5; i++) { // the camera left drops and connects again, time after time
+			list.receiveSessionInfo(CamList.mCameraList.get(0), Camera.CONNECTION_STATE_CONNECTING);
+			Host.settle(200);
+			assertEquals("Connecting…", status(list, 0));
+			list.receiveSessionInfo(CamList.mCameraList.get(0), Camera.CONNECTION_STATE_CONNECTED);
+			Host.settle(200);
+			assertEquals("Online", status(list, 0));
+		}
+	}
 }

@@ -298,4 +298,28 @@ public class LiveViewJobsTest {
 		assertEquals(path, 200, answer.getJSONObject("_status").getInt("_code"));
 		return answer;
 	}
+
+	@Test
+	public void hourPickedAcrossMidnightFromUtcSendsAZoneWithinTwelveHours() throws Exception {
+		Activity list = ownCameraInList("T" + System.nanoTime(), "Loft");
+		EditDeviceActivity edit = openSettings(list);
+		edit.findViewById(R.id.edit_btn_time_zone).performClick();
+		Acty_TimeZone zone = (Acty_TimeZone) await(Acty_TimeZone.class);
+		Host.settle(1000);
+		int utcHour = (Integer) fieldOf(zone, "gmtHour");
+		int offset = utcHour < 11 ? -11 : 11; // from 13 UTC on, UTC+11 shows an hour past midnight
+		View wheel = zone.findViewById(R.id.wheel_hour);
+		((com.ralletix.ipcam.weight.WheelView) wheel).setSeletion((utcHour + offset + 24) % 24);
+		tap(wheel, wheel.getHeight() / 2f);
+		assertEquals((utcHour + offset + 24) % 24, Integer.parseInt(nowTimeHourOf(zone)));
+		zone.findViewById(R.id.btn_complete).performClick();
+		assertTrue("closes when the camera echoes the zone", Host.until(5000, () -> Host.top() == edit));
+		assertEquals("the zone the camera echoes, plus 12", offset + 12, fieldOf(zone, "nGMTDiff"));
+	}
+
+	private static Object fieldOf(Acty_TimeZone zone, String name) throws Exception {
+		java.lang.reflect.Field f = Acty_TimeZone.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(zone);
+	}
 }

@@ -246,10 +246,16 @@ public class Acty_TimeZone extends BaseActivity implements CameraListener,IRegis
 			LogUtils.e("nowTimeHour:"+nowTimeHour);
 			try {
 				showDialog();
-				// The offset is the picked hour minus the current UTC hour. For example, picking
-				// 11 at 03 UTC gives +8, sent as 20. A parse failure, such as nowTimeHour still
-				// null, is caught and nothing is sent.
+				// The offset is the picked hour minus the current UTC hour, wrapped into -12..12.
+				// For example, picking 11 at 03 UTC gives +8, sent as 20, and so does picking 06
+				// at 22 UTC. A parse failure, such as nowTimeHour still null, is caught, nothing
+				// is sent and the progress dialog closes.
 				int nowGMT_time = 	Integer.valueOf(nowTimeHour)-gmtHour;			
+				if(nowGMT_time > 12){
+					nowGMT_time -= 24;
+				}else if(nowGMT_time < -12){
+					nowGMT_time += 24;
+				}
 				gmt_last = nowGMT_time;
 				LogUtils.e("gmt_last:"+gmt_last);
 				byte[] data = AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent(1,
@@ -263,6 +269,7 @@ public class Acty_TimeZone extends BaseActivity implements CameraListener,IRegis
 							data);
 				}
 			} catch (Exception e) {
+				dismissDialog();
 			}
 			break;
 

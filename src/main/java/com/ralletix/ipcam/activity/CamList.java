@@ -1109,8 +1109,9 @@ IRegisterIOTCListener{
 			}
 			
 			// requestDevice is then used as a position into listData, mCameraList and mDeviceList,
-			// so DBID has to equal that device's list position.
-			if(mMessageDeviceInfo != null)requestDevice = (int) mMessageDeviceInfo.DBID;
+			// so it is that device's current list position. A device no longer listed is ignored.
+			if(mMessageDeviceInfo != null)requestDevice = mDeviceList.indexOf(mMessageDeviceInfo);
+			if(requestDevice < 0)return;
 			
 			switch (msg.what) {
 			case STS_CHANGE_CHANNEL_STREAMINFO://摄像头向 UI 发送码流信息
@@ -1121,8 +1122,9 @@ IRegisterIOTCListener{
 	            LogUtils.e("IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_RESP----requestDevice:"+requestDevice);
 				break;
 	        case 1: //连接设备中...
-				// Counts repeated "connecting" reports for each list position. The first report
-				// stores 0 and the next three store 1, 2 and 3, so the fifth report exceeds 3.
+				// Counts repeated "connecting" reports for each list position since it last
+				// connected. The first report stores 0 and the next three store 1, 2 and 3, so the
+				// fifth report exceeds 3.
 				// That one stops the camera, marks it offline (0) and drops its counter. Every
 				// earlier report shows 2, which the row renders as connecting.
 				if(mConnect.containsKey(requestDevice)){
@@ -1146,6 +1148,7 @@ IRegisterIOTCListener{
 				LogUtils.e("CONNECTION_STATE_CONNECTING...----requestDevice:"+requestDevice);
 				break;
 	        case 2://已连接设备
+	        	mConnect.remove(requestDevice);
 	        	setConnectStatus(requestDevice, 1);
 	        	LogUtils.e("CONNECTION_STATE_CONNECTED----requestDevice:"+requestDevice);
 				break;

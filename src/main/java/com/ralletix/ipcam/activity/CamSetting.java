@@ -58,7 +58,7 @@ public class CamSetting extends BaseActivity {
 	/**
 	 * 断点，中断下载更新包
 	 */
-	private boolean interceptFlag = false;
+	private volatile boolean interceptFlag = false;
 
 	private static final int DIALOG_EXIT = 1000;
 
