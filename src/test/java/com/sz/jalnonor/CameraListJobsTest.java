@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -20,6 +21,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.ralletix.ipcam.BaseApplication;
 import com.ralletix.ipcam.activity.CamList;
 import com.ralletix.ipcam.activity.CameraShareListByEmail;
+import com.ralletix.ipcam.activity.CamerasShareList;
 import com.ralletix.ipcam.activity.InviteMembersByEmail;
 import com.ralletix.ipcam.bean.FileData;
 import com.ralletix.ipcam.playback.New_Playback;
@@ -39,11 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.*;
 
@@ -480,5 +484,53 @@ public class CameraListJobsTest {
 			Host.settle(200);
 			assertEquals("Online", status(list, 0));
 		}
+	}
+
+	@Test
+	public void j9DeletingAMemberCountsOneLess() throws Exception {
+		String me = user();
+		int did = bind(me, uid());
+		api("family/invite_join", me, "phone", Accounts.newEmail(), "familyUid", did);
+		api("family/invite_join", me, "phone", Accounts.newEmail(), "familyUid", did);
+		Activity share = openShare(Accounts.logIn(me, PWD), 2);
+		item(share, 0).findViewById(R.id.btn_share_item_delete).performClick();
+		assertTrue(Host.until(20000, () -> members(share) == 1));
+		assertEquals("Members: 1/5", text(share, R.id.tv_share_header_familycount));
+	}
+
+	@Test
+	public void j9ResendOnAnEarlierRowMarksThatRowAndKeepsTheCount() throws Exception {
+		String me = user();
+		int did = bind(me, uid());
+		BaseCursor noContact = new BaseCursor() {
+			@Override
+			public int getCount() {
+				return 0;
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		for (int i = 0; i < 2; i++) {
+			String friend = Accounts.newEmail();
+			api("family/invite_join", me, "phone", friend, "familyUid", did);
+			// the phone's contacts hold none of them
+			shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+					.setCursor(Uri.parse("content://com.android.contacts/data/phones/filter/" + friend), noContact);
+		}
+		Accounts.logIn(me, PWD);
+		HashMap<String, String> data = new HashMap<String, String>();
+		data.put("family_id", "" + did);
+		data.put("family_name", "Porch");
+		Activity share = Host.launch(new Intent(RuntimeEnvironment.getApplication(), CamerasShareList.class).putExtra("send_data", data));
+		assertTrue(Host.until(20000, () -> rows(share) == 2 && row(share, 1) != null));
+		assertEquals("Members: 2 of 5", text(share, R.id.tv_count));
+		row(share, 0).findViewById(R.id.btn_Resend).performClick();
+		assertTrue(Host.until(20000, () -> "The invitation has been sent again".equals(ShadowToast.getTextOfLatestToast())));
+		Host.settle(300);
+		assertEquals("Members: 2 of 5", text(share, R.id.tv_count));
+		assertFalse(shown(row(share, 0), R.id.btn_Resend));
+		assertTrue(shown(row(share, 1), R.id.btn_Resend));
 	}
 }

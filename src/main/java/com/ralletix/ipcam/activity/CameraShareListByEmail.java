@@ -170,6 +170,7 @@ public class CameraShareListByEmail extends BaseActivity{
 			}
 		}
 		adapter.notifyDataSetChanged();
+		onUpdateHeaderUI(familyMember);
 		deleteEmail=null;
 	}
 	

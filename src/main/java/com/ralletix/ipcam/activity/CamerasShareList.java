@@ -29,6 +29,7 @@ import com.ralletix.ipcam.utils.Utils;
 import com.squareup.picasso.Picasso;
 import com.sz.jalnonor.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,6 +65,7 @@ public class CamerasShareList extends BaseActivity{
 	boolean isFinsh = false;
 	String add_username = null;
 	String add_mobileNumber = null;
+	HashMap<String, Object> addRow = null, deleteRow = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -198,11 +200,14 @@ public class CamerasShareList extends BaseActivity{
 			}
 		} else if (httpTag[1].equals(tag)) {// 添加成功返回
 			if(Integer.parseInt(getStatus.get("_code").toString()) == 200){
-				// The invited row is already in the list, so only the counter changes here.
-				manNum = manNum + 1;
+				// The invited row is already in the list, so only the counter changes here; a row
+				// the server already listed (a resend) is counted already.
+				if (addRow.remove("uncounted") != null) {
+					manNum = manNum + 1;
+				}
 				tv_count.setText(getString(R.string.cam_count_man,manNum,maxNum));
-				// This updates the last row, which is the one setListDataItem appended; status 1
-				// hides Resend and Cancel.
+				// This updates the row that was sent (appended or resent); status 1 hides Resend
+				// and Cancel.
 				setUpdataListData(1);// 添加成功 更改状态为1
 			}else{
 				setUpdataListData(0);//添加失败 更改状态为0
@@ -210,9 +215,7 @@ public class CamerasShareList extends BaseActivity{
 			
 		} else if (httpTag[2].equals(tag)) {// 删除成功
 			if(Integer.parseInt(getStatus.get("_code").toString())  == 200){
-				// index is the position of the most recently tapped row button, so another tap
-				// before this response changes which row is removed.
-				listData.remove(index);
+				listData.remove(deleteRow);
 				mAdapter.notifyDataSetChanged();
 				manNum = manNum - 1;
 				tv_count.setText(getString(R.string.cam_count_man,manNum,maxNum));
@@ -244,7 +247,7 @@ public class CamerasShareList extends BaseActivity{
 					if (item.get("user_image") != null && Utils.isNull(item.get("user_image"))) {
 						Picasso.with(mContext).load(String.valueOf(item.get("user_image"))).into(iv_user_image);
 					}else {
-						Bitmap bitmap = getPeopleImage(String.valueOf(item.get("phone")));
+						Bitmap bitmap = getPeopleImage(String.valueOf(getValue.get("phone")));
 						if (bitmap != null ) {
 						helper.setImageBitmap(R.id.iv_user_image, bitmap);
 						}else {
@@ -340,13 +343,13 @@ public class CamerasShareList extends BaseActivity{
 			
 			@Override
 			public void onItemClick(int type, int position) {
-				// Kept for the delete response, which removes this position.
 				index = position;
 				LogUtils.e(index+"=============position======"+position);
 				HashMap<String,Object> getValue =(HashMap<String, Object>) listData.get(index).get("value");
 				String nickname = listData.get(index).get("doc_id").toString();
 				switch (type) {
 				case 0:// 重新发送
+					addRow = listData.get(index);
 					add_username = nickname;
 					add_mobileNumber = getValue.get("phone").toString();
 					getHttpAddFamily();//添加操作
@@ -363,6 +366,7 @@ public class CamerasShareList extends BaseActivity{
 					LogUtils.e(index+"====要删除的="+getValue.get("phone"));
 					if(getValue.get("phone") != null && Utils.isNull(getValue.get("phone"))){
 						isFinsh = false;
+						deleteRow = listData.get(index);
 						getHttpDeleteFamily(getValue.get("phone").toString());//删除操作
 					}else{
 						GToast.show(CamerasShareList.this, R.string.cell_phone_number_not_null_);
@@ -374,6 +378,7 @@ public class CamerasShareList extends BaseActivity{
 						// Exit goes through the same delete call. The flag makes the response
 						// close the screen.
 						isFinsh = true;
+						deleteRow = listData.get(index);
 						getHttpDeleteFamily(getValue.get("phone").toString());//删除操作
 					}else{
 						GToast.show(CamerasShareList.this, R.string.exit_failure_);
@@ -412,6 +417,7 @@ public class CamerasShareList extends BaseActivity{
 				String phoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				mobileNumber.add(phoneNumber);
 			}
+			phone.close();
 			// Only the first stored number of the contact is used.
 			add_mobileNumber = mobileNumber.isEmpty() ? null : mobileNumber.get(0);
 			LogUtils.e(add_mobileNumber+"============="+(add_mobileNumber != null && listData.toString().contains(add_mobileNumber)));
@@ -440,21 +446,27 @@ public class CamerasShareList extends BaseActivity{
 		mapValue.put("extra", mapExtra);
 		map.put("doc_id", add_username);
 		map.put("value", mapValue);
-		// It is appended last, and setUpdataListData relies on that position.
+		// Not yet counted in manNum; the add response counts it.
+		map.put("uncounted", true);
 		listData.add(map);
+		addRow = map;
 		LogUtils.e("map:"+map);
 		setData();
 		// The row is shown before the request, so a failed add leaves it in place with status 0.
 		getHttpAddFamily();//添加操作
 	}
 	private void setUpdataListData(int status){
-		HashMap<String,Object> map = listData.get(listData.size()-1);
+		// The row may have been cancelled before the response came.
+		if (!listData.contains(addRow)) {
+			return;
+		}
+		HashMap<String,Object> map = addRow;
 		HashMap<String,Object> mapValue = (HashMap) map.get("value");
 		HashMap<String,Object> mapExtra = (HashMap) mapValue.get("extra");
 		mapExtra.put("status", status);
 		mapValue.put("extra", mapExtra);
 		map.put("value", mapValue);
-		listData.set(listData.size()-1, map);
+		listData.set(listData.indexOf(map), map);
 		setData();
 	}
 	public Bitmap getPeopleImage(String phoneNumber){
@@ -478,6 +490,13 @@ public class CamerasShareList extends BaseActivity{
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), uri);
 
             bitmap = BitmapFactory.decodeStream(input);
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    // the photo is read already
+                }
+            }
 
         }
 
