@@ -1,10 +1,12 @@
 package com.sz.jalnonor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,8 +90,48 @@ public class PlaybackJobsTest {
 		click(pb, R.id.button_video);
 		assertEquals("Video saved", ShadowToast.getTextOfLatestToast());
 		assertTrue(Host.until(5000, () -> savedFiles().equals("jpg mp4")));
+		recordPastTheLimit(pb);
 
 		listenThenHdThenFluent(pb);
+	}
+
+	@Test
+	public void j13_leavingRightAfterAPickStartsNoPlayback() throws Exception {
+		loggedInWithCamera("0.37");
+		tapAlbum();
+		final Playback pb = waitFor(Playback.class);
+		assertTrue(Host.until(10000, () -> probe.started > 0 && showsPlayback(pb)));
+		drag(pb.findViewById(R.id.swv_playback_time), 9);
+		int started = probe.started;
+		Host.back();
+		assertTrue(Host.current() instanceof CamList);
+		Host.settle(3000);
+		assertEquals(started, probe.started);
+	}
+
+	@Test
+	public void j13_anEventAtAnEarlierMinuteOfItsStepPlaysFromItsStart() throws Exception {
+		loggedInWithCamera("0.37");
+		Camera.simulationSetSdCard(uid, false); // the camera itself lists nothing
+		tapAlbum();
+		final Playback pb = waitFor(Playback.class);
+		assertTrue(Host.until(5000, () -> "The camera has no SD card. Insert one and try again."
+				.equals(ShadowToast.getTextOfLatestToast())));
+		// The camera lists two one-minute events, at 10:07 and 11:03; a pick 30 minutes on plays the second.
+		final long a = at(-1, 10, 7), b = at(-1, 11, 3);
+		pb.receiveIOCtrlData(CamList.mCameraList.get(0), 0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_RESP,
+				eventList(a, a + 60000, b, b + 60000));
+		assertTrue(Host.until(5000, () -> playbackStart() == a));
+		drag(pb.findViewById(R.id.swv_playback_time), 3);
+		assertTrue(Host.until(5000, () -> playbackStart() == b));
+	}
+
+	@Test
+	public void j13_withoutItsCameraRecordSaysNotConnected() {
+		Activity pb = Host.launch(new Intent(RuntimeEnvironment.getApplication(), Playback.class).putExtra("dev_uid", uid));
+		Host.settle(300);
+		click(pb, R.id.button_video);
+		assertEquals("The camera is not connected. Please try again later.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -137,6 +180,12 @@ public class PlaybackJobsTest {
 		final NewPlayback_Acty play = waitFor(NewPlayback_Acty.class);
 		assertEquals(d0815 / 1000, play.getIntent().getLongExtra("startTime", 0));
 		assertTrue(Host.until(10000, () -> playbackStart() == d0815 && probe.started > 0 && showsPlayback(play)));
+		// An event list from the camera (this screen asks for none) leaves the playback as it is.
+		play.receiveIOCtrlData(CamList.mCameraList.get(0), 0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_RESP,
+				eventList(d0815, d0815 + 60000));
+		Host.settle(300);
+		assertTrue(showsPlayback(play));
+		recordPastTheLimit(play);
 		listenThenHdThenFluent(play);
 	}
 
@@ -154,7 +203,37 @@ public class PlaybackJobsTest {
 		assertTrue(inRealTime(5000, () -> probe.playbackWidth == 320));
 	}
 
+	/** A recording left running past the longest one allowed stops as the stop button stops it. */
+	private static void recordPastTheLimit(Activity screen) throws Exception {
+		click(screen, R.id.button_video);
+		assertEquals("Recording started", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ConstantGloble.MAX_VIDEO_TIME + 2000L));
+		assertEquals("Video saved", ShadowToast.getTextOfLatestToast());
+		assertEquals("Record", ((Button) screen.findViewById(R.id.button_video)).getText().toString());
+		assertNull(recordingOf(CamList.mCameraList.get(0)));
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** The camera's 0x319 answer listing these times (one record each, oldest first), as its last part. */
+	private static byte[] eventList(long... times) {
+		byte[] reply = new byte[12 + 12 * times.length];
+		reply[9] = 1;
+		reply[10] = (byte) times.length;
+		for (int i = 0; i < times.length; i++) {
+			System.arraycopy(AVIOCTRLDEFs.STimeDay.parseContent(times[i]), 0, reply, 12 + 12 * i, 8);
+			reply[12 + 12 * i + 8] = (byte) (i % 2 == 0 ? AVIOCTRLDEFs.AVIOCTRL_EVENT_MOTIONDECT : AVIOCTRLDEFs.AVIOCTRL_EVENT_MOTIONPASS);
+			reply[12 + 12 * i + 10] = (byte) (i % 2);
+		}
+		return reply;
+	}
+
+	/** The file the camera is recording into, or null when it records nothing. */
+	private static Object recordingOf(Camera camera) throws Exception {
+		Field f = Camera.class.getDeclaredField("mRecordOut");
+		f.setAccessible(true);
+		return f.get(camera);
+	}
 
 	/** A new user whose camera (firmware 1|1|fw) is bound; the devices tab once its row is online. */
 	private void loggedInWithCamera(String fw) {

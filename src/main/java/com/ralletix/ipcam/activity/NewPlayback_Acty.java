@@ -231,6 +231,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 									1, 0, mEvtTime2.toByteArray()));
 
 				}
+				mPlaybackChannel = -1;
 			}
 			String newTime = sf.format(new Date(myStartTime));
 			LogUtils.e("newTime:----****: " + newTime);
@@ -245,7 +246,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 			mEvtTime2 = new AVIOCTRLDEFs.STimeDay(start);
 
 			// startMonitor runs 500 ms later on the main looper.
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					startMonitor();
 				}
@@ -266,7 +267,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 
 			mEvtTime2 = new AVIOCTRLDEFs.STimeDay(start);
 
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					startMonitor();
 				}
@@ -475,6 +476,11 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 		super.onDestroy();
 		LogUtils.e("onDestroy() :");
 		stopMonitor();
+		handler.removeCallbacksAndMessages(null);
+		if (mIsRecording)
+			mCamera.stopRecording();
+		if (!CamList.mCameraList.contains(mCamera))
+			mCamera.disconnect();
 
 	}
 
@@ -627,11 +633,11 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 
 			@Override
 			public void onChronometerTick(Chronometer chronometer) {
-				// Once the elapsed time passes MAX_VIDEO_TIME, the timer display is stopped and
-				// reset; otherwise recordingTime tracks the elapsed milliseconds.
+				// Once the elapsed time passes MAX_VIDEO_TIME, the recording is stopped as by the
+				// stop button; otherwise recordingTime tracks the elapsed milliseconds.
 				if (SystemClock.elapsedRealtime() - chronometer.getBase() > ConstantGloble.MAX_VIDEO_TIME) {
 					recordingTime = 0;
-					stopVideo();
+					onClick(button_video);
 				} else {
 					recordingTime = SystemClock.elapsedRealtime() - chronometer.getBase();
 				}
@@ -669,7 +675,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 	}
 
 	private boolean isConnect() {
-		if (mCamera == null || mCamera.isSessionConnected() || mCamera.isChannelConnected(mCameraChannel)) {
+		if (mCamera != null && mCamera.isSessionConnected() && mCamera.isChannelConnected(mCameraChannel)) {
 			return true;
 		}
 		return false;
@@ -944,7 +950,8 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 							LogUtils.e(statusType + "-------" + time + "---返回的列表数据---" + TimeUtils.stampOrTime(time, "yyyy-MM-dd HH:mm:ss"));
 						}
 						Collections.sort(listTime, new SortByTime());// 时间排序
-						h.sendEmptyMessage(0);
+						if (h != null)
+							h.sendEmptyMessage(0);
 
 					}
 
@@ -1049,7 +1056,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 			if (s1.EventTime.getTimeInMillis() > s2.EventTime.getTimeInMillis()) {
 				return 1;
 			}
-			return -1;
+			return s1.EventTime.getTimeInMillis() < s2.EventTime.getTimeInMillis() ? -1 : 0;
 		}
 
 	}

@@ -286,6 +286,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
    		  	 mCamera.sendIOCtrl(mCameraChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL, 
    		  			 AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(mCameraChannel, 
 					AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP, 0, mEvtTime2.toByteArray()));
+			 mPlaybackChannel = -1;
 			 }
 			 LogUtils.e("newTime:----****: " + sf.format(new Date(myStartTime)));
 			 //计算开始时间
@@ -298,7 +299,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 			 
 			    // startMonitor runs 500 ms later on the main thread, after the stop request above
 			    // has already been sent.
-			    new Handler().postDelayed(new Runnable() {
+			    handler.postDelayed(new Runnable() {
 			        @Override
 			        public void run() {
                          startMonitor();
@@ -446,7 +447,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
                 if (one > two) {
                     return 1;
                } else {
-                   return -1;
+                   return one < two ? -1 : 0;
                }
           }
      }
@@ -494,6 +495,10 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 			super.onDestroy();
 			LogUtils.e("onDestroy() :");
 			stopMonitor();
+			h.removeCallbacksAndMessages(null);
+			handler.removeCallbacksAndMessages(null);
+			if(mIsRecording)
+				mCamera.stopRecording();
 			
 		}
 
@@ -662,7 +667,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 		        			 ConstantGloble.MAX_VIDEO_TIME)
 		        	 {
 		        		 recordingTime = 0;
-		        		 stopVideo();
+		        		 onClick(button_video);
 		        	 }else
 		        	 {
 		        		  recordingTime = SystemClock.elapsedRealtime() - chronometer.getBase();
@@ -700,7 +705,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 		}
 		 private boolean isConnect()
 	     {
-	    	return mCamera == null || mCamera.isSessionConnected()||mCamera.isChannelConnected(mCameraChannel);
+	    	return mCamera != null && mCamera.isSessionConnected() && mCamera.isChannelConnected(mCameraChannel);
 	     }
 		 
 		 /**

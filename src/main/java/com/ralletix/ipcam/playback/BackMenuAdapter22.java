@@ -420,7 +420,7 @@ public class BackMenuAdapter22 extends BaseAdapter
 		{
 			if(i==size-1){
 				
-				if(layout1==null){
+				if(i % 2 == 0){
 					layout1= new LinearLayout(mAct);
 					layout1.setOrientation(LinearLayout.HORIZONTAL);
 					View view   = mInflater.inflate(R.layout.item_item, null);

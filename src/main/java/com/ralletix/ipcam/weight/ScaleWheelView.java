@@ -195,8 +195,8 @@ public class ScaleWheelView extends View {
 	}
 	public void setValue(final long value) {
 		int divider = computerTime2Value(value);
-		// A result of 0 is ignored, which also covers times less than 10 minutes from sTime.
-		if (divider == 0 || divider > mMaxValue)
+		// A non-positive time, or one before the first step or past the last, is ignored.
+		if (value <= 0 || divider < 0 || divider > mMaxValue)
 			return;
 		mValue = divider;
 		if (!isPointAvailable(mValue))
@@ -613,9 +613,9 @@ public class ScaleWheelView extends View {
 			long start_time =  getMinute(sTime) % 10;
 			long click_time =  getMinute(start_point) % 10;
 			// Shifts the time by the event's minute offset within its 10-minute step. Example:
-			// sTime 10:03 and an event start of 11:07 give 7 - 3 = 4, so step 6 maps to 11:07. A
-			// negative difference stays negative, since % keeps the sign of the dividend.
-			long fix_value = (click_time - start_time) % 10;
+			// sTime 10:03 and an event start of 11:07 give 7 - 3 = 4, so step 6 maps to 11:07; sTime
+			// 10:07 and an event start of 11:03 give (3 - 7 + 10) % 10 = 6, so step 5 maps to 11:03.
+			long fix_value = (click_time - start_time + 10) % 10;
 			long newTime = sTime +  position * 10 * 60 * 1000 + fix_value * 60 * 1000;
 			// Clamped so the reported time never passes the last range's end.
 			if (newTime >= eTime)
