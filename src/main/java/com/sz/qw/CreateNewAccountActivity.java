@@ -169,6 +169,8 @@ public class CreateNewAccountActivity extends Activity {
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e1) {
+							Toast.makeText(getApplicationContext(), e1.getMessage(),
+									Toast.LENGTH_SHORT).show();
 						
 							e1.printStackTrace();
 						}

@@ -241,6 +241,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 										message, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e1) {
+							Toast.makeText(getApplicationContext(), e1.getMessage(),
+									Toast.LENGTH_SHORT).show();
 
 							e1.printStackTrace();
 						}
