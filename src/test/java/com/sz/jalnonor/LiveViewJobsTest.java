@@ -287,9 +287,7 @@ public class LiveViewJobsTest {
 	}
 
 	private static String nowTimeHourOf(Acty_TimeZone zone) throws Exception {
-		java.lang.reflect.Field f = Acty_TimeZone.class.getDeclaredField("nowTimeHour");
-		f.setAccessible(true);
-		return (String) f.get(zone);
+		return (String) fieldOf(zone, "nowTimeHour");
 	}
 
 	/** A POST to the app side of the cloud replacement, as another phone would send it; it must succeed. */
