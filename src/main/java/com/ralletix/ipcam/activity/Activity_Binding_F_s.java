@@ -552,7 +552,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 					public void run() {
 						LogUtils.e("---isFinishing----"+isFinishing());
 						if (!isFinishing()) {
-							showDialog(1000);
+							showDialog(DIALOG_EXIT);
 						}
 					}
 				}, 5000);

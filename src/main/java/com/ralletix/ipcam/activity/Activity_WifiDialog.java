@@ -54,7 +54,7 @@ public class Activity_WifiDialog extends BaseActivity implements View.OnClickLis
 		wifi_layout.setOnClickListener(new View.OnClickListener() {  
             @Override  
             public void onClick(View v) {  
-            	Toast.makeText(getApplicationContext(), "提示：点击窗口外部关闭窗口！", 0).show();
+            	Toast.makeText(getApplicationContext(), "提示：点击窗口外部关闭窗口！", Toast.LENGTH_SHORT).show();
             }  
         });  
 		  
@@ -240,9 +240,8 @@ public class Activity_WifiDialog extends BaseActivity implements View.OnClickLis
 
 	int connectNomber=0;
 	private void onWifiConnectingUiChanged() {
-		// 8 is View.GONE and 4 is View.INVISIBLE.
-		wifi_confirm.setVisibility(8);
-		wifi_input.setVisibility(4);
+		wifi_confirm.setVisibility(View.GONE);
+		wifi_input.setVisibility(View.INVISIBLE);
 		mWifiProgress.setVisibility(View.VISIBLE);
 		mWifiConnectStatus.setText("Connecting...");
 		mWifiConnectStatus.setVisibility(View.VISIBLE);
