@@ -238,7 +238,7 @@ public class Activity_WifiDialog extends BaseActivity implements View.OnClickLis
 	private ProgressBar mWifiProgress;
 	private TextView mWifiConnectStatus;
 
-	int connectNomber=0;
+	int failedAttempts=0;
 	private void onWifiConnectingUiChanged() {
 		wifi_confirm.setVisibility(View.GONE);
 		wifi_input.setVisibility(View.INVISIBLE);
@@ -259,16 +259,16 @@ public class Activity_WifiDialog extends BaseActivity implements View.OnClickLis
 	private void connectWifi() {
 		// Each attempt runs on a new thread, and its outcome reaches the UI only through mHandler
 		// messages.
-		new Thread(runnable).start();
+		new Thread(connectTask).start();
 	}
 	
-	Runnable runnable = new Runnable() {		
+	Runnable connectTask = new Runnable() {		
 		@Override
 		public void run() {
 			// Any exception is swallowed and no message is posted, so neither a retry nor a result
 			// follows that attempt.
 			try {
-				LogUtils.e("wifi------连接***connectNomber:"+connectNomber);
+				LogUtils.e("wifi------连接***failedAttempts:"+failedAttempts);
 				String pwd = wifi_edit.getText().toString().trim();				
 				String savepwd = WifiPreSharedKey.getWifiKeyBySSID(WifiName);				
 				int networkid = wifiUtil.IsConfiguration(WifiName);				
@@ -288,11 +288,11 @@ public class Activity_WifiDialog extends BaseActivity implements View.OnClickLis
 				} else {
 					
 					// Failures one to four post message 2 to try again. The fifth consecutive
-					// failure (connectNomber > 4) resets the count and gives up.
-					connectNomber++;
-					if(connectNomber > 4)
+					// failure (failedAttempts > 4) resets the count and gives up.
+					failedAttempts++;
+					if(failedAttempts > 4)
 					{
-						connectNomber=0;
+						failedAttempts=0;
 						LogUtils.e("wifi------连接失败");
 						// Overwrites the saved key with "NULL" and drops the configuration, so a
 						// later attempt builds a fresh one.
