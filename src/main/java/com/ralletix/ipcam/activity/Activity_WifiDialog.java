@@ -271,7 +271,7 @@ public class Activity_WifiDialog extends BaseActivity implements View.OnClickLis
 				LogUtils.e("wifi------连接***failedAttempts:"+failedAttempts);
 				String pwd = wifi_edit.getText().toString().trim();				
 				String savepwd = WifiPreSharedKey.getWifiKeyBySSID(WifiName);				
-				int networkid = wifiUtil.IsConfiguration(WifiName);				
+				int networkid = wifiUtil.getConfiguredNetworkId(WifiName);				
 				// The stored configuration is reused only when it exists and the typed password
 				// equals the saved key. Otherwise a new one is built from the scan results.
 				if (!pwd.equals(savepwd) || networkid == -1) {

@@ -19,7 +19,7 @@ public class WifiUtils {
 	}
 
 	/** The network id saved for the SSID, or -1. */
-	public int IsConfiguration(String ssid) {
+	public int getConfiguredNetworkId(String ssid) {
 		List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
 		if (configs != null && ssid != null) {
 			for (WifiConfiguration config : configs) {
