@@ -143,13 +143,11 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 	 * 24 characters, so "f" is added. Fields longer than 99 bytes would get a three-digit prefix.
 	 */
 	private void sendVolume() {
-		String ssid_str = ssid;
-		String ssiid_len = String
-				.format(Locale.CHINA, "%02d", getStringLen(ssid_str));
+		String ssid_len = String
+				.format(Locale.CHINA, "%02d", getStringLen(ssid));
 
-		String pwd_str = pwd;
 		String pwd_len = String
-				.format(Locale.CHINA, "%02d", getStringLen(pwd_str));
+				.format(Locale.CHINA, "%02d", getStringLen(pwd));
 
 		String uid = BaseApplication.getInstance().getUid() + "";
 		String uid_len = String.format(Locale.CHINA, "%02d", getStringLen(uid));
@@ -157,7 +155,7 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 		String zone = getGMT();
 		String zone_len = String.format(Locale.CHINA, "%02d",
 				getStringLen(zone));
-		String sendString = ssiid_len + ssid_str + pwd_len + pwd_str + uid_len
+		String sendString = ssid_len + ssid + pwd_len + pwd + uid_len
 				+ uid + zone_len + zone;
 		// 长度正好为24时末尾补一个字符
 		if(sendString.length() == 24){
