@@ -47,7 +47,7 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 	private ProgressBar mProgressBar;
 
 	ConfirmAnimationDialog confirmAnimationDialog = null;
-	ConfirmAnimationDialog confirmAnimationDialog2 = null;
+	ConfirmAnimationDialog resendHintDialog = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 		nextStep.setEnabled(false);
 	}
 
-	private void onSendedUIChanged() {
+	private void onSentUIChanged() {
 		frameLayout.setVisibility(View.GONE);
 		mProgressBar.setVisibility(View.GONE);
 		sendVolumeTipText.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 
 				@Override
 				public void run() {
-					onSendedUIChanged();
+					onSentUIChanged();
 				}
 			}, 5000);
 			break;
@@ -232,9 +232,9 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 					public void onAnimationDialogClick(Object args) {
 						LogUtils.e("****NO***");
 						nextStep.setEnabled(false);
-						// "No" disables Next and offers a resend through showHint_2, which replays
+						// "No" disables Next and offers a resend through showResendHint, which replays
 						// the same tone.
-						showHint_2();
+						showResendHint();
 					}
 				});
 				confirmAnimationDialog.setMidBtnText(getString(R.string.send_hint_yes));
@@ -257,14 +257,14 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	void showHint_2() {
-		if (confirmAnimationDialog2 == null) {
-			confirmAnimationDialog2 = new ConfirmAnimationDialog(this);
-			confirmAnimationDialog2
+	void showResendHint() {
+		if (resendHintDialog == null) {
+			resendHintDialog = new ConfirmAnimationDialog(this);
+			resendHintDialog
 					.setContentText(getString(R.string.send_hint2));
-			confirmAnimationDialog2
+			resendHintDialog
 					.setLeftBtnText(getString(R.string.send_hint_i_know));
-			confirmAnimationDialog2
+			resendHintDialog
 					.setLeftListener(new AnimationDialogClickListener() {
 
 						@Override
@@ -280,15 +280,15 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 
 								@Override
 								public void run() {
-									onSendedUIChanged();
+									onSentUIChanged();
 								}
 							}, 5000);
 						}
 					});
 
-			confirmAnimationDialog2.setMidBtn_Gone();
+			resendHintDialog.setMidBtn_Gone();
 		}
-		confirmAnimationDialog2.show();
+		resendHintDialog.show();
 	}
 
 	AudioManager audioManager;
