@@ -70,8 +70,8 @@ public class Activity_Binding_F_s extends BaseActivity implements
 
 	private BroadcastReceiver myreceiver;
 
-	private String SSIDStr = "Micam";// IPCAM默认SSID
-	private String SSIDPWD = "12341234";// IPCAM默认PWD
+	private String cameraSsid = "Micam";// IPCAM默认SSID
+	private String cameraPwd = "12341234";// IPCAM默认PWD
 	private String WIFINAME = "";// wifi名称
 	private String WIFIPWD = "";// wifi密码
 	private String userID = "";// 用户id
@@ -139,8 +139,8 @@ public class Activity_Binding_F_s extends BaseActivity implements
 			case SendUDPCode:
 				LogUtils.e("发送结果-----：435=="+msg.obj.toString());
 				if (msg.obj.toString().contains("失败")) {
-					LogUtils.e("connectNDP();发送-----"+msg.obj.toString());
-					connectNDP();
+					LogUtils.e("connectCameraWifi();发送-----"+msg.obj.toString());
+					connectCameraWifi();
 				} else {
 					Toast.makeText(Activity_Binding_F_s.this,
 							msg.obj.toString(), Toast.LENGTH_SHORT).show();
@@ -327,7 +327,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 	/**
 	 *  http结果
 	 */
-	int isGetType =0;
+	int cameraSsidFound =0;
 	@Override
 	protected void getHttpResultForTag(String tag, HashMap<String, Object> result){
 		HashMap<String, Object> getStatus = (HashMap<String, Object>) result.get("_status");
@@ -493,7 +493,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 	private void init() {
 		wifiutils = new WifiUtils(this);
 		openWifi();
-		connectNDP();
+		connectCameraWifi();
 	}
 
 	/**
@@ -507,25 +507,25 @@ public class Activity_Binding_F_s extends BaseActivity implements
 	/**
 	 * 连接摄像头
 	 */
-	public void connectNDP() {
+	public void connectCameraWifi() {
 		list = wifiutils.getScanResults();
 
 		if (list != null) {
 			// 扫描过滤
 			for (int i = 0; i < list.size(); i++) {
-				isGetType=0;
+				cameraSsidFound=0;
 				String ssid = list.get(i).SSID;
-				Log.e("", "Wifi比对:" + ssid + "=" + SSIDStr);
-				if (ssid.equals(SSIDStr)) {
-					isGetType = 1;
-					int netId = wifiutils.AddWifiConfig(list, SSIDStr, SSIDPWD);
+				Log.e("", "Wifi比对:" + ssid + "=" + cameraSsid);
+				if (ssid.equals(cameraSsid)) {
+					cameraSsidFound = 1;
+					int netId = wifiutils.AddWifiConfig(list, cameraSsid, cameraPwd);
 					LogUtils.e("------","准备连接中···"
-							+ SSIDStr);
+							+ cameraSsid);
 					if (netId != -1) {
 						wifiutils.getConfiguration();
 						if (wifiutils.ConnectWifi(netId)) {
 							LogUtils.e("-=------",
-									SSIDStr + "连接成功，等待5秒开始发送数据.");
+									cameraSsid + "连接成功，等待5秒开始发送数据.");
 							
 							new Handler().postDelayed(new Runnable() {
 								@Override
@@ -546,7 +546,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 					break;
 				}
 			}
-			if (isGetType==0) {
+			if (cameraSsidFound==0) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -686,7 +686,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 		@Override
 		public void run() {
 			Looper.prepare();
-			client = new UDPClient(get());
+			client = new UDPClient(getUdpPayload());
 			Message mes = new Message();
 			try {
 				Thread.sleep(2000);
@@ -732,7 +732,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 		}
 	}
 	
-	public String get(){
+	public String getUdpPayload(){
 		String str="SSID=\"" + WIFINAME
 				+ "\",PWD=\""+ WIFIPWD + "\",USER=\"" + userID + "\"";
 	
