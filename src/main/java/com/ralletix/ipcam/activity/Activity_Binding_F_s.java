@@ -283,7 +283,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 
 	public void getGid() {
 		LogUtils.e("*********getGid()***");
-		handlers.postDelayed(runnable, 5000);
+		pollHandler.postDelayed(pollTask, 5000);
 	}
 	
 	public void getCarmera(){
@@ -340,9 +340,9 @@ public class Activity_Binding_F_s extends BaseActivity implements
 				finish();
 		    }else if(Integer.parseInt(getStatus.get("_code").toString())==1001){
 					GToast.show(this, R.string.this_device_has_been_binding_please_choose_other_devices_);
-					handlers.removeCallbacks(runnable);
+					pollHandler.removeCallbacks(pollTask);
 		    		isGetHttp=false;
-					handlers.postDelayed(new Runnable() {
+					pollHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 					    	setResult(101);
@@ -369,8 +369,8 @@ public class Activity_Binding_F_s extends BaseActivity implements
 	 *  请求任务
 	 */
 	boolean isGetHttp = true;
-	Handler handlers =new Handler();
-	Runnable runnable = new Runnable() {
+	Handler pollHandler =new Handler();
+	Runnable pollTask = new Runnable() {
 		@Override
 		public void run() {
 			if (!isFinishing()) {
@@ -379,15 +379,15 @@ public class Activity_Binding_F_s extends BaseActivity implements
 					setIsNeedLoadPressdialog(false);
 					getHttpDeviceData();
 					if (isGetHttp) {
-						handlers.postDelayed(this, 5000);
+						pollHandler.postDelayed(this, 5000);
 					} else {
-						handlers.removeCallbacks(this);
+						pollHandler.removeCallbacks(this);
 					}
 				} else {
 					GToast.show(Activity_Binding_F_s.this,
 							R.string.wifi_not_applicable_);
 					if (isGetHttp) {
-						handlers.postDelayed(this, 5000);
+						pollHandler.postDelayed(this, 5000);
 					}
 				}
 			}
@@ -406,8 +406,8 @@ public class Activity_Binding_F_s extends BaseActivity implements
 		super.onResume();
 		if (!isGetHttp && !isFinishing()) {
 			isGetHttp = true;
-			handlers.removeCallbacks(runnable);
-			handlers.postDelayed(runnable, 5000);
+			pollHandler.removeCallbacks(pollTask);
+			pollHandler.postDelayed(pollTask, 5000);
 		}
 	}
 
