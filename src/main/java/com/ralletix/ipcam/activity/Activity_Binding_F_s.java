@@ -129,8 +129,8 @@ public class Activity_Binding_F_s extends BaseActivity implements
 				LogUtils.e("*********PollingState***"+PollingState);
 				LogUtils.e("*********gidstate***"+gidstate);
 				if (!gidstate) {
-					if (getcarmerastate) {
-						getCarmera();
+					if (getCameraState) {
+						getCamera();
 					}
 					
 				}
@@ -268,7 +268,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 		scan_b_exit.setOnClickListener(this);
 		new Thread(new ShowThread()).start();
 		getGid();
-		CoundDown();
+		startCountDown();
 	}
 	
 	/**
@@ -286,8 +286,8 @@ public class Activity_Binding_F_s extends BaseActivity implements
 		pollHandler.postDelayed(pollTask, 5000);
 	}
 	
-	public void getCarmera(){
-		getcarmerastate = false;
+	public void getCamera(){
+		getCameraState = false;
 	}
 	
 	
@@ -295,7 +295,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 	
 	/** 请求接口
 	 */
-	private void upload_error_Data() {
+	private void uploadBindingError() {
 		HashMap<String, Object> headers = new HashMap<String, Object>();
 		headers.put("uid", BaseApplication.getInstance().getUid());
 		headers.put("token", BaseApplication.getInstance().getToken());
@@ -311,7 +311,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 	
 	private String[] httpTag={"get_devices_status",""} ;
 
-	private boolean getcarmerastate = true;
+	private boolean getCameraState = true;
 	/**
 	 *  获取设备状态
 	 */
@@ -416,7 +416,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 	/**
 	 * 停止,跳转
 	 */
-	public void Mydestruction() {// 界面销毁
+	public void stopScan() {// 界面销毁
 		skipState = false;
 		closeTimer();
 
@@ -450,7 +450,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 				mBluetoothLeService.close();
 				mBluetoothLeService = null;
 			}
-			Mydestruction();
+			stopScan();
 			skipState = false;
 			finish();
 			break;
@@ -464,7 +464,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 	/**
 	 * 120秒 定时器
 	 */
-	public void CoundDown() {// 计时器
+	public void startCountDown() {// 计时器
 
 		time = new TimeCount(ALLTIME, INTERVAL);
 		time.start();
@@ -477,12 +477,12 @@ public class Activity_Binding_F_s extends BaseActivity implements
 		skipState = false;
 		onstartactivitystate = false;
 		if (BHALD_Common.startMainstate == 0) {
-			Mydestruction();
+			stopScan();
 			Intent it = new Intent(Activity_Binding_F_s.this, Main.class);
 			startActivity(it);
 			finish();
 		} else if (BHALD_Common.startMainstate == 1) {
-			Mydestruction();
+			stopScan();
 		}
 
 	}
@@ -609,7 +609,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 	protected void onDestroy() {
 		Log.e("Chris", "onDestroy");
 		state = false;
-		Mydestruction();
+		stopScan();
 		isGetHttp=false;
 		time.cancel();
 		super.onDestroy();
@@ -719,7 +719,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 
 		@Override
 		public void onFinish() {
-			upload_error_Data();
+			uploadBindingError();
 			if (onstartactivitystate) {
 				startActivityForResult(new Intent(Activity_Binding_F_s.this,
 						Activity_AgainWifi.class), INTENT_WIFI_DIAOLOG_CODE);
