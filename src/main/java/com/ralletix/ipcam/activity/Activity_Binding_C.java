@@ -134,8 +134,8 @@ public class Activity_Binding_C extends BaseActivity {
 		LogUtils.e("resultCode:======"+resultCode);
 		// Only 100 passes up the chain, closing each binding screen back to the one that started
 		// it.
-		if (resultCode == 100) {
-			setResult(100);
+		if (resultCode == Activity_Binding_B_2.RESULT_CODE_OK) {
+			setResult(Activity_Binding_B_2.RESULT_CODE_OK);
 			finish();			
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -336,7 +336,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 		    if(Integer.parseInt(getStatus.get("_code").toString())==200){
 		    	GToast.show(this, R.string.bangding_ok);
 		    	isGetHttp=false;
-		    	setResult(100);
+		    	setResult(Activity_Binding_B_2.RESULT_CODE_OK);
 				finish();
 		    }else if(Integer.parseInt(getStatus.get("_code").toString())==1001){
 					GToast.show(this, R.string.this_device_has_been_binding_please_choose_other_devices_);
@@ -345,7 +345,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 					pollHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-					    	setResult(101);
+					    	setResult(Activity_Binding_B_2.RESULT_CODE_ERROR);
 							finish();
 						}
 					}	, 5000);
@@ -362,7 +362,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 	protected void httpError(String tag){
 		super.httpError(tag);
 		isGetHttp=false;
-		setResult(101);
+		setResult(Activity_Binding_B_2.RESULT_CODE_ERROR);
 		finish();
 	}
 	/**
@@ -398,7 +398,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		isGetHttp = false;
-		setResult(101);
+		setResult(Activity_Binding_B_2.RESULT_CODE_ERROR);
 	}
 
 	@Override
@@ -591,7 +591,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 		again_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				removeDialog(DIALOG_EXIT);
-				setResult(101);
+				setResult(Activity_Binding_B_2.RESULT_CODE_ERROR);
 				finish();
 			}
 		});
@@ -634,7 +634,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 			finish();
 			return;
 		}else if(requestCode==INTENT_WIFI_DIAOLOG_CODE){
-			setResult(101);
+			setResult(Activity_Binding_B_2.RESULT_CODE_ERROR);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

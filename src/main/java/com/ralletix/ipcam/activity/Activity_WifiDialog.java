@@ -171,13 +171,13 @@ public class Activity_WifiDialog extends BaseActivity implements View.OnClickLis
 		
 		// Codes 100 and 101 are passed on to the caller, and any other code finishes without
 		// setting a result. This screen closes whatever the child returned.
-		if(resultCode == 100)
+		if(resultCode == Activity_Binding_B_2.RESULT_CODE_OK)
 		{
-			setResult(100);
+			setResult(Activity_Binding_B_2.RESULT_CODE_OK);
 		}
-		else if(resultCode == 101)
+		else if(resultCode == Activity_Binding_B_2.RESULT_CODE_ERROR)
 		{
-			setResult(101);
+			setResult(Activity_Binding_B_2.RESULT_CODE_ERROR);
 		}
 		
 		finish();

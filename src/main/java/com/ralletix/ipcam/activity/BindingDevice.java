@@ -309,8 +309,8 @@ public class BindingDevice extends BaseActivity implements View.OnClickListener 
 		LogUtils.e("BindingDevice=======BBBBBCCC======" + requestCode);
 		LogUtils.e("resultCode:======" + resultCode);
 		// 100 is passed up so the whole binding chain closes together.
-		if (resultCode == 100) {
-			setResult(100);
+		if (resultCode == Activity_Binding_B_2.RESULT_CODE_OK) {
+			setResult(Activity_Binding_B_2.RESULT_CODE_OK);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

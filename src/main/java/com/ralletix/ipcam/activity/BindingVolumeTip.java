@@ -68,8 +68,8 @@ public class BindingVolumeTip extends BaseActivity  {
 		LogUtils.e("BindingDevice=======BBBBBCCC======"+requestCode);
 		// Result code 100 is passed up to this screen's caller and this screen closes, so the
 		// whole binding chain closes together.
-		if(resultCode == 100){
-			setResult(100);
+		if(resultCode == Activity_Binding_B_2.RESULT_CODE_OK){
+			setResult(Activity_Binding_B_2.RESULT_CODE_OK);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
