@@ -80,7 +80,7 @@ public class Activity_Binding_B_2 extends BaseActivity implements View.OnClickLi
 
 		}
 
-	private void Getway() {
+	private void getWay() {
 		new Thread(new CheckPhoneThread(this, handler, BaseApplication.getInstance().getUid() + "", BaseApplication
 				.getInstance().getToken())).start();
 	}

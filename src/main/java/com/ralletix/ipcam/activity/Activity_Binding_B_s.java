@@ -58,7 +58,7 @@ public class Activity_Binding_B_s extends BaseActivity implements View.OnClickLi
 	/**
 	* Makes the view blink by fading it in and out endlessly.
 	*/
-	private void setFlickerAnimation(ImageView iv_chat_head) {
+	private void setFlickerAnimation(ImageView view) {
 		// Fades from opaque to transparent in 500 ms. With REVERSE and INFINITE repeat it fades
 		// back again, so one full blink takes 1000 ms.
 		final Animation animation = new AlphaAnimation(1.0f, 0.0f);
@@ -69,7 +69,7 @@ public class Activity_Binding_B_s extends BaseActivity implements View.OnClickLi
 		animation.setRepeatMode(Animation.REVERSE);
 		// setAnimation only attaches the animation. With the default start time it begins on the
 		// view's first drawn frame, so no startAnimation call is needed.
-		iv_chat_head.setAnimation(animation);
+		view.setAnimation(animation);
 	}
 	
 
@@ -107,7 +107,7 @@ public class Activity_Binding_B_s extends BaseActivity implements View.OnClickLi
 
 	}
 
-	private void Getway() {
+	private void getWay() {
 		new Thread(new CheckPhoneThread(this, handler, BaseApplication.getInstance().getUid() + "", BaseApplication
 				.getInstance().getToken())).start();
 	}
