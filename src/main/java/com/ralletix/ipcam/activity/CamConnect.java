@@ -108,7 +108,7 @@ public class CamConnect extends BaseActivity {
 	private View wifiList(){
 		// With a null parent, the root layout attributes of dialog_wifi_list are not applied.
 		View productView = LayoutInflater.from(this).inflate(R.layout.dialog_wifi_list, null);
-		TextView change_device = (TextView) productView.findViewById(R.id.tv_wifi_name);
+		TextView wifiName = (TextView) productView.findViewById(R.id.tv_wifi_name);
 		
 		return productView;
 	}
