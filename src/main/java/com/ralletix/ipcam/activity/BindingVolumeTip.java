@@ -52,8 +52,7 @@ public class BindingVolumeTip extends BaseActivity  {
 		});
 		
 		//下一步按钮延迟1秒钟启用
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
