@@ -31,12 +31,12 @@ public class Get_scan_device_Thread implements Runnable{
 		this.handler=handler;
 		this.type=type;
 		SharedPreferences sp=context.getSharedPreferences("b_user", Context.MODE_PRIVATE);
-		int id=sp.getInt("b_uid", 0);
+		int uid=sp.getInt("b_uid", 0);
 		String token=sp.getString("b_token", null);
 		int gid=sp.getInt("geteway_id", 0);
 		JSONObject json = new JSONObject();
 		try {
-			json.put("uid", id);
+			json.put("uid", uid);
 			json.put("token", token);
 			json.put("gid", gid);
 		} catch (JSONException e) {
@@ -54,11 +54,11 @@ public class Get_scan_device_Thread implements Runnable{
 		this.handler=handler;
 		this.type=type;
 		SharedPreferences sp=context.getSharedPreferences("b_user", Context.MODE_PRIVATE);
-		int id=sp.getInt("b_uid", 0);
+		int uid=sp.getInt("b_uid", 0);
 		String token=sp.getString("b_token", null);
 		JSONObject json = new JSONObject();
 		try {
-			json.put("uid", id);
+			json.put("uid", uid);
 			json.put("token", token);
 			json.put("gid", gid);
 		} catch (JSONException e) {

@@ -23,36 +23,36 @@ public class ConnectReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		String StrAction = intent.getAction();
-		Message ness = new Message();
+		Message msg = new Message();
 		if (StrAction.equals("com.ralletix.bhald.action.connect")) {
 			Log.e("White", "STATE_CONNECTED_ACTION(1)"+StrAction);
-			ness.arg1 = 60;
+			msg.arg1 = 60;
 
 		} else if (StrAction.equals("com.ralletix.bhald.action.disconnect")) {
 			Log.e("White", "STATE_CONNECTED(2)"+StrAction);
-			ness.arg1 = 61;
+			msg.arg1 = 61;
 
 		} else if (StrAction.equals("com.ralletix.bhald.action.connecting")) {
 			Log.e("White", "STATE_DISCONNECTED(3)"+StrAction);
-			ness.arg1 = 62;
+			msg.arg1 = 62;
 
 		} else if (StrAction.equals("com.ralletix.bhald.action.disconnecting")) {
 			Log.e("White", "STATE_DISCONNECTING_ACTION(4)"+StrAction);
-			ness.arg1 = 63;
+			msg.arg1 = 63;
 
 		} else if ("com.ralletix.bhald.action.ACTION_GATT_SERVICES_DISCOVERED".equals(StrAction)) {
 			Log.e("White", "ACTION_GATT_SERVICES_DISCOVERED(5)"+StrAction);
-			ness.arg1 = 64;
+			msg.arg1 = 64;
 		}else if ("com.ralletix.bhald.action.UPDATE_MAINVIEW".equals(StrAction)) {
 			Log.e("White", "STATE_SENDDATA(6)"+StrAction);
-			ness.arg1 = 65;
+			msg.arg1 = 65;
 		}else if ("com.ralletix.bhald.action.ACTION_DATA_INITIATIVE".equals(StrAction)||"com.ralletix.bhald.action.ACTION_DATA_AVAILABLE".equals(StrAction)) {
 			// A missing id extra gives 0, and obj stays null when no data extra is sent.
-			ness.arg1=intent.getIntExtra("com.ralletix.bhald.action.EXTRA_UUID", 0);
-			ness.obj =intent.getStringExtra("com.ralletix.bhald.action.EXTRA_DATA");
+			msg.arg1=intent.getIntExtra("com.ralletix.bhald.action.EXTRA_UUID", 0);
+			msg.obj =intent.getStringExtra("com.ralletix.bhald.action.EXTRA_DATA");
 		}
 		// Sent for every action received, so an unmatched action arrives as arg1 0 with obj null.
-		handler.sendMessage(ness);
+		handler.sendMessage(msg);
 	}
 
 }
