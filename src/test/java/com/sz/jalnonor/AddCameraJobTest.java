@@ -279,8 +279,8 @@ public class AddCameraJobTest {
 		static volatile String text;
 
 		@Implementation
-		protected void onStartPlay(String a, String b, String c, String d) {
-			text = a + b + c + d;
+		protected void onStartPlay(String part1, String part2, String part3, String part4) {
+			text = part1 + part2 + part3 + part4;
 		}
 	}
 

@@ -42,11 +42,11 @@ public class GenTone {
 	}
 
 	/**
-	 * Plays a, b, c and d joined in that order, replacing whatever was playing.
+	 * Plays the four parts joined in that order, replacing whatever was playing.
 	 */
-	public synchronized void onStartPlay(String a, String b, String c, String d) {
+	public synchronized void onStartPlay(String part1, String part2, String part3, String part4) {
 		onStopPlay();
-		mThread = new PlayThread(encode((a + b + c + d).getBytes(Charset.forName("UTF-8"))));
+		mThread = new PlayThread(encode((part1 + part2 + part3 + part4).getBytes(Charset.forName("UTF-8"))));
 		mThread.start();
 	}
 
