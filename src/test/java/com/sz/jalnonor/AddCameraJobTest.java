@@ -57,7 +57,7 @@ import java.util.Base64;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-/** J10: adding a camera by sound pairing, from CamList's "+" to the reloaded list. */
+/** Adding a camera by sound pairing, from CamList's "+" to the reloaded list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.android.Tone", shadows = AddCameraJobTest.ShadowGenTone.class)
 public class AddCameraJobTest {
