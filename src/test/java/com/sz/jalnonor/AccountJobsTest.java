@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-/** J1 to J5: start, log in, create an account, reset a forgotten password, the main screen. */
+/** Start, log in, create an account, reset a forgotten password, the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -55,7 +55,7 @@ public class AccountJobsTest {
 		Host.reset();
 	}
 
-	// J1: first run shows the guide, then the login screen; a later run logs in by itself.
+	// First run shows the guide, then the login screen; a later run logs in by itself.
 	@Test
 	public void firstRunGuideThenLoginLaterRunLogsInBySavedAccount() {
 		String email = Accounts.newEmail();
@@ -79,7 +79,7 @@ public class AccountJobsTest {
 		assertEquals(String.valueOf(serverUser(email).optInt("uid")), pref("uid"));
 	}
 
-	// J1: a saved login the server refuses opens the login screen.
+	// A saved login the server refuses opens the login screen.
 	@Test
 	public void laterRunWithRefusedSavedLoginOpensLoginScreen() {
 		String email = Accounts.newEmail();
@@ -94,7 +94,7 @@ public class AccountJobsTest {
 		assertEquals(0, serverUser(email).optJSONArray("tokens").length());
 	}
 
-	// J1: a notification for an account with no camera opens Main.
+	// A notification for an account with no camera opens Main.
 	@Test
 	public void notificationWithoutCameraOpensMain() {
 		Accounts.newUserInMain("secret1");
@@ -104,7 +104,7 @@ public class AccountJobsTest {
 		waitFor(Main.class);
 	}
 
-	// J2: good input logs in, saves the account, closes the other screens and opens Main.
+	// Good input logs in, saves the account, closes the other screens and opens Main.
 	@Test
 	public void loginSavesAccountAndOpensMain() {
 		String email = Accounts.newEmail();
@@ -123,7 +123,7 @@ public class AccountJobsTest {
 		assertEquals(login.getString(R.string.login_success_), ShadowToast.getTextOfLatestToast());
 	}
 
-	// J2: three refused inputs send nothing; a wrong password shows the server's message.
+	// Three refused inputs send nothing; a wrong password shows the server's message.
 	@Test
 	public void loginRefusesBadInputAndShowsServersMessage() {
 		String email = Accounts.newEmail();
@@ -161,7 +161,7 @@ public class AccountJobsTest {
 		assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
 	}
 
-	// J3: the e-mail is checked live, then register, log in by itself and open Main.
+	// The e-mail is checked live, then register, log in by itself and open Main.
 	@Test
 	public void registerChecksEmailThenLogsInToMain() {
 		Activity login = Host.launch(UserLoginActivity.class);
@@ -183,7 +183,7 @@ public class AccountJobsTest {
 		assertTrue(serverUser(email).optJSONArray("tokens").toString().contains(pref("token")));
 	}
 
-	// J3: a registered e-mail (3201) locks the passwords; short or different passwords send nothing.
+	// A registered e-mail (3201) locks the passwords; short or different passwords send nothing.
 	@Test
 	public void registerRefusesTakenEmailAndBadPasswords() {
 		String taken = Accounts.newEmail();
@@ -216,7 +216,7 @@ public class AccountJobsTest {
 		assertTrue(Host.top() == register);
 	}
 
-	// J3: sign-up by phone: a number with its plus sign gets the code and the account.
+	// Sign-up by phone: a number with its plus sign gets the code and the account.
 	@Test
 	public void phoneSignUpKeepsPlusSign() {
 		final String phone = "+4915" + System.nanoTime() % 100000000L;
@@ -245,7 +245,7 @@ public class AccountJobsTest {
 		assertEquals("secret1", serverUser(phone).optString("password"));
 	}
 
-	// J4: forgotten password: code by mail, new password, logged in; the old one no longer works.
+	// Forgotten password: code by mail, new password, logged in; the old one no longer works.
 	@Test
 	public void resetForgottenPasswordThenLogsInWithNewOne() {
 		String email = Accounts.newEmail();
@@ -290,7 +290,7 @@ public class AccountJobsTest {
 		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
 	}
 
-	// J4: "send again" mails a new code and counts down; a wrong code is refused by the server.
+	// "send again" mails a new code and counts down; a wrong code is refused by the server.
 	@Test
 	public void sendAgainMailsNewCodeAndCountsDown() {
 		String email = Accounts.newEmail();
@@ -331,7 +331,7 @@ public class AccountJobsTest {
 		assertEquals(2, mails(email));
 	}
 
-	// J5: the three tabs, and back twice within 3 s leaves the app.
+	// The three tabs, and back twice within 3 s leaves the app.
 	@Test
 	public void mainTabsAndBackTwiceLeaves() {
 		Accounts.newUserInMain("secret1");
@@ -354,7 +354,7 @@ public class AccountJobsTest {
 		assertTrue(main.isFinishing());
 	}
 
-	// J5: a second back more than 3 s after the first only shows the hint again.
+	// A second back more than 3 s after the first only shows the hint again.
 	@Test
 	public void backTwiceSlowerThanThreeSecondsStays() throws Exception {
 		Accounts.newUserInMain("secret1");
