@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request.Method;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -219,7 +218,6 @@ public class ForgetPasswordActivity extends BaseActivity {
 		Log.d(TAG, request_url);
 		if (mVolley == null)
 			mVolley = Volley.newRequestQueue(getApplication());
-		RequestQueue requestQueue = mVolley;
 		final ProgressDialog progressDialog = ProgressDialog.show(
 				ForgetPasswordActivity.this, null, "Loading...");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET,
@@ -266,7 +264,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 						}
 					}
 				});
-		requestQueue.add(jsonObjectRequest);
+		mVolley.add(jsonObjectRequest);
 	}
 
 	Listener<JSONObject> request_sms_listener = new Listener<JSONObject>() {
@@ -315,7 +313,6 @@ public class ForgetPasswordActivity extends BaseActivity {
 				+ Common.GetTimeAndAPITokenPara() + Common.GetUrlPara(m);
 		if (mVolley == null)
 			mVolley = Volley.newRequestQueue(getApplication());
-		RequestQueue requestQueue = mVolley;
 		final ProgressDialog progressDialog = ProgressDialog.show(
 				ForgetPasswordActivity.this, null, "Reset password...");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET,
@@ -363,7 +360,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 						}
 					}
 				});
-		requestQueue.add(jsonObjectRequest);
+		mVolley.add(jsonObjectRequest);
 	}
 
 	public class TimeCount extends CountDownTimer {
