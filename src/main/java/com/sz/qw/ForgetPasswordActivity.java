@@ -78,19 +78,19 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					String smdcode = smscode_text.getText().toString().trim();
+					String emailCode = smscode_text.getText().toString().trim();
 					password = password_1_text.getText().toString();
 					String password_2 = password_2_text.getText().toString();
-					if (smdcode.length() == 0 || password.length() == 0) {
+					if (emailCode.length() == 0 || password.length() == 0) {
 						Toast.makeText(ForgetPasswordActivity.this,
 								"pls input email code and password! ",
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					Log.d(TAG, "smdcode=" + smdcode);
+					Log.d(TAG, "smdcode=" + emailCode);
 					if (password.length() >= 6 && password_2.length() >= 6) {
 						if (password.equals(password_2)) {
-							verify_code(smdcode);
+							verify_code(emailCode);
 						} else {
 							Toast.makeText(ForgetPasswordActivity.this,
 									"Password not match! ", Toast.LENGTH_SHORT)
@@ -110,7 +110,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (mobile != null && mobile.length() > 0) {
-						SendSMS_CoundDown(mobile);
+						requestEmailCode(mobile);
 					} else {
 						Toast.makeText(ForgetPasswordActivity.this,
 								"please input mobile.", Toast.LENGTH_SHORT)
@@ -140,7 +140,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		httpResquest(httpTag[1], "https://api.camera-service.example/user/reset_pwd", heads);
 	}
 	
-	public void SendSMS_CoundDown(String username) {
+	public void requestEmailCode(String username) {
 		HashMap<String, Object> heads = new HashMap<String, Object>();
 		heads.put("username", username);
 		heads.put("type", "reset_password");
@@ -148,10 +148,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void getHttpResultForTag(String url, HashMap<String, Object> result) {
+	protected void getHttpResultForTag(String tag, HashMap<String, Object> result) {
 		HashMap<String, Object> getStatus= (HashMap<String, Object>) result.get("_status");
 		LogUtils.e("========getStatus======"+getStatus.get("_message"));
-		if (httpTag[0].equals(url)) {
+		if (httpTag[0].equals(tag)) {
 			if (Integer.parseInt(getStatus.get("_code").toString())==200) {
 				GToast.show(ForgetPasswordActivity.this, R.string.verification_code_has_been_sent_);
 				time = new TimeCount(COUNT_TOTAL, COUNT_INTERVAL);
@@ -159,13 +159,13 @@ public class ForgetPasswordActivity extends BaseActivity {
 			}else if(getStatus.get("_message")!=null){
 				GToast.show(ForgetPasswordActivity.this, getStatus.get("_message").toString());
 			}
-		}else if (httpTag[3].equals(url)) {
+		}else if (httpTag[3].equals(tag)) {
 			if (Integer.parseInt(getStatus.get("_code").toString())==200) {
 				reset_password();
 			}else if(getStatus.get("_message")!=null){
 				GToast.show(ForgetPasswordActivity.this, getStatus.get("_message").toString());
 			}
-		}else if (httpTag[1].equals(url)) {
+		}else if (httpTag[1].equals(tag)) {
 			if (Integer.parseInt(getStatus.get("_code").toString())==200) {
 				GToast.show(ForgetPasswordActivity.this, R.string.reset_password_succeed_);
 				SharedPreUtils.getInstance(ForgetPasswordActivity.this).addOrModify("password", password);	
@@ -173,7 +173,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			}else if(getStatus.get("_message")!=null){
 				GToast.show(ForgetPasswordActivity.this, getStatus.get("_message").toString());
 			}
-		}else if (httpTag[2].equals(url)) {
+		}else if (httpTag[2].equals(tag)) {
 			if (Integer.parseInt(getStatus.get("_code").toString())==200) {
 				GToast.show(ForgetPasswordActivity.this, R.string.login_success_);
 				HashMap<String, Object> getData= (HashMap<String, Object>) result.get("_data");
@@ -196,7 +196,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				GToast.show(ForgetPasswordActivity.this, getStatus.get("_message").toString());
 			}
 		}
-		super.getHttpResultForTag(url, result);
+		super.getHttpResultForTag(tag, result);
 	}
 	
 	
