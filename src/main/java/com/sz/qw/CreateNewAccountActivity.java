@@ -79,25 +79,25 @@ public class CreateNewAccountActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					String smdcode = smscode_text.getText().toString().trim();
+					String smsCode = smscode_text.getText().toString().trim();
 					password = password_text.getText().toString();
-					Log.d(TAG, "smdcode="+smdcode);
+					Log.d(TAG, "smdcode="+smsCode);
 					
-					register_new_account(mobile, password, smdcode);
+					register_new_account(mobile, password, smsCode);
 				}
 			});
 			send_sms_again.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					SendSMS_CoundDown();
+					sendSmsAndCountDown();
 				}
 
 			});
 		}
 	}
 
-	public void SendSMS_CoundDown() {
+	public void sendSmsAndCountDown() {
 		time = new TimeCount(COUNT_TOTAL, COUNT_INTERVAL);
 		time.start();
 		progressDialog = ProgressDialog.show(CreateNewAccountActivity.this, null,"...request sms...");
