@@ -21,7 +21,6 @@ import com.tutk.P2PCam264.MyCamera;
 import com.tutk.P2PCam264.Notification_LiveViewActivity;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 /*通知*/
@@ -65,15 +64,14 @@ public class NotificationActivity extends BaseActivity{
 		 */
 		if(device_Time != null)
 		{
-			Long opp_time = Long.valueOf(device_Time + "000");
-			Date date = new Date(opp_time);
+			Long push_time = Long.valueOf(device_Time + "000");
 			
 			long system_time = System.currentTimeMillis();
 			
 			Log.e("", "--- system_time---:"+system_time);
-			Log.e("", "--- opp_time---:"+opp_time);
+			Log.e("", "--- opp_time---:"+push_time);
 			
-			if(system_time-opp_time > 10*60*1000)
+			if(system_time-push_time > 10*60*1000)
 			{
 				live_playback = false;
 				Log.e("", "--- 大于十分钟---:");
@@ -84,8 +82,8 @@ public class NotificationActivity extends BaseActivity{
 				live_playback = true;
 			}
 			
-			long asd = Long.valueOf("28800000");
-			if(system_time-opp_time > asd)
+			long tokenLifetimeMs = Long.valueOf("28800000");
+			if(system_time-push_time > tokenLifetimeMs)
 			{
 				token_invalid = true;  //token过期
 				Log.e("", "--- 大于8小时---:");
@@ -118,12 +116,12 @@ public class NotificationActivity extends BaseActivity{
 			{
 				case SWITCH_MAINACTIVITY:   //取出保存在sp(SharedPreference)中的用户名和密码进行登录，没有则跳转登录界面
 				{
-					String umobileno = SharedPreUtils.getInstance(NotificationActivity.this).getString("mobile", "");
-					String upass = SharedPreUtils.getInstance(NotificationActivity.this).getString("password", "");
-					LogUtils.e("umobileno:" + umobileno);
-					if (umobileno.length() > 0 && upass.length() > 0)
+					String mobile = SharedPreUtils.getInstance(NotificationActivity.this).getString("mobile", "");
+					String password = SharedPreUtils.getInstance(NotificationActivity.this).getString("password", "");
+					LogUtils.e("umobileno:" + mobile);
+					if (mobile.length() > 0 && password.length() > 0)
 					{
-						userLogin(umobileno, upass);
+						userLogin(mobile, password);
 					}
 					else
 					{
@@ -140,12 +138,12 @@ public class NotificationActivity extends BaseActivity{
 	};
 	
 	private String[] httpTag = { "login", "getData" };
-	private void userLogin(String umobileno, String mmpassword)
+	private void userLogin(String username, String password)
 	{
 		setIsNeedLoadPressdialog(false);
 		HashMap<String, Object> heads = new HashMap<String, Object>();
-		heads.put("username", umobileno);
-		heads.put("password", mmpassword);
+		heads.put("username", username);
+		heads.put("password", password);
        
 		httpResquest(httpTag[0], "https://cloud.camservice.example/user/login", heads);
 	}
