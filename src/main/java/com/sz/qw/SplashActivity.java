@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class SplashActivity extends BaseActivity {
 	
 	private static final int SWITCH_MAINACTIVITY = 1000;
-	private static final int SWITCH_GUIDACTIVITY = 1001;
+	private static final int SWITCH_GUIDEACTIVITY = 1001;
 	
 	
 	private static boolean isFirstLaunch = true;
@@ -55,15 +55,15 @@ public class SplashActivity extends BaseActivity {
 				int killpid = settings.getInt("pid", 0);
 				android.os.Process.killProcess(killpid);
 				int pid = android.os.Process.myPid();
-				SharedPreferences.Editor PE = settings.edit();
-				PE.putInt("pid", pid);
-				PE.commit();
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putInt("pid", pid);
+				editor.commit();
 			}
 		}
 		isFirstLaunch = false;
-		boolean mFirst = isFirstEnter(SplashActivity.this, SplashActivity.this.getClass().getName());
-		if (mFirst) {
-			mHandler.sendEmptyMessageDelayed(SWITCH_GUIDACTIVITY, 500);
+		boolean firstRun = isFirstEnter(SplashActivity.this, SplashActivity.this.getClass().getName());
+		if (firstRun) {
+			mHandler.sendEmptyMessageDelayed(SWITCH_GUIDEACTIVITY, 500);
 		} else {
 			mHandler.sendEmptyMessageDelayed(SWITCH_MAINACTIVITY, 500);
 		}
@@ -86,11 +86,11 @@ public class SplashActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SWITCH_MAINACTIVITY:
-				String umobileno = SharedPreUtils.getInstance(SplashActivity.this).getString("mobile", "");
-				String upass = SharedPreUtils.getInstance(SplashActivity.this).getString("password", "");
-				LogUtils.e("umobileno:"+umobileno);
-					if(umobileno.length()>0 && upass.length()>0) {
-						userLogin(umobileno,upass);
+				String mobile = SharedPreUtils.getInstance(SplashActivity.this).getString("mobile", "");
+				String password = SharedPreUtils.getInstance(SplashActivity.this).getString("password", "");
+				LogUtils.e("umobileno:"+mobile);
+					if(mobile.length()>0 && password.length()>0) {
+						userLogin(mobile,password);
 					}else{
 						Intent mIntent = new Intent();
 						mIntent.setClass(SplashActivity.this, UserLoginActivity.class);
@@ -98,10 +98,10 @@ public class SplashActivity extends BaseActivity {
 						SplashActivity.this.finish();
 					}
 				break;
-			case SWITCH_GUIDACTIVITY:
-				Intent xIntent = new Intent();
-				xIntent.setClass(SplashActivity.this, GuideActivity.class);
-				SplashActivity.this.startActivity(xIntent);
+			case SWITCH_GUIDEACTIVITY:
+				Intent guideIntent = new Intent();
+				guideIntent.setClass(SplashActivity.this, GuideActivity.class);
+				SplashActivity.this.startActivity(guideIntent);
 				SplashActivity.this.finish();
 				break;
 			}
@@ -109,11 +109,11 @@ public class SplashActivity extends BaseActivity {
 		}
 	};
 	
-	private void userLogin(String umobileno, String mmpassword) {
+	private void userLogin(String username, String password) {
 		setIsNeedLoadPressdialog(false);
 		HashMap<String, Object> heads = new HashMap<String, Object>();
-		heads.put("username", umobileno);
-		heads.put("password", mmpassword);
+		heads.put("username", username);
+		heads.put("password", password);
 		String url = "https://account.camera-service.example/user/login";
 		httpResquest(httpTag[0], url, heads);
 	}
