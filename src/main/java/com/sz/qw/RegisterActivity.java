@@ -23,7 +23,7 @@ import com.sz.jalnonor.R;
 import java.util.HashMap;
 
 public class RegisterActivity extends BaseActivity {
-	String coutry_code;
+	String countryCode;
 	private final String TAG = RegisterActivity.class.getSimpleName();
 	private ClearEditText mobile_num_tv;
 	private ClearEditText password1_edit,password2_edit;
@@ -105,8 +105,8 @@ public class RegisterActivity extends BaseActivity {
 		
 		password1_edit.setOnFocusChangeListener(new View .OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
-			    if (b) {
+			public void onFocusChange(View view, boolean hasFocus) {
+			    if (hasFocus) {
                     checkEmail();
                 }
 			}
@@ -114,8 +114,8 @@ public class RegisterActivity extends BaseActivity {
 		
 		password2_edit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
-				if (b) {
+			public void onFocusChange(View view, boolean hasFocus) {
+				if (hasFocus) {
 					checkEmail();
 				}
 			}
@@ -171,10 +171,10 @@ public class RegisterActivity extends BaseActivity {
 	protected void initView() {
 	}
 	
-	private void check_identifier(String mobileno) {
+	private void check_identifier(String username) {
 		setIsNeedLoadPressdialog(false);
 		HashMap<String, Object> heads = new HashMap<String, Object>();
-		heads.put("username", mobileno);
+		heads.put("username", username);
 		String url = "https://account.camera-service.example/user/check_username";
 		httpResquest(httpTag[0], url, heads);
 	}
@@ -190,11 +190,11 @@ public class RegisterActivity extends BaseActivity {
 		httpResquest(httpTag[1], url, heads);
 	}
 	
-	private void userLogin(String umobileno, String mmpassword) {
+	private void userLogin(String username, String password) {
 		setIsNeedLoadPressdialog(false);
 		HashMap<String, Object> heads = new HashMap<String, Object>();
-		heads.put("username", umobileno);
-		heads.put("password", mmpassword);
+		heads.put("username", username);
+		heads.put("password", password);
 		String url = "https://account.camera-service.example/user/login";
 		httpResquest(httpTag[2], url, heads);
 	}
