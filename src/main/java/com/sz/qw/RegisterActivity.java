@@ -257,13 +257,13 @@ public class RegisterActivity extends BaseActivity {
 		case GET_CODE:
 			
 			break;
-		case 11:
+		case Common.REQUEST_CODE_REGISTER_LOGIN:
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				this.finish();
 			}
 			break;
-		case 13:
+		case Common.REQUEST_CODE_REGISTER_NEWACCOUNT:
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				this.finish();

@@ -73,7 +73,7 @@ public class UserLoginActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("mobile",mobile);
 				intent.setClass(UserLoginActivity.this, ForgetPwdActivity.class);
-				startActivityForResult(intent, 12);
+				startActivityForResult(intent, Common.REQUEST_CODE_REGISTER_LOGIN_FORGETPW);
 			}
 		});
 
