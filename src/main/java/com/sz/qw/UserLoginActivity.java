@@ -101,10 +101,10 @@ public class UserLoginActivity extends BaseActivity {
 	}
 	
 
-	private void userLogin(String umobileno, String mmpassword) {
+	private void userLogin(String username, String password) {
 		HashMap<String, Object> heads = new HashMap<String, Object>();
-		heads.put("username", umobileno);
-		heads.put("password", mmpassword);
+		heads.put("username", username);
+		heads.put("password", password);
 		String url = "https://account.camera-service.example/user/login";
 		httpResquest(httpTag[0], url, heads);
 	}
