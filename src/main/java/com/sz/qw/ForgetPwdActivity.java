@@ -33,7 +33,7 @@ public class ForgetPwdActivity extends BaseActivity
 {
     private final String TAG = "RegisterNewAccountActivity";
 
-    private ClearEditText password_text;
+    private ClearEditText email_text;
 
     private Button button_next;
 
@@ -63,18 +63,18 @@ public class ForgetPwdActivity extends BaseActivity
         CommonTitleBar.addLeftBackAndMidTitle(this, getString(R.string.forget_password_text));  //设置标题样式
 
         setContentView(R.layout.activity_register_new_account);   //设置这个Activity界面
-        password_text = (ClearEditText)findViewById(R.id.password_tv);
+        email_text = (ClearEditText)findViewById(R.id.password_tv);
         button_next = (Button)findViewById(R.id.button_next);
 
         mobile = getIntent().getStringExtra("mobile");   //根据相应的键获取对应的值,获取注册手机号
         countryCode = getIntent().getStringExtra("countryCode");
-        password_text.setText(TextUtils.isEmpty(mobile) ? "" : mobile);   //如果mobile为空, password_text.setText(""); 否则显示mobile
+        email_text.setText(TextUtils.isEmpty(mobile) ? "" : mobile);   //如果mobile为空, email_text.setText(""); 否则显示mobile
         button_next.setOnClickListener(new View.OnClickListener()   //设置点击下一步按钮后,进行判断邮箱是否存在
         {
             @Override
             public void onClick(View v)
             {
-                String email = password_text.getText().toString();   //获得用户输入的邮箱的字符串
+                String email = email_text.getText().toString();   //获得用户输入的邮箱的字符串
                 if (!TextUtils.isEmpty(email) && ToolBox.isEmail(email)) // 判断邮箱格式是否正确
                 {
                     mobile = email;
@@ -158,7 +158,7 @@ public class ForgetPwdActivity extends BaseActivity
             @Override
             public void onAnimationDialogClick(Object oj)
             {
-                String mobile = password_text.getText().toString();
+                String mobile = email_text.getText().toString();
                 Intent nextIntent = new Intent();
                 nextIntent.putExtra("mobile", mobile);
                 nextIntent.setClass(getApplicationContext(), ForgetPasswordActivity.class);
