@@ -17,7 +17,7 @@ public class BHALDApplication extends Application {
 	private static List<Activity> bindingactivitylist=null;
 	private static List<Activity> cityactivitylist=null;
 	
-	private static Activity MainActivity=null;
+	private static Activity mainActivity=null;
 	public static Context context = null;
 
 	@Override
@@ -81,12 +81,12 @@ public class BHALDApplication extends Application {
 	 * Only one main activity is kept, and a new call replaces the previous one.
 	 */
 	public static void addMainActivity(Activity activity){
-		MainActivity=activity;
+		mainActivity=activity;
 	}
 	public static void  destructionMainActivity(){
-		if(MainActivity!=null){
-			MainActivity.finish();
-			MainActivity=null;
+		if(mainActivity!=null){
+			mainActivity.finish();
+			mainActivity=null;
 		}
 	}
 }
