@@ -17,12 +17,12 @@ import org.json.JSONObject;
  */
 public class CheckPhoneThread implements Runnable {
 	private Handler handler;
-	private String StrJson;
-	public CheckPhoneThread(Context context,Handler handler,String Uid,String token) {
+	private String requestJson;
+	public CheckPhoneThread(Context context,Handler handler,String uid,String token) {
 		this.handler = handler;
 		JSONObject json = new JSONObject();
 		try {
-			json.put("uid", Uid);
+			json.put("uid", uid);
 			json.put("token", token);
 			// The model is lowercased with spaces removed. For example, "Pixel 7 Pro" becomes
 			// "pixel7pro". Other whitespace is kept, and a null token leaves the "token" key out.
@@ -30,14 +30,14 @@ public class CheckPhoneThread implements Runnable {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		StrJson=json.toString();
+		requestJson=json.toString();
 	}
 	@Override
 	public void run() {
 		Looper.prepare();
-		Message mess=new Message();
-		mess.obj= CommonM.Get_binding_type(StrJson);
-		handler.sendMessage(mess);
+		Message msg=new Message();
+		msg.obj= CommonM.Get_binding_type(requestJson);
+		handler.sendMessage(msg);
 		Looper.myLooper().quitSafely();
 		Looper.loop();
 	}
