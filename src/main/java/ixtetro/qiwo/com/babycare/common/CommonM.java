@@ -31,14 +31,12 @@ public class CommonM {
 	
 	public static String Family_circle_Get_deal_apply_Thread(String StrJson) {
 		String Url = "https://api.service.example/entity/v1/entityring/get_deal_apply";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Family_circle_Get_deal_apply_uid(String StrJson) {
 		String Url = "https://api.service.example/entity/v1/entityring/get_event_by_uid";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	/**
@@ -47,26 +45,22 @@ public class CommonM {
 	 */
 	public static String Family_circle_Get_list_Thread(String StrJson) {
 		String Url = "https://api.service.example/entity/v1/entityring/get_entity_info";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Family_Change_Relation_Thread(String StrJson) {
 		String Url = "https://api.service.example/entity/v1/entityring/update_entity_ring_by_user";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Family_circle_Send_invited_apply_Thread(String StrJson){
 		String Url = "https://api.service.example/entity/v1/entityring/invited_apply";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Registered_Check_identifier_Thread(String StrJson){
 		String Url = "https://api.service.example/v1/user/check_identifier";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	/**
@@ -74,38 +68,32 @@ public class CommonM {
 	 */
 	public static String Registered_request_sms_validation_Thread(String StrJson){
 		String Url = "https://api.service.example/v1/user/request_sms_validation";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Registered_add_user_Thread(String StrJson){
 		String Url = "https://api.service.example/v1/user/add";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Validate_SMS(String StrJson){
 		String Url = "https://api.service.example/v1/user/validate_sms_code";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Login_Thread(String StrJson){
 		String Url = "https://api.service.example/v1/user/login";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String addRemindData(String StrJson){
 		String Url = "https://api.service.example/entity/v1/event/add";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String UpdateRemindData(String StrJson){
 		String Url = "https://api.service.example/entity/v1/event/update";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	/**
@@ -114,15 +102,13 @@ public class CommonM {
 	public static String GetRemind_List_Data(String StrJson){
 		String Url = "https://api.service.example/entity/v1/event/list";
 		Log.d(TAG,"url="+Url);
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String GetRemind_List_all_Data(String StrJson){
 		String Url = "https://api.service.example/entity/v1/event/list";
 		Log.d(TAG,"url="+Url);
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	/**
@@ -132,8 +118,7 @@ public class CommonM {
 	 */
 	public static String Get_MingYun_Data(String StrJson){
 		String Url = "http://helper.service.example/v1/helper/api?c=helper"+StrJson;
-		String result = HttpUtil.getStrResult(Url);
-		return result;
+		return HttpUtil.getStrResult(Url);
 	}
 
 	/**
@@ -141,8 +126,7 @@ public class CommonM {
 	 */
 	public static String Get_Vaccine_Remind_Data(String StrJson){
 		String Url = "https://api.service.example/entity/v1/event/vaccinelist";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	/**
@@ -150,50 +134,42 @@ public class CommonM {
 	 */
 	public static String Get_Remind_Data(String StrJson){
 		String Url = "https://api.service.example/entity/v1/event/get";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String DeleteRemindData(String StrJson){
 		String Url = "https://api.service.example/entity/v1/event/delete";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String GetEventList(String StrJson){
 		String Url = "https://api.service.example/entity/v1/event/get";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Get_MessageData(String StrJson){
 		String Url = "https://api.service.example/message/v1/get_account_message_list";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Get_Message_Detail_Data(String StrJson){
 		String Url = "https://api.service.example/message/v1/get_message_detail";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Remove_MessageData(String StrJson){
 		String Url = "https://api.service.example/message/v1/remove_message";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Update_Password(String StrJson){
 		String Url = "https://api.service.example/v1/user/update_pwd";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Delete_Status_Data(String StrJson){
 		String Url = "https://api.service.example/storage/v1/device/delete";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	/**
@@ -201,20 +177,17 @@ public class CommonM {
 	 */
 	public static String Update_Status_Data(String StrJson){
 		String Url = "https://api.service.example/storage/v1/device/get_all_real_time_data";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Get_Status_Data(String StrJson){
 		String Url = "https://api.service.example/storage/v1/device/get";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Get_Status_Seek_Data(String StrJson){
 		String Url = "https://api.service.example/config/v1/analytic/get_entity_indicator";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	/**
@@ -222,14 +195,12 @@ public class CommonM {
 	 */
 	public static String Set_Status_Seek_Data(String StrJson){
 		String Url = "https://api.service.example/config/v1/analytic/add";
-		String result = HttpUtil.getObjectResult4(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult4(Url, StrJson);
 	}
 
 	public static String Set_Status_Height_Data(String StrJson){
 		String Url = "https://api.service.example/storage/v1/device/app_upload_data";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	/**
@@ -237,72 +208,61 @@ public class CommonM {
 	 */
 	public static String Add_Feedback_Data(String StrJson){
 		String Url = "https://helper.service.example/v1/feedback/add_feedback";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Add_Bady_Data(String StrJson){
 		String Url = "https://api.service.example/entity/v1/add_profile";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Send_SMS_Data(String StrJson){
 		String Url = "https://api.service.example/v1/user/request_sms_validation";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Reset_Password_Data(String StrJson){
 		String Url = "https://api.service.example/v1/user/reset_pwd";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String set_push_account_data(String StrJson){
 		String Url ="https://api.service.example/message/v1/set_push_account";
 		Log.d(TAG,"url="+Url);
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Family_circle_Get_Babtlist_Relation(String StrJson){
 		String Url ="https://api.service.example/entity/v1/entityring/get_entity_info";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String 	Get_User_Message(String StrJson){
 		String Url ="https://api.service.example/v1/user/get";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String 	Update_User_Message(String StrJson){
 		String Url ="https://api.service.example/v1/user/update";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String 	get_all_real_time_data(String StrJson){
 		String Url ="https://api.service.example/storage/v1/device/get_all_real_time_data";
 		Log.d(TAG,"url="+Url);
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String 	get_gid_by_entity_id_Thread(String StrJson){
 		String Url ="https://api.service.example/device/v1/gateway/get_gid_by_entity_id";
 		Log.d(TAG,"url="+Url);
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String 	gateway_status_Thread(String StrJson){
 		String Url ="https://api.service.example/device/v1/gateway/status";
 		Log.d(TAG,"url="+Url);
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	/**
@@ -312,60 +272,51 @@ public class CommonM {
 	public static String 	get_scan_device_Thread(String StrJson){
 		String Url ="https://api.service.example/device/v1/gateway/devices";
 		Log.d(TAG,"url="+Url);
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String 	device_binding_Thread(String StrJson){
 		String Url ="https://api.service.example/device/v1/gateway/device_binding";
 		Log.d(TAG,"url="+Url);
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String 	User_Logout_Thread(String StrJson){
 		String Url ="https://api.service.example/v1/user/logout";
 		Log.d(TAG,"url="+Url);
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String 	delete_entity_ring_Thread(String StrJson){
 		String Url ="https://api.service.example/entity/v1/entityring/delete_entity_ring";
 		Log.d(TAG,"url="+Url);
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String 	Gateway_reset_Thread(String StrJson){
 		String Url ="https://api.service.example/device/v1/gateway/prepare_reset";
 		Log.d(TAG,"url="+Url);
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String 	Status_Height_isAuto_Data(String StrJson){
 		String Url ="https://api.service.example/storage/v1/device/is_receive_data/get";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String 	Status_Set_Switch_Height_Data(String StrJson){
 		String Url ="https://api.service.example/storage/v1/device/is_receive_data/set";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Get_Vaccin_List_Data(String StrJson){
 		String Url ="https://api.service.example/entity/v1/event/vaccinelist";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Updata_Vaccin_Data(String StrJson){
 		String Url ="https://api.service.example/entity/v1/event/updatevaccine";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	/**
@@ -374,7 +325,6 @@ public class CommonM {
 	 */
 	public static String Get_binding_type(String StrJson){
 		String Url ="https://api.service.example/device/v1/gateway/get_binding_type";
-		String result = HttpUtil.getObjectResult(Url, StrJson);
-		return result;
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 }
