@@ -190,12 +190,9 @@ public class CommonM {
 		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
-	/**
-	 * The only method here that calls getObjectResult4 instead of getObjectResult.
-	 */
 	public static String Set_Status_Seek_Data(String StrJson){
 		String Url = "https://api.service.example/config/v1/analytic/add";
-		return HttpUtil.getObjectResult4(Url, StrJson);
+		return HttpUtil.getObjectResult(Url, StrJson);
 	}
 
 	public static String Set_Status_Height_Data(String StrJson){

@@ -27,13 +27,6 @@ public class HttpUtil {
 	}
 
 	/**
-	 * The same POST as getObjectResult.
-	 */
-	public static String getObjectResult4(String url, String json) {
-		return request(url, json);
-	}
-
-	/**
 	 * GETs url.
 	 */
 	public static String getStrResult(String url) {
