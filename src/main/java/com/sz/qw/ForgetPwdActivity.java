@@ -127,7 +127,7 @@ public class ForgetPwdActivity extends BaseActivity
         }
     };
 
-    private void getHttpCode(String username)
+    private void requestEmailCode(String username)
     {
 
         HashMap<String, Object> heads = new HashMap<String, Object>();
@@ -239,7 +239,7 @@ public class ForgetPwdActivity extends BaseActivity
         {
             if (Integer.parseInt(getStatus.get("_code").toString()) == 3201)
             {
-                getHttpCode(mobile);
+                requestEmailCode(mobile);
             }
             else if(Integer.parseInt(getStatus.get("_code").toString()) == 3211)
             {
