@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,15 +66,14 @@ public class CamFiles extends BaseActivity {
      * in the same order.
      */
     ArrayList<List<FileData>> childListData = new ArrayList<List<FileData>>();
-    int isFileType = 0;  //0所有数据;2手机视频;3手机照片
+    int fileTypeFilter = 0;  //0所有数据;2手机视频;3手机照片
     CamFilesExpandableAdapter mAdapter;
 
     ExpandableListView listView;
 
     boolean isEdit = false;
-    Handler h = null;
-    public static final int REQUSE_CODE_PHO = 100;
-    boolean refrset = true;
+    public static final int REQUEST_CODE_PHOTO = 100;
+    boolean refreshDone = true;
     /**
      * Per-filter caches rebuilt by initData. group_X index i names the day whose files sit at
      * fileData_X index i. The radio listener copies from these, so switching filters needs no
@@ -83,11 +81,11 @@ public class CamFiles extends BaseActivity {
      */
     ArrayList<List<FileData>> fileData_All = new ArrayList<List<FileData>>();
     ArrayList<List<FileData>> fileData_Image = new ArrayList<List<FileData>>();
-    ArrayList<List<FileData>> fileData_Viedo = new ArrayList<List<FileData>>();
+    ArrayList<List<FileData>> fileData_Video = new ArrayList<List<FileData>>();
 
     ArrayList<String> group_all = new ArrayList<String>();
     ArrayList<String> group_Image = new ArrayList<String>();
-    ArrayList<String> group_Viedo = new ArrayList<String>();
+    ArrayList<String> group_Video = new ArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +110,7 @@ public class CamFiles extends BaseActivity {
                     childListData.clear();
                 }
                 if (checkedId == R.id.rb_devices) {
-                    isFileType = 0;
+                    fileTypeFilter = 0;
                     LogUtils.e("group_all.size()-----------" + group_all.size());
                     LogUtils.e("fileData_All.size()-----------" + fileData_All.size());
                     if (group_all.size() > 0&&groupListData != null) {
@@ -122,20 +120,20 @@ public class CamFiles extends BaseActivity {
                         childListData.addAll(fileData_All);
                     }
                 } else if (checkedId == R.id.rb_files) {
-                    isFileType = 2;
-                    if (group_Viedo.size() > 0) {
+                    fileTypeFilter = 2;
+                    if (group_Video.size() > 0) {
                     	try {
                     		if(groupListData != null){
-                            	groupListData.addAll(group_Viedo);
+                            	groupListData.addAll(group_Video);
                     		}
 						} catch (Exception e) {
 						}
                     }
-                    if (fileData_Viedo.size() > 0) {
-                        childListData.addAll(fileData_Viedo);
+                    if (fileData_Video.size() > 0) {
+                        childListData.addAll(fileData_Video);
                     }
                 } else {
-                    isFileType = 3;
+                    fileTypeFilter = 3;
                     if (group_Image.size() > 0&&groupListData != null) {
                     	groupListData.addAll(group_Image);
                     }
@@ -145,7 +143,7 @@ public class CamFiles extends BaseActivity {
                 }
                 if (groupListData == null) {
                     LogUtils.e("重新获取数据-----------");
-                    new GetAsyncHttps(false).execute();
+                    new LoadFilesTask(false).execute();
                 } else {
                     setListData();
                 }
@@ -157,7 +155,7 @@ public class CamFiles extends BaseActivity {
                 // Edit mode can only be entered when something is shown. Leaving it goes through
                 // the same call, and that path is taken whatever the data.
                 if (groupListData != null && childListData != null && groupListData.size() > 0 && childListData.size() > 0)
-                    isEditView();
+                    toggleEditMode();
                 else
                     GToast.show(CamFiles.this, R.string.delete_data_null);
             }
@@ -168,7 +166,7 @@ public class CamFiles extends BaseActivity {
     protected void onResume() {
     	// Every return to the screen reloads from the database and shows the loading dialog. This
     	// picks up rows or files changed by the viewer activities.
-    	new GetAsyncHttps(true).execute();
+    	new LoadFilesTask(true).execute();
         super.onResume();
     }
     
@@ -187,14 +185,14 @@ public class CamFiles extends BaseActivity {
         	devicesName = null;
         	SharedPreUtils.getInstance(CamFiles.this).addOrModify("devicesFileName", devicesName);
         }
-        getRefreshFileName();
+        reloadData();
     }
 
     /**
      * Toggles edit mode, then reloads from the database on the calling thread. The adapter is
      * rebuilt with the new isEdit value.
      */
-    private void isEditView() {
+    private void toggleEditMode() {
         if (isEdit) {
             // popupDelete exists here, because isEdit only becomes true after popupMenuDelete has
             // created it.
@@ -206,15 +204,15 @@ public class CamFiles extends BaseActivity {
             btn_title_right.setImageResource(R.drawable.btn_top_cancel);
             popupMenuDelete(btn_title_right);
         }
-        getRefreshData();
+        refreshAndShow();
     }
 
-    private void getRefreshData() {
-        getRefreshFileName();
+    private void refreshAndShow() {
+        reloadData();
         setListData();
     }
 
-    private void getRefreshFileName() {
+    private void reloadData() {
         if (groupListData != null) {
             groupListData.clear();
         }
@@ -287,7 +285,7 @@ public class CamFiles extends BaseActivity {
                         intent.putExtras(bundle);
                         // The photo viewer is started for a result. onActivityResult only
                         // refreshes the adapter when it returns RESULT_OK.
-                        startActivityForResult(intent, REQUSE_CODE_PHO);
+                        startActivityForResult(intent, REQUEST_CODE_PHOTO);
                     }
                     // Returning false leaves the click unconsumed by this listener.
                     return false;
@@ -308,27 +306,27 @@ public class CamFiles extends BaseActivity {
          try {
         	 fileData_All.clear();
         	 fileData_Image.clear();
-        	 fileData_Viedo.clear();
+        	 fileData_Video.clear();
         	 
         	 group_all.clear();
         	 group_Image.clear();
-        	 group_Viedo.clear();
+        	 group_Video.clear();
         	 LogUtils.e("数组clear()-----------" );
                  
             List<FileData> fileDatas = BaseApplication.getDbUtils().findAll(Selector.from(FileData.class).where("user_id", "=", uid).orderBy("id", true));
             if (fileDatas != null) {
             	// Used only as seen-sets keyed by time_day. Each day enters a group list once, in
             	// the order it first appears among the rows sorted by id.
-            	HashMap<String,String> date_viedo = new HashMap<String,String>();
+            	HashMap<String,String> date_video = new HashMap<String,String>();
             	HashMap<String,String> date_image = new HashMap<String,String>();
             	HashMap<String,String> date_all = new HashMap<String,String>();
             	
             	for (int i = 0; i < fileDatas.size(); i++) {
-            		File rootFolder = new File(fileDatas.get(i).getPath());
+            		File file = new File(fileDatas.get(i).getPath());
             		LogUtils.e("i: -----------" + i);
             		LogUtils.e("type: -----------" + fileDatas.get(i).getFileType());
             		LogUtils.e("getTime_hour: -----------" + fileDatas.get(i).getTime_hour());
-					if (!rootFolder.exists()) {
+					if (!file.exists()) {
 	            		LogUtils.e("不存在文件，删除" + fileDatas.get(i).getFileType());
 	                    FileData fileData = fileDatas.get(i);
 	                    BaseApplication.getDbUtils().delete(fileData);
@@ -346,10 +344,10 @@ public class CamFiles extends BaseActivity {
             			}
 						switch (fileDatas.get(i).getFileType()) {
 						case 2:
-	            			if(date_viedo.get(fileDatas.get(i).getTime_day()) == null){
-	            				LogUtils.e("group_Viedo.add-----------" + fileDatas.get(i).getTime_day());
-	            				group_Viedo.add(fileDatas.get(i).getTime_day());
-	            				date_viedo.put(fileDatas.get(i).getTime_day(),fileDatas.get(i).getTime_day());
+	            			if(date_video.get(fileDatas.get(i).getTime_day()) == null){
+	            				LogUtils.e("group_Video.add-----------" + fileDatas.get(i).getTime_day());
+	            				group_Video.add(fileDatas.get(i).getTime_day());
+	            				date_video.put(fileDatas.get(i).getTime_day(),fileDatas.get(i).getTime_day());
 	            			}
 							break;
 						case 3:
@@ -362,10 +360,10 @@ public class CamFiles extends BaseActivity {
 							break;
 						}
 					}else if(FileUtils.isVideo(fileDatas.get(i).getPath())){
-	        			if(date_viedo.get(fileDatas.get(i).getTime_day()) == null){
-	        				LogUtils.e("group_Viedo.add-----------" + fileDatas.get(i).getTime_day());
-	        				group_Viedo.add(fileDatas.get(i).getTime_day());
-	        				date_viedo.put(fileDatas.get(i).getTime_day(),fileDatas.get(i).getTime_day());
+	        			if(date_video.get(fileDatas.get(i).getTime_day()) == null){
+	        				LogUtils.e("group_Video.add-----------" + fileDatas.get(i).getTime_day());
+	        				group_Video.add(fileDatas.get(i).getTime_day());
+	        				date_video.put(fileDatas.get(i).getTime_day(),fileDatas.get(i).getTime_day());
 	        			}
             			if(date_all.get(fileDatas.get(i).getTime_day()) == null){
             				LogUtils.e("group_all.add-----------" + fileDatas.get(i).getTime_day());
@@ -393,17 +391,17 @@ public class CamFiles extends BaseActivity {
 						}
 					}
 				}
-				if (group_Viedo.size() > 0) {
+				if (group_Video.size() > 0) {
 					LogUtils.e("手机有视频-----------");
-					for (int i = 0; i < group_Viedo.size(); i++) {
-						LogUtils.e("手机有视频-----------:"+group_Viedo.get(i));
-						List<FileData> fileLists = BaseApplication.getDbUtils().findAll(Selector.from(FileData.class).where("time_day", "=", group_Viedo.get(i)).and(WhereBuilder.b("FileType", "=", 2).and("user_id", "=", uid)).orderBy("id", true));
+					for (int i = 0; i < group_Video.size(); i++) {
+						LogUtils.e("手机有视频-----------:"+group_Video.get(i));
+						List<FileData> fileLists = BaseApplication.getDbUtils().findAll(Selector.from(FileData.class).where("time_day", "=", group_Video.get(i)).and(WhereBuilder.b("FileType", "=", 2).and("user_id", "=", uid)).orderBy("id", true));
 						if (fileLists != null) {
 							LogUtils.e(fileLists.size() + "--手机有视频-----------"+i);
 							for (int l = 0; l < fileLists.size(); l++) {
 								LogUtils.e("--视频-----------"+fileLists.get(l).getTime_day());
 							}
-							fileData_Viedo.add(fileLists);
+							fileData_Video.add(fileLists);
 						}
 					}
 				}
@@ -429,16 +427,16 @@ public class CamFiles extends BaseActivity {
                     childListData = new ArrayList<List<FileData>>();
                 else
                 	childListData.clear();
-            	// isFileType picks which cached pair is copied into the shown lists. The values 2
+            	// fileTypeFilter picks which cached pair is copied into the shown lists. The values 2
             	// and 3 match the FileType codes used in the queries above.
-            	switch (isFileType) {
+            	switch (fileTypeFilter) {
 				case 0:
 					groupListData.addAll(group_all);
 	                childListData.addAll(fileData_All);
 					break;
 				case 2:
-					groupListData.addAll(group_Viedo);
-	                childListData.addAll(fileData_Viedo);
+					groupListData.addAll(group_Video);
+	                childListData.addAll(fileData_Video);
 					break;
 				case 3:
 					groupListData.addAll(group_Image);
@@ -495,12 +493,12 @@ public class CamFiles extends BaseActivity {
         popup.showAtLocation(view, Gravity.NO_GRAVITY, 0, 110);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen name is saved under the same key that getCamFileName writes. The
                 // lists are then reloaded.
-                devicesName = devicesNameList.get(arg2);
+                devicesName = devicesNameList.get(position);
                 SharedPreUtils.getInstance(CamFiles.this).addOrModify("devicesFileName", devicesName);
-                getRefreshData();
+                refreshAndShow();
                 popup.dismiss();
             }
         });
@@ -513,7 +511,7 @@ public class CamFiles extends BaseActivity {
         ImageButton ib_delete = (ImageButton) convertView.findViewById(R.id.ib_delete);
         ib_delete.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	// Each checked entry loses its file and then its row. The row is deleted even when
             	// the file deletion fails, and a DbException on one row does not stop the loop.
             	// The toast reports files deleted and files not deleted. For example, 3 checked
@@ -523,23 +521,23 @@ public class CamFiles extends BaseActivity {
                 	int delete_ok = 0 ,delete_error = 0;
                 	int length = listData.size();
                     for (int i = 0; i < length; i++) {
-                    	boolean bool = FileUtils.deleteFilePath(listData.get(i).getPath());
+                    	boolean deleted = FileUtils.deleteFilePath(listData.get(i).getPath());
 						try {
 							BaseApplication.getDbUtils().delete(listData.get(i));
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
-                		if(bool)
+                		if(deleted)
                 			delete_ok++;
                 		else
                 			delete_error++;
-                		LogUtils.e(bool+"--delete_ok-"+delete_ok+"--delete_error-"+delete_error+"--"+listData.get(i));
+                		LogUtils.e(deleted+"--delete_ok-"+delete_ok+"--delete_error-"+delete_error+"--"+listData.get(i));
                     }
                     GToast.show(CamFiles.this, getString(R.string.delete_dialog_count,delete_ok,delete_error));
                 }
-            	// isEditView leaves edit mode here, because isEdit is true while this bar is
+            	// toggleEditMode leaves edit mode here, because isEdit is true while this bar is
             	// shown. It also reloads the lists and dismisses popupDelete.
-            	isEditView();
+            	toggleEditMode();
                 popupDelete.dismiss();
             }
         });
@@ -557,18 +555,18 @@ public class CamFiles extends BaseActivity {
         }
     }
 
-    public class GetAsyncHttps extends AsyncTask<Object, Object, Object> {
-        private LoadingDialog lodingDialog;
+    public class LoadFilesTask extends AsyncTask<Object, Object, Object> {
+        private LoadingDialog loadingDialog;
         private boolean isNeedLoadPressdialog = true;
         boolean isSetTile = true;
 
-        public GetAsyncHttps() {
+        public LoadFilesTask() {
         }
 
-        public GetAsyncHttps(boolean isSetTile) {
+        public LoadFilesTask(boolean isSetTile) {
             this.isSetTile = isSetTile;
-            // refrset stays false from construction until onPostExecute finishes.
-            refrset = false;
+            // refreshDone stays false from construction until onPostExecute finishes.
+            refreshDone = false;
         }
 
         @Override
@@ -583,11 +581,11 @@ public class CamFiles extends BaseActivity {
             LogUtils.e("开始执行异步请求!");
 
             if (isNeedLoadPressdialog) {
-                if (lodingDialog == null) {
-                    lodingDialog = new LoadingDialog(CamFiles.this);
+                if (loadingDialog == null) {
+                    loadingDialog = new LoadingDialog(CamFiles.this);
                 }
                 try {
-                    lodingDialog.show();
+                    loadingDialog.show();
                 } catch (Exception e) {
                 }
             }
@@ -597,8 +595,8 @@ public class CamFiles extends BaseActivity {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             LogUtils.e("异步请求执行结束:" + result);
-            if (lodingDialog != null)
-                lodingDialog.dismiss();
+            if (loadingDialog != null)
+                loadingDialog.dismiss();
             isNeedLoadPressdialog = true;
             if (devicesName != null && Utils.isNull(devicesName)) {
                 Drawable img_off = getResources().getDrawable(R.drawable.top_arrow_down);
@@ -606,7 +604,7 @@ public class CamFiles extends BaseActivity {
             }
             CamFiles.this.initData();
             setListData();
-            refrset = true;
+            refreshDone = true;
         }
     }
 
@@ -614,7 +612,7 @@ public class CamFiles extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful return from the photo viewer refreshes the rows. Other results leave
         // the list as it was.
-        if (requestCode == REQUSE_CODE_PHO && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_PHOTO && resultCode == RESULT_OK) {
             mAdapter.notifyDataSetChanged();
         }
     }
