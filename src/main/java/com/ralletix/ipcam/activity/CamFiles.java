@@ -516,7 +516,7 @@ public class CamFiles extends BaseActivity {
             	// the file deletion fails, and a DbException on one row does not stop the loop.
             	// The toast reports files deleted and files not deleted. For example, 3 checked
             	// with one file failing gives 2 and 1.
-            	ArrayList<FileData> listData = mAdapter.getIsCheckListData();
+            	ArrayList<FileData> listData = mAdapter.getCheckedFiles();
                 if(listData != null && listData.size() > 0){
                 	int delete_ok = 0 ,delete_error = 0;
                 	int length = listData.size();

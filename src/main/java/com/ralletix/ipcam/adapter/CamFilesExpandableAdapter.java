@@ -26,79 +26,79 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Expandable list of captured files: groups are time strings and childs holds one FileData list
+ * Expandable list of captured files: groups are time strings and children holds one FileData list
  * per group, in the same order. In check mode each child shows a CheckBox instead of the type
  * icon.
  */
 public class CamFilesExpandableAdapter extends BaseExpandableListAdapter {
 	private ArrayList<String> groups;
-	private ArrayList<List<FileData>> childs;
+	private ArrayList<List<FileData>> children;
 	private Context mContext;
 	/**
 	 * FileData objects currently checked, in the order they were checked; only filled in check
 	 * mode.
 	 */
-	private ArrayList<FileData> isCheckFileName;
+	private ArrayList<FileData> checkedFiles;
 	// 每个子项的选中状态：0 未选中，1 选中
-	private ArrayList<ArrayList<Integer>> isCheckChilds;
-	private boolean isCheck=false;
+	private ArrayList<ArrayList<Integer>> checkStates;
+	private boolean checkMode=false;
 	/**
-	 * Builds one 0 entry per child, matching the shape of childs at this moment. Indices only line
-	 * up while childs keeps that shape.
+	 * Builds one 0 entry per child, matching the shape of children at this moment. Indices only line
+	 * up while children keeps that shape.
 	 */
-	private void setCheckData(){
-		isCheckFileName=new ArrayList<FileData  >();
-		isCheckChilds=new ArrayList<ArrayList<Integer>>();
-		int length = childs.size();
+	private void initCheckStates(){
+		checkedFiles=new ArrayList<FileData  >();
+		checkStates=new ArrayList<ArrayList<Integer>>();
+		int length = children.size();
 		for (int i = 0; i < length; i++) {
-			int length2 = childs.get(i).size();
-			 ArrayList< Integer> childs_item= new ArrayList<Integer>();
+			int length2 = children.get(i).size();
+			 ArrayList< Integer> groupStates= new ArrayList<Integer>();
 			for (int j = 0; j < length2; j++) {
-			childs_item.add(0);
+			groupStates.add(0);
 			}
-			isCheckChilds.add(childs_item); 
+			checkStates.add(groupStates); 
 		}
 	}
 	/**
-	 * type is 0 or 1. The inner list is changed in place, so the set on the outer list stores the
+	 * state is 0 or 1. The inner list is changed in place, so the set on the outer list stores the
 	 * same object again.
 	 */
-	private void setCheckUpdata(int groupPosition,
-			int childPosition, int type) {
-		ArrayList<Integer> childs_item = isCheckChilds.get(groupPosition);
-		childs_item.set(childPosition, type);
-		isCheckChilds.set(groupPosition, childs_item);
+	private void setCheckState(int groupPosition,
+			int childPosition, int state) {
+		ArrayList<Integer> groupStates = checkStates.get(groupPosition);
+		groupStates.set(childPosition, state);
+		checkStates.set(groupPosition, groupStates);
 	}
 	/**
 	 * Returns the live list, not a copy; later toggles change what the caller holds.
 	 */
-	public ArrayList<FileData> getIsCheckListData(){
-		return isCheckFileName;
+	public ArrayList<FileData> getCheckedFiles(){
+		return checkedFiles;
 	}
 	/**
-	 * Without the isCheck flag the check lists are never built, so check mode must not be used
+	 * Without the checkMode flag the check lists are never built, so check mode must not be used
 	 * with this constructor.
 	 */
 	public CamFilesExpandableAdapter(Context context,
 			ArrayList<String> groupList, ArrayList<List<FileData>> childList) {
 		super();
 		this.groups = groupList;
-		this.childs = childList;
+		this.children = childList;
 		this.mContext = context;
 	}
 	public CamFilesExpandableAdapter(Context context,
-			ArrayList<String> groupList, ArrayList<List<FileData>> childList,boolean isCheck) {
+			ArrayList<String> groupList, ArrayList<List<FileData>> childList,boolean checkMode) {
 		super();
 		this.groups = groupList;
-		this.childs = childList;
+		this.children = childList;
 		this.mContext = context;
-		this.isCheck=isCheck;
-		if(isCheck)
-			setCheckData();
+		this.checkMode=checkMode;
+		if(checkMode)
+			initCheckStates();
 	}
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return childs.get(groupPosition).get(childPosition);
+		return children.get(groupPosition).get(childPosition);
 	}
 
 	@Override
@@ -148,20 +148,20 @@ public class CamFilesExpandableAdapter extends BaseExpandableListAdapter {
 		}
 		// A null or empty group skips binding, so a recycled view keeps the content it showed
 		// before.
-		if (childs != null && childs.size() != 0 && childs.get(groupPosition)!=null&&childs.get(groupPosition).size()!=0) {
-			FileData fileData = childs.get(groupPosition).get(childPosition);
+		if (children != null && children.size() != 0 && children.get(groupPosition)!=null&&children.get(groupPosition).size()!=0) {
+			FileData fileData = children.get(groupPosition).get(childPosition);
 			String path = fileData.getPath();
 			
 			
-			File fileName = new File(path);
-			if(isCheck){
+			File file = new File(path);
+			if(checkMode){
 				holder.iv_type_icon.setVisibility(View.GONE);
 				holder.ck_icon.setVisibility(View.VISIBLE);
-				// State comes from isCheckChilds, not the CheckBox, because recycled rows carry
+				// State comes from checkStates, not the CheckBox, because recycled rows carry
 				// another item's checked state.
-				int type=isCheckChilds.get(groupPosition).get(childPosition);
-				LogUtils.e("----type---->>>>"+type);
-				if(type==1)
+				int state=checkStates.get(groupPosition).get(childPosition);
+				LogUtils.e("----state---->>>>"+state);
+				if(state==1)
 					holder.ck_icon.setChecked(true);
 				else
 					holder.ck_icon.setChecked(false);
@@ -171,19 +171,19 @@ public class CamFilesExpandableAdapter extends BaseExpandableListAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						int type=isCheckChilds.get(groupPosition).get(childPosition);;
-						if(type==1){
+						int state=checkStates.get(groupPosition).get(childPosition);
+						if(state==1){
 							// FileData does not override equals, so this removes the same instance
-							// that was added from childs.
-							isCheckFileName.remove(childs.get(groupPosition).get(childPosition));
-							setCheckUpdata(groupPosition, childPosition,0);
+							// that was added from children.
+							checkedFiles.remove(children.get(groupPosition).get(childPosition));
+							setCheckState(groupPosition, childPosition,0);
 						}
 						else {
-							isCheckFileName.add(childs.get(groupPosition).get(childPosition));
-							setCheckUpdata(groupPosition, childPosition,1);
+							checkedFiles.add(children.get(groupPosition).get(childPosition));
+							setCheckState(groupPosition, childPosition,1);
 						}
 						// The listener receives the live selection list after every toggle.
-						if(mListener!=null)mListener.onItemClick(isCheckFileName);
+						if(mListener!=null)mListener.onItemClick(checkedFiles);
 					}
 				});
 			}else {
@@ -195,9 +195,9 @@ public class CamFilesExpandableAdapter extends BaseExpandableListAdapter {
 			if (fileData.getFileType() == 3) {//当是图片的时候
 				holder.iv_vedio.setVisibility(View.GONE);
 				holder.iv_type_icon.setImageResource(R.drawable.playback_icon_photo);
-				if(fileName!=null){
-			     Picasso.with(mContext).load(fileName).into(holder.iv_image);
-				ImageLoader.getInstance().displayImage("file:///"+fileName.getPath(), holder.iv_image);
+				if(file!=null){
+			     Picasso.with(mContext).load(file).into(holder.iv_image);
+				ImageLoader.getInstance().displayImage("file:///"+file.getPath(), holder.iv_image);
 				}
 			} else if (fileData.getFileType() == 2) {//当是视频的时候
 				LogUtils.e("video---path:"+path);
@@ -211,11 +211,11 @@ public class CamFilesExpandableAdapter extends BaseExpandableListAdapter {
 			} else {
 				holder.tv_image_time.setText(FileUtils.getFileType(path, "/"));
 			}
-			String admin_ = fileData.getAdmin();
-			if (admin_ != null && Utils.isNull(admin_)) {
-				holder.tv_admin.setText("From:" + admin_);
+			String admin = fileData.getAdmin();
+			if (admin != null && Utils.isNull(admin)) {
+				holder.tv_admin.setText("From:" + admin);
 			} else {
-				holder.tv_admin.setText("From:" + admin_);
+				holder.tv_admin.setText("From:" + admin);
 			}
 
 		}
@@ -225,8 +225,8 @@ public class CamFilesExpandableAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		// Returns 0 instead of throwing for a null list, an out-of-range group or a null group.
-		if(childs!=null&&groupPosition<=childs.size()-1&&childs.get(groupPosition)!=null){
-		return childs.get(groupPosition).size();
+		if(children!=null&&groupPosition<=children.size()-1&&children.get(groupPosition)!=null){
+		return children.get(groupPosition).size();
 		}
 		return 0;
 	}
@@ -294,12 +294,12 @@ public class CamFilesExpandableAdapter extends BaseExpandableListAdapter {
 	 * Returns 0 on success and 1 if loading threw. A null bitmap leaves the view unchanged. num
 	 * counts the tasks started by this adapter.
 	 */
-	public class GetAsyncHttps extends AsyncTask<Object, Object, Object> {
+	public class LoadImageTask extends AsyncTask<Object, Object, Object> {
 		Bitmap bitmap = null;
 		ImageView iv_image;
 		String path = null;
 
-		public GetAsyncHttps(ImageView iv_image, String path) {
+		public LoadImageTask(ImageView iv_image, String path) {
 			this.iv_image = iv_image;
 			this.path = path;
 		}
