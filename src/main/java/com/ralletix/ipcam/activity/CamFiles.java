@@ -325,7 +325,7 @@ public class CamFiles extends BaseActivity {
             		File file = new File(fileDatas.get(i).getPath());
             		LogUtils.e("i: -----------" + i);
             		LogUtils.e("type: -----------" + fileDatas.get(i).getFileType());
-            		LogUtils.e("getTime_hour: -----------" + fileDatas.get(i).getTime_hour());
+            		LogUtils.e("getTime: -----------" + fileDatas.get(i).getTime());
 					if (!file.exists()) {
 	            		LogUtils.e("不存在文件，删除" + fileDatas.get(i).getFileType());
 	                    FileData fileData = fileDatas.get(i);

@@ -37,14 +37,14 @@ public class FileData implements Serializable{
 	 * The device id arrives as an int and is stored as its decimal string, e.g. 42 becomes "42".
 	 * id is left unset here.
 	 */
-	public FileData(int dids,int type,int uid,String paths, String admins,String time_days, long times) {
-		this.did = String.valueOf(dids);
-		this.user_id=uid;
-		this.path = paths;
-		this.admin = admins;
-		this.time_day=time_days;
-		this.time=times;
-		this.FileType=type;
+	public FileData(int did,int fileType,int userId,String path, String admin,String timeDay, long time) {
+		this.did = String.valueOf(did);
+		this.user_id=userId;
+		this.path = path;
+		this.admin = admin;
+		this.time_day=timeDay;
+		this.time=time;
+		this.FileType=fileType;
 	}
 	public FileData() {
 		
@@ -66,15 +66,15 @@ public class FileData implements Serializable{
 	public String getDid() {
 		return did;
 	}
-	public void setDid(String dids) {
-		this.did = dids;
+	public void setDid(String did) {
+		this.did = did;
 	}
 
 	public String getPath() {
 		return path;
 	}
-	public void setPath(String paths) {
-		this.path = paths;
+	public void setPath(String path) {
+		this.path = path;
 	}
 	public String getAdmin() {
 		return admin;
@@ -88,15 +88,11 @@ public class FileData implements Serializable{
 	public void setTime_day(String time_day) {
 		this.time_day = time_day;
 	}
-	/**
-	 * Despite the name, this returns the exact event time stored in column "time", not an hour
-	 * value.
-	 */
-	public long getTime_hour() {
+	public long getTime() {
 		return time;
 	}
-	public void setTime_hour(long time_hour) {
-		this.time = time_hour;
+	public void setTime(long time) {
+		this.time = time;
 	}
 	
 }
