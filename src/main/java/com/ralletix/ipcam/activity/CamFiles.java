@@ -278,7 +278,7 @@ public class CamFiles extends BaseActivity {
                         Intent intent = new Intent(CamFiles.this, PhotoViewerActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("files", (ArrayList<FileData>) childListData.get(groupPosition));
-                        bundle.putString("filename", FileUtils.getFileType(filePath, "/"));
+                        bundle.putString("filename", FileUtils.getFileName(filePath, "/"));
                         bundle.putString("images_path", filePath);
                         bundle.putInt("size", childListData.get(groupPosition).size());
                         bundle.putInt("pos", childPosition);

@@ -209,7 +209,7 @@ public class CamFilesExpandableAdapter extends BaseExpandableListAdapter {
 			if (time != null && Utils.isNull(time)) {
 					holder.tv_image_time.setText(time);
 			} else {
-				holder.tv_image_time.setText(FileUtils.getFileType(path, "/"));
+				holder.tv_image_time.setText(FileUtils.getFileName(path, "/"));
 			}
 			String admin = fileData.getAdmin();
 			if (admin != null && Utils.isNull(admin)) {

@@ -25,11 +25,11 @@ public class FileUtils {
 	 * 文件是否存在
 	 * 
 	 */
-	public static boolean isFileExist(String FilePath) {
+	public static boolean isFileExist(String filePath) {
 		boolean flag = false;
 		if (FileUtils.sdCardIsAvailable()) {
 			try {
-				File file = new File(FilePath);
+				File file = new File(filePath);
 				if (file.exists()) {
 					flag = true;
 				}
@@ -79,21 +79,21 @@ public class FileUtils {
 	 * @return
 	 */
 	public static boolean deleteFile(File file) {
-		boolean isFile = true;
+		boolean dirDeleted = true;
 		boolean isDelete = false;
 		// Children go before their directory because File.delete() fails on a non-empty directory.
 		// The first failed delete stops the walk and leaves the remaining entries in place.
 		File[] files = file.listFiles();
 		if (null != files) {
-			for (File deleteFile : files) {
-				if (deleteFile.isDirectory()) {
+			for (File child : files) {
+				if (child.isDirectory()) {
 					// 递归
-					isFile = deleteFile(deleteFile);
-					if (!isFile) {
+					dirDeleted = deleteFile(child);
+					if (!dirDeleted) {
 						return false;
 					}
 				} else {
-					isDelete = deleteFile.delete();
+					isDelete = child.delete();
 					if (!isDelete) {
 						return false;
 					}
@@ -114,10 +114,7 @@ public class FileUtils {
 	 */
 	public static boolean deleteFilePath(String filePath) {
 		File file = new File(filePath);
-		boolean isDelete = false;
-
-		isDelete = file.delete();
-		return isDelete;
+		return file.delete();
 	}
 
 	/**
@@ -125,15 +122,15 @@ public class FileUtils {
 	 * 
 	 * @param path
 	 *            目录路径
-	 * @param isFileType
+	 * @param fileType
 	 *            0：全部文件，1：文件名，2：视频文件，3：图片文件
 	 * @return 文件列表
 	 */
 	public static final synchronized ArrayList<String> getImagesPath(
-			String path, int isFileType) {
+			String path, int fileType) {
 		// Returns an empty list when storage is not mounted or the folder is missing or empty.
 		// Types 0, 2 and 3 add full paths; type 1 adds bare names.
-		ArrayList<String> ImageNameList = new ArrayList<String>();
+		ArrayList<String> nameList = new ArrayList<String>();
 		if (FileUtils.sdCardIsAvailable()) {
 
 			// 拿到这个文件夹下的所有文件名
@@ -144,34 +141,34 @@ public class FileUtils {
 				if (fileList != null && fileList.length > 0) {
 					// 先按名字排序
 					Arrays.sort(fileList);
-					for (String fileName_String : fileList) {
-						LogUtils.e("读取的文件列表：" + path + fileName_String);
-						if (isFileType == 0) {
-							ImageNameList.add(path + File.separator
-									+ fileName_String);
-						} else if (isFileType == 1) {
+					for (String fileName : fileList) {
+						LogUtils.e("读取的文件列表：" + path + fileName);
+						if (fileType == 0) {
+							nameList.add(path + File.separator
+									+ fileName);
+						} else if (fileType == 1) {
 							if (folder.isDirectory()) {
-								ImageNameList.add(fileName_String);
+								nameList.add(fileName);
 							}
-						} else if (isFileType == 2) {
-							if (FileUtils.isVideo(fileName_String)) {
-								ImageNameList.add(path + File.separator
-										+ fileName_String);
+						} else if (fileType == 2) {
+							if (FileUtils.isVideo(fileName)) {
+								nameList.add(path + File.separator
+										+ fileName);
 							}
-						} else if (isFileType == 3) {
-							if (FileUtils.isImage(fileName_String)) {
-								ImageNameList.add(path + File.separator
-										+ fileName_String);
+						} else if (fileType == 3) {
+							if (FileUtils.isImage(fileName)) {
+								nameList.add(path + File.separator
+										+ fileName);
 							}
 						}
 
 					}
 					// 颠倒一下顺序，也就是最新的图片排在前面
-					Collections.reverse(ImageNameList);
+					Collections.reverse(nameList);
 				}
 			}
 		}
-		return ImageNameList;
+		return nameList;
 	}
 
 	/**
@@ -196,26 +193,26 @@ public class FileUtils {
 	}
 
 	/**
-	 * 获取文件的扩展名
+	 * The part after the last separator, lower-cased: with "/" the name of the file
 	 * 
-	 * @param fileName
-	 *            String 文件名
-	 * @param type
-	 *            分隔符
-	 * @return 扩展名
+	 * @param path
+	 *            String a path
+	 * @param separator
+	 *            the separator
+	 * @return the part after it, or null without one
 	 */
 	@SuppressLint("DefaultLocale")
-	public static String getFileType(String fileName, String type) {
-		String typeName = null;
-		if (fileName != null) {
+	public static String getFileName(String path, String separator) {
+		String name = null;
+		if (path != null) {
 			// Only one character after the match is skipped, so a longer separator leaves its
 			// tail, e.g. "a--b" with "--" gives "-b".
-			int typeIndex = fileName.lastIndexOf(type);
-			if (typeIndex != -1) {
-				typeName = fileName.substring(typeIndex + 1).toLowerCase();
+			int separatorIndex = path.lastIndexOf(separator);
+			if (separatorIndex != -1) {
+				name = path.substring(separatorIndex + 1).toLowerCase();
 			}
 		}
-		return typeName;
+		return name;
 	}
 
 	/**
@@ -229,21 +226,21 @@ public class FileUtils {
 	public static String getFileTime(String fileName) {
 		// "cam_1432.jpg" gives "14:32". The text between the last "_" and the last "." needs at
 		// least four characters, and "_" must come before ".", or substring throws.
-		String mTime = null;
+		String time = null;
 		if (fileName != null) {
 			int start = fileName.lastIndexOf("_");
 			int end = fileName.lastIndexOf(".");
 			if (start > -1 && end > -1) {
-				mTime = fileName.substring(start + 1, end).toLowerCase();
+				time = fileName.substring(start + 1, end).toLowerCase();
 			} else {
 				return null;
 			}
-			String mHour = mTime.substring(0, 2).toLowerCase();
-			String mMinute = mTime.substring(2, 4).toLowerCase();
-			mTime = mHour + ":" + mMinute;
+			String hour = time.substring(0, 2).toLowerCase();
+			String minute = time.substring(2, 4).toLowerCase();
+			time = hour + ":" + minute;
 		}
 
-		return mTime;
+		return time;
 	}
 
 	/**
