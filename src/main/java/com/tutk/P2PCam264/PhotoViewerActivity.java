@@ -67,7 +67,7 @@ public class PhotoViewerActivity extends BaseActivity implements
      */
     private static final int FLING_MIN_VELOCITY = 0;
     private int mPosition;
-    private List<FileData> IMAGE_FILES;
+    private List<FileData> imageFiles;
     private String imagesPath;
     private Bitmap bm;
 
@@ -92,7 +92,7 @@ public class PhotoViewerActivity extends BaseActivity implements
         // 获取文件名
         mFileName = extras.getString("filename");
         // 获取文件列表
-        IMAGE_FILES = (List<FileData>) extras.getSerializable("files");
+        imageFiles = (List<FileData>) extras.getSerializable("files");
         // 获取当前图片文件位置
         mPosition = extras.getInt("pos");
 
@@ -161,13 +161,13 @@ public class PhotoViewerActivity extends BaseActivity implements
         if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE
                 && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
             // Wraps around: with 5 files, position 4 goes to 0.
-            if (mPosition == IMAGE_FILES.size() - 1) {
+            if (mPosition == imageFiles.size() - 1) {
                 mPosition = 0;
             } else {
                 mPosition++;
             }
 
-            mFileName = IMAGE_FILES.get(mPosition).getPath();
+            mFileName = imageFiles.get(mPosition).getPath();
 
             bm = BitmapFactory.decodeFile(mFileName);
             iv.setImageBitmap(bm);
@@ -175,11 +175,11 @@ public class PhotoViewerActivity extends BaseActivity implements
                 && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
             // A right swipe goes backwards and wraps: with 5 files, position 0 goes to 4.
             if (mPosition == 0) {
-                mPosition = IMAGE_FILES.size() - 1;
+                mPosition = imageFiles.size() - 1;
             } else {
                 mPosition--;
             }
-            mFileName = IMAGE_FILES.get(mPosition).getPath();
+            mFileName = imageFiles.get(mPosition).getPath();
 
             bm = BitmapFactory.decodeFile(mFileName);
             iv.setImageBitmap(bm);
@@ -224,43 +224,43 @@ public class PhotoViewerActivity extends BaseActivity implements
     /**
      * 回调 分享 dropbox (删除)
      *
-     * @param PopupWindow
+     * @param popupWindow
      */
     @Override
-    public void btn_onDropbox_click(PopupWindow PopupWindow) {
+    public void btn_onDropbox_click(PopupWindow popupWindow) {
         // The photo on screen is deleted (file, list entry and its row); the next one takes its
         // place, and deleting the last image jumps to the first one.
-        if (IMAGE_FILES.size() > 0) {
-            File file = new File(IMAGE_FILES.get(mPosition).getPath());
+        if (imageFiles.size() > 0) {
+            File file = new File(imageFiles.get(mPosition).getPath());
             file.delete();
             try {
-                BaseApplication.getDbUtils().delete(IMAGE_FILES.get(mPosition));
+                BaseApplication.getDbUtils().delete(imageFiles.get(mPosition));
             } catch (DbException e) {
                 LogUtils.e("PhotoViewer", "delete row", e);
             }
-            IMAGE_FILES.remove(mPosition);
-            if (mPosition == IMAGE_FILES.size()) {
+            imageFiles.remove(mPosition);
+            if (mPosition == imageFiles.size()) {
                 mPosition = 0;
             }
         }
-        if (IMAGE_FILES.size() > 0) {
-            mFileName = IMAGE_FILES.get(mPosition).getPath();
+        if (imageFiles.size() > 0) {
+            mFileName = imageFiles.get(mPosition).getPath();
             bm = BitmapFactory.decodeFile(mFileName);
             iv.setImageBitmap(bm);
         }
         // When no files remain, a toast is shown and the viewer closes with RESULT_OK.
-        if (IMAGE_FILES.size() == 0) {
+        if (imageFiles.size() == 0) {
             Toast.makeText(this, "There is no photo!", Toast.LENGTH_SHORT).show();
             quit(true);
         }
     }
 
     /**
-     * IMAGE_FILES is cleared first. If file.list() returns null (path is not a readable directory)
+     * imageFiles is cleared first. If file.list() returns null (path is not a readable directory)
      * or an empty array, the list stays empty.
      */
     public final synchronized void setImagesPath(String imagesPath) {
-        IMAGE_FILES.clear();
+        imageFiles.clear();
         String arrFileName[] = null;
         File file = new File(imagesPath);// 建立目前指定目录的文件对象
 
@@ -270,21 +270,21 @@ public class PhotoViewerActivity extends BaseActivity implements
 
             for (String fileName : arrFileName) {
             }
-            Collections.reverse(IMAGE_FILES);
+            Collections.reverse(imageFiles);
         }
     }
 
     /**
      * 回调 分享 信息
      *
-     * @param PopupWindow
+     * @param popupWindow
      */
     @Override
-    public void btn_infomation_click(PopupWindow PopupWindow) {
+    public void btn_infomation_click(PopupWindow popupWindow) {
         Intent intent = new Intent(this, MailPhoActivity.class);
         Bundle bundle = new Bundle();
-        // mPosition must be a valid index into IMAGE_FILES here.
-        bundle.putString("mFileName", IMAGE_FILES.get(mPosition).getPath());
+        // mPosition must be a valid index into imageFiles here.
+        bundle.putString("mFileName", imageFiles.get(mPosition).getPath());
         intent.putExtras(bundle);
         startActivity(intent);
 
@@ -293,21 +293,21 @@ public class PhotoViewerActivity extends BaseActivity implements
     /**
      * 回调 分享 log
      *
-     * @param PopupWindow
+     * @param popupWindow
      */
     @Override
-    public void btn_log_in_out_click(PopupWindow PopupWindow) {
+    public void btn_log_in_out_click(PopupWindow popupWindow) {
 
     }
 
     /**
      * 回调 保存图片到相册
      *
-     * @param PopupWindow
+     * @param popupWindow
      */
     @Override
-    public void btn_switch_codec_config_click(PopupWindow PopupWindow) {
-        scanPhoto(this, IMAGE_FILES.get(mPosition).getPath());
+    public void btn_switch_codec_config_click(PopupWindow popupWindow) {
+        scanPhoto(this, imageFiles.get(mPosition).getPath());
 
         Toast.makeText(this, getText(R.string.txt_save_photo_suc), Toast.LENGTH_SHORT).show();
 

@@ -25,13 +25,13 @@ import com.sz.jalnonor.R;
 public class Custom_popupWindow {
 
 	public interface On_PopupWindow_click_Listener {
-		void btn_onDropbox_click(PopupWindow PopupWindow);
+		void btn_onDropbox_click(PopupWindow popupWindow);
 
-		void btn_infomation_click(PopupWindow PopupWindow);
+		void btn_infomation_click(PopupWindow popupWindow);
 
-		void btn_log_in_out_click(PopupWindow PopupWindow);
+		void btn_log_in_out_click(PopupWindow popupWindow);
 
-		void btn_switch_codec_config_click(PopupWindow PopupWindow);
+		void btn_switch_codec_config_click(PopupWindow popupWindow);
 	}
 
 	private Custom_popupWindow() {
