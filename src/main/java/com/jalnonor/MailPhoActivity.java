@@ -71,12 +71,12 @@ public class MailPhoActivity extends Activity implements View.OnClickListener {
 		mFileName = this.getIntent().getExtras().getString("mFileName", "");
 		// The last path segment becomes the title, so "/a/b/c.jpg" gives "c.jpg". A path without
 		// "/" is used whole.
-		String[] arrStrings = mFileName.split("/");
-		String phoTitle = "";
-		if (arrStrings.length > 0) {
-			phoTitle = arrStrings[arrStrings.length - 1];
+		String[] pathParts = mFileName.split("/");
+		String photoTitle = "";
+		if (pathParts.length > 0) {
+			photoTitle = pathParts[pathParts.length - 1];
 		}
-		photo_title.setText(phoTitle);
+		photo_title.setText(photoTitle);
 		// decodeFile returns null for an unreadable file, which leaves the image empty.
 		Bitmap bm = BitmapFactory.decodeFile(mFileName);
 		iv.setImageBitmap(bm);
