@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** J15 album, J16 photo viewer, J17 saved video, J18 e-mail a photo: from Main's files tab. */
+/** The album, the photo viewer, a saved video and e-mailing a photo: from Main's files tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumJobsTest {
 	private static final long DAY1 = 1699964000000L; // 2023-11-14, midday UTC
@@ -61,7 +61,7 @@ public class AlbumJobsTest {
 	}
 
 	@Test
-	public void j15_albumListsRowsByDayFiltersAndDeletesInEditMode() throws Exception {
+	public void albumListsRowsByDayFiltersAndDeletesInEditMode() throws Exception {
 		Accounts.newUserInMain("secret1");
 		FileData photo1 = save(3, DAY1, 40);
 		FileData video1 = save(2, DAY1 + 1000, 0);
@@ -108,7 +108,7 @@ public class AlbumJobsTest {
 	}
 
 	@Test
-	public void j15_editOnAnEmptyAlbumIsRefused() throws Exception {
+	public void editOnAnEmptyAlbumIsRefused() throws Exception {
 		Accounts.newUserInMain("secret1");
 		openAlbum();
 		Host.current().findViewById(R.id.btn_title_right).performClick();
@@ -117,7 +117,7 @@ public class AlbumJobsTest {
 	}
 
 	@Test
-	public void j15_anotherUserSeesNoneOfTheseFiles() throws Exception {
+	public void anotherUserSeesNoneOfTheseFiles() throws Exception {
 		Accounts.newUserInMain("secret1");
 		save(3, DAY1, 40);
 		assertEquals(1, openAlbum().getExpandableListAdapter().getGroupCount());
@@ -128,7 +128,7 @@ public class AlbumJobsTest {
 	}
 
 	@Test
-	public void j16_photoViewerSwipesScansAndDeletes() throws Exception {
+	public void photoViewerSwipesScansAndDeletes() throws Exception {
 		Accounts.newUserInMain("secret1");
 		FileData a = save(3, DAY1, 30);
 		FileData b = save(3, DAY1 + 1000, 40);
@@ -167,7 +167,7 @@ public class AlbumJobsTest {
 	}
 
 	@Test
-	public void j16_deletingTheOnlyPhotoClosesTheViewer() throws Exception {
+	public void deletingTheOnlyPhotoClosesTheViewer() throws Exception {
 		Accounts.newUserInMain("secret1");
 		FileData a = save(3, DAY1, 30);
 		ExpandableListView list = openAlbum();
@@ -182,7 +182,7 @@ public class AlbumJobsTest {
 	}
 
 	@Test
-	public void j17_savedVideoPlaysWithPreviousAndNext() throws Exception {
+	public void savedVideoPlaysWithPreviousAndNext() throws Exception {
 		Accounts.newUserInMain("secret1");
 		FileData older = save(2, DAY1, 0);
 		save(3, DAY1 + 1000, 30);
@@ -204,7 +204,7 @@ public class AlbumJobsTest {
 	}
 
 	@Test
-	public void j18_mailAPhotoRefusesAnEmptyAddressThenOpensTheChooser() throws Exception {
+	public void mailAPhotoRefusesAnEmptyAddressThenOpensTheChooser() throws Exception {
 		Accounts.newUserInMain("secret1");
 		FileData a = save(3, DAY1, 30);
 		PhotoViewerActivity viewer = (PhotoViewerActivity) tap(openAlbum(), 0, 0);
