@@ -2,6 +2,7 @@ package com.ralletix.ipcam.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -544,7 +545,7 @@ public class CamFiles extends BaseActivity {
 
         // The bar is 55 dp tall, converted to pixels for this screen.
         popupDelete = new PopupWindow(convertView, ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(55.0F, this));
-        popupDelete.setBackgroundDrawable(new ColorDrawable(0));
+        popupDelete.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupDelete.setAnimationStyle(R.style.AnimBottom);
         ViewConfiguration vc = ViewConfiguration.get(this);
         if (vc.hasPermanentMenuKey()) {
@@ -557,7 +558,7 @@ public class CamFiles extends BaseActivity {
 
     public class LoadFilesTask extends AsyncTask<Object, Object, Object> {
         private LoadingDialog loadingDialog;
-        private boolean isNeedLoadPressdialog = true;
+        private boolean showLoadingDialog = true;
         boolean isSetTile = true;
 
         public LoadFilesTask() {
@@ -580,7 +581,7 @@ public class CamFiles extends BaseActivity {
         protected void onPreExecute() {
             LogUtils.e("开始执行异步请求!");
 
-            if (isNeedLoadPressdialog) {
+            if (showLoadingDialog) {
                 if (loadingDialog == null) {
                     loadingDialog = new LoadingDialog(CamFiles.this);
                 }
@@ -597,7 +598,7 @@ public class CamFiles extends BaseActivity {
             LogUtils.e("异步请求执行结束:" + result);
             if (loadingDialog != null)
                 loadingDialog.dismiss();
-            isNeedLoadPressdialog = true;
+            showLoadingDialog = true;
             if (devicesName != null && Utils.isNull(devicesName)) {
                 Drawable img_off = getResources().getDrawable(R.drawable.top_arrow_down);
                 img_off.setBounds(0, 0, img_off.getMinimumWidth(), img_off.getMinimumHeight());
