@@ -22,6 +22,7 @@ import com.android.volley.toolbox.Volley;
 import com.ralletix.ipcam.activity.CamFiles;
 import com.ralletix.ipcam.activity.CamList;
 import com.ralletix.ipcam.activity.CamSetting;
+import com.ralletix.ipcam.globle.ConstantGloble;
 import com.ralletix.ipcam.globle.GToast;
 import com.ralletix.ipcam.globle.LogUtils;
 import com.ralletix.ipcam.json.JSONUtils;
@@ -145,7 +146,7 @@ public abstract class BaseActivity extends Activity{
 		};
 		// Each attempt waits 20 s, with one retry and backoff multiplier 1.0. The retry also waits
 		// 20 s, so the worst case is about 40 s.
-		request.setRetryPolicy(new DefaultRetryPolicy(20000,
+		request.setRetryPolicy(new DefaultRetryPolicy(ConstantGloble.TIMEOUT,
 				1,
 				1.0f));
 		// The tag is what cancelHttpByTag and cancelAllHttpByTag match on.
@@ -302,7 +303,7 @@ public abstract class BaseActivity extends Activity{
 							keyBackClickCount=0;
 							timer.cancel();
 						}
-					}, 3000);
+					}, ConstantGloble.EXITTIMESPAN);
 					break;
 				case 1:
 					BaseApplication.getInstance().exit();
