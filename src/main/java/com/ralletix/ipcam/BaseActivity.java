@@ -44,7 +44,7 @@ public abstract class BaseActivity extends Activity{
     public static final String TAG= BaseActivity.class.getSimpleName();
 	protected RequestQueue mVolley;
 	private int currentErrorCode=-1;
-	private LoadingDialog lodingDialog;
+	private LoadingDialog loadingDialog;
 	private boolean isNeedLoadPressdialog=true;
 	protected abstract void initView();
 	protected void setIsNeedLoadPressdialog(boolean isNeed){
@@ -81,9 +81,9 @@ public abstract class BaseActivity extends Activity{
 		// The flag is reset to true after every successful result. Turning it off therefore only
 		// skips the dialog until the next success.
 		if(isNeedLoadPressdialog){
-			if (lodingDialog == null)
-				lodingDialog = new LoadingDialog(this);
-			lodingDialog.show();
+			if (loadingDialog == null)
+				loadingDialog = new LoadingDialog(this);
+			loadingDialog.show();
 		}
 		LogUtils.e("RequestURL：", url);
 		LogUtils.e("params:"
@@ -165,11 +165,11 @@ public abstract class BaseActivity extends Activity{
 		StringBuilder builder=null;
 		if(params!=null){
 			builder=new StringBuilder();
-			Iterator<Map.Entry<String, Object>> mapite = params.entrySet().iterator();
-			while (mapite.hasNext()) {
-				Map.Entry<String,Object> testDemo = mapite.next();
-				Object key = testDemo.getKey();
-				Object value = testDemo.getValue();
+			Iterator<Map.Entry<String, Object>> entries = params.entrySet().iterator();
+			while (entries.hasNext()) {
+				Map.Entry<String,Object> entry = entries.next();
+				Object key = entry.getKey();
+				Object value = entry.getValue();
 				builder.append(key +"="+value+"&");
 			}
 		}
@@ -218,8 +218,8 @@ public abstract class BaseActivity extends Activity{
 	// 正确获取返回数据后回调method
 	protected void getHttpResultForTag(String tag,
 									   HashMap<String, Object> result) {
-		if(isNeedLoadPressdialog&&lodingDialog!=null)
-			lodingDialog.dismiss();
+		if(isNeedLoadPressdialog&&loadingDialog!=null)
+			loadingDialog.dismiss();
 		isNeedLoadPressdialog=true;
 
 	}
@@ -229,9 +229,9 @@ public abstract class BaseActivity extends Activity{
 		// A response that has "_status" but no "_code" inside it becomes null. Responses without
 		// "_status" pass through unchanged.
 		if (result != null && result.get("_status") != null) {
-			HashMap<String, Object> getJson = (HashMap<String, Object>) result
+			HashMap<String, Object> status = (HashMap<String, Object>) result
 					.get("_status");
-			if (getJson == null || getJson.get("_code") == null) {
+			if (status == null || status.get("_code") == null) {
 				result = null;
 			}
 		}
@@ -242,8 +242,8 @@ public abstract class BaseActivity extends Activity{
 	// 请求错误后回调的method
 	protected void httpError(String tag) {
 
-		if(lodingDialog!=null)
-			lodingDialog.dismiss();
+		if(loadingDialog!=null)
+			loadingDialog.dismiss();
 	}
 
 	// 通过TAG取消一个请求
@@ -337,13 +337,13 @@ public abstract class BaseActivity extends Activity{
 	}
 
 	public void dismissDialog() {
-		if(lodingDialog!=null)
-			lodingDialog.dismiss();
+		if(loadingDialog!=null)
+			loadingDialog.dismiss();
 	}
 	public void showDialog() {
 
-		if (lodingDialog == null)
-			lodingDialog = new LoadingDialog(this);
-		lodingDialog.show();
+		if (loadingDialog == null)
+			loadingDialog = new LoadingDialog(this);
+		loadingDialog.show();
 	}
 }
