@@ -18,8 +18,8 @@ import com.sz.jalnonor.R;
  */
 public abstract class AnimationDialog extends Dialog implements DialogInterface.OnKeyListener {
 	protected AnimationDialogClickListener leftListener, middleListener, rightListener;
-	private Effectstype mStartEffectStype;
-	private Effectstype mOutEffectStype;
+	private Effectstype mStartEffectType;
+	private Effectstype mOutEffectType;
 	protected boolean enableOutAnimation = false;
 
 	public AnimationDialog(Context context, int theme) {
@@ -27,8 +27,7 @@ public abstract class AnimationDialog extends Dialog implements DialogInterface.
 		Window dialogWindow = getWindow();
 		// The colour's alpha byte is zero, so the window background is fully transparent and only
 		// the animated view is visible.
-		ColorDrawable w = new ColorDrawable(0x0000ff00);
-		dialogWindow.setBackgroundDrawable(w);
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(0x0000ff00));
 		init();
 	}
 
@@ -82,15 +81,15 @@ public abstract class AnimationDialog extends Dialog implements DialogInterface.
 	}
 
 	protected void startInAnimation() {
-		BaseEffects mBasein = mStartEffectStype.getAnimator();
-		mBasein.setDuration(350);
-		mBasein.start(getAnimationView());
+		BaseEffects effect = mStartEffectType.getAnimator();
+		effect.setDuration(350);
+		effect.start(getAnimationView());
 	}
 
 	protected void startOutAnimation() {
-		BaseEffects mBasein = mOutEffectStype.getAnimator();
-		mBasein.setDuration(350);
-		mBasein.getAnimatorSet().addListener(new Animator.AnimatorListener() {
+		BaseEffects effect = mOutEffectType.getAnimator();
+		effect.setDuration(350);
+		effect.getAnimatorSet().addListener(new Animator.AnimatorListener() {
 
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -109,7 +108,7 @@ public abstract class AnimationDialog extends Dialog implements DialogInterface.
 			public void onAnimationCancel(Animator animation) {
 			}
 		});
-		mBasein.start(getAnimationView());
+		effect.start(getAnimationView());
 	}
 
 	public void setTitleIcon(int resid) {
@@ -120,14 +119,14 @@ public abstract class AnimationDialog extends Dialog implements DialogInterface.
 
 	public void setStartEffecttype(Effectstype type) {
 		// A null or unchanged type keeps the current effect.
-		if (type != null && type != mStartEffectStype) {
-			this.mStartEffectStype = type;
+		if (type != null && type != mStartEffectType) {
+			this.mStartEffectType = type;
 		}
 	}
 
 	public void setOutEffecttype(Effectstype type) {
-		if (type != null && type != mOutEffectStype) {
-			this.mOutEffectStype = type;
+		if (type != null && type != mOutEffectType) {
+			this.mOutEffectType = type;
 		}
 	}
 
@@ -158,8 +157,8 @@ public abstract class AnimationDialog extends Dialog implements DialogInterface.
 
 	private void init() {
 		// Defaults are Fall on show and FallOut on close.
-		mStartEffectStype = Effectstype.Fall;
-		mOutEffectStype = Effectstype.FallOut;
+		mStartEffectType = Effectstype.Fall;
+		mOutEffectType = Effectstype.FallOut;
 		setOnShowListener(new OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
