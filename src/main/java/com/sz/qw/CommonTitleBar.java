@@ -45,11 +45,11 @@ public class CommonTitleBar {
 	private static int margin_left_size;
 	private static int margin_right_size;
 	 static {
-	        DensityUtil dp2pxUtil = new DensityUtil(BaseApplication.getInstance());
+	        DensityUtil densityUtil = new DensityUtil(BaseApplication.getInstance());
 	        float px=BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.commontitlebar_font_size);
-	        textSize= dp2pxUtil.px2sp(px);
+	        textSize= densityUtil.px2sp(px);
 	        float rightpx=BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.commontitlebar_rightfont_size);
-	        righttextSize=dp2pxUtil.px2sp(rightpx);
+	        righttextSize=densityUtil.px2sp(rightpx);
 	        imgWidth=BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.commontitle_imgwidth_dimen);
 	        imgHeight=BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.commontitle_imgheigth_dimen);
 	        rightimgpadding=BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.commontitle_rightimgpadding_dimen);
