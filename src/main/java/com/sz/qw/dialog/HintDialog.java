@@ -66,11 +66,10 @@ public class HintDialog extends AlertDialog {
 	}
 
 	/**
-	 * The parameter is named leftleListener, but it is stored in leftListener; the leftleListener
-	 * field is never written here.
+	 * The leftleListener field is never written here.
 	 */
-	public void setLeftListener(AnimationDialogClickListener leftleListener) {
-		this.leftListener = leftleListener;
+	public void setLeftListener(AnimationDialogClickListener leftListener) {
+		this.leftListener = leftListener;
 	}
 
 	public void onClickOk() {
