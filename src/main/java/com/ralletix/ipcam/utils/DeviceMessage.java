@@ -24,41 +24,38 @@ public class DeviceMessage {
 	 * false.
 	 */
 	public Boolean getMoveSwitch(String uid, Context context) {
-		boolean value = getBoolean(context, uid+"Move", false);
-		return value;
+		return getBoolean(context, uid+"Move", false);
 	}
 
 	/**
-	 * Flag is unboxed on write, so a null Flag throws NullPointerException.
+	 * flag is unboxed on write, so a null flag throws NullPointerException.
 	 */
-	public void setMoveSwitch(String uid, Context context, Boolean Flag) {
-		System.out.println("--tMoveSound:" + Flag);
-		putBoolean(context, uid+"Move", Flag);
+	public void setMoveSwitch(String uid, Context context, Boolean flag) {
+		System.out.println("--tMoveSound:" + flag);
+		putBoolean(context, uid+"Move", flag);
 
 	}
 
 	public Boolean getMoveSoundSwitch(String uid, Context context) {
-		boolean value = getBoolean(context, uid+"MoveSound", false);
-		return value;
+		return getBoolean(context, uid+"MoveSound", false);
 	}
 
-	public void setMoveSoundSwitch(String uid, Context context, Boolean Flag) {
-		System.out.println("--tMoveSound:" + Flag);
-		putBoolean(context, uid+"MoveSound", Flag);
+	public void setMoveSoundSwitch(String uid, Context context, Boolean flag) {
+		System.out.println("--tMoveSound:" + flag);
+		putBoolean(context, uid+"MoveSound", flag);
 
 	}
 
 	/**
 	 * Reads the same id + "Sound" key that setSoundSwitch writes.
 	 */
-	public Boolean getSoundSwitch(String entity_id, Context context) {
-		boolean value = getBoolean(context, entity_id+"Sound", false);
-		return value;
+	public Boolean getSoundSwitch(String uid, Context context) {
+		return getBoolean(context, uid+"Sound", false);
 	}
 
-	public void setSoundSwitch(String uid, Context context, Boolean Flag) {
-		System.out.println("--Sound:" + Flag);
-		putBoolean(context, uid+"Sound", Flag);
+	public void setSoundSwitch(String uid, Context context, Boolean flag) {
+		System.out.println("--Sound:" + flag);
+		putBoolean(context, uid+"Sound", flag);
 	}
 
 	private Context getAppContext(Context context) {
