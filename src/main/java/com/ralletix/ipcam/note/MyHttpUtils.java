@@ -17,23 +17,23 @@ public class MyHttpUtils {
 	public static HttpUtils ht = new HttpUtils();
 	
 	/**
-	 * POSTs josnData as a UTF-8 JSON body to url, logs the result and forwards every callback to
+	 * POSTs jsonData as a UTF-8 JSON body to url, logs the result and forwards every callback to
 	 * callBack unchanged.
 	 */
-	public static void request(String url,String josnData,final RequestCallBack<String> callBack){
-		RequestParams rp=new RequestParams();
-		rp.addHeader("Content-Type", " application/json; charset=utf-8");
+	public static void request(String url,String jsonData,final RequestCallBack<String> callBack){
+		RequestParams params=new RequestParams();
+		params.addHeader("Content-Type", " application/json; charset=utf-8");
 		try {
 			// If encoding fails, the error is only printed and the request is still sent with no
 			// body set.
-			rp.setBodyEntity(new StringEntity(josnData,ConstantGloble.DEFAULT_ENCODE));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+			params.setBodyEntity(new StringEntity(jsonData,ConstantGloble.DEFAULT_ENCODE));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		// xUtils sends asynchronously, so the log lines below run before any callback.
 		new HttpUtils().send(HttpRequest.HttpMethod.POST,
 				url,
-				rp, 
+				params, 
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {								
@@ -57,7 +57,7 @@ public class MyHttpUtils {
 				});
 		LogUtils.e("Reuqest Url : "+url);
 		// 请求体可能含有密码或token，只记录长度
-		LogUtils.e("Reuqest Params length : "+(josnData == null ? 0 : josnData.length()));
+		LogUtils.e("Reuqest Params length : "+(jsonData == null ? 0 : jsonData.length()));
 	}
 	
 	
