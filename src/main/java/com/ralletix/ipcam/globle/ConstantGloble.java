@@ -158,12 +158,12 @@ public class ConstantGloble {
 	public static int MAX_VIDEO_TIME = 10 * 60 * 60 * 1000;
 	/* SD卡下的IPCam目录 */
 	public static String IMAGE_PATH = FileUtils.getSDPath() + File.separator
-			+ "IPCam" + File.separator;;
+			+ "IPCam" + File.separator;
 
 	/**
 	 * Like IMAGE_PATH, this reads FileUtils.getSDPath() once when the class loads and ends in a
 	 * separator, so a file name can be appended directly.
 	 */
 	public static String IMAGE_PATH2 = FileUtils.getSDPath() + File.separator
-			+ "IPCam_view" + File.separator;;
+			+ "IPCam_view" + File.separator;
 }
