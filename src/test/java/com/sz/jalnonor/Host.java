@@ -140,11 +140,11 @@ public final class Host {
 		while ((started = shadowOf(any).getNextStartedActivityForResult()) != null) {
 			moved = true;
 			Intent intent = started.intent;
-			String pkg = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+			String className = intent.getComponent() == null ? null : intent.getComponent().getClassName();
 			boolean ours = false;
-			if (pkg != null) {
+			if (className != null) {
 				try {
-					ours = Activity.class.isAssignableFrom(Class.forName(pkg));
+					ours = Activity.class.isAssignableFrom(Class.forName(className));
 				} catch (ClassNotFoundException ex) {
 					ours = false;
 				}
