@@ -153,9 +153,9 @@ public class BaseApplication extends Application {
 	}
 
 	public String getToken() {
-		// A null token, or one Utils.isNull accepts, is reloaded from preferences with "" as the
+		// A null token, or one Utils.hasContent accepts, is reloaded from preferences with "" as the
 		// default.
-		if (token == null || Utils.isNull(token)) {
+		if (token == null || Utils.hasContent(token)) {
 			token = SharedPreUtils.getInstance(this).getString("token", "");
 			return token;
 		} else {

@@ -201,13 +201,13 @@ public class NotificationActivity extends BaseActivity{
 		else if (httpTag[1].equals(tag)) //判断摄像机列表是否获取
 		{
 			if (Integer.parseInt(getStatus.get("_code").toString()) == 200
-					&& result.get("_data") != null && Utils.isNull(result.get("_data").toString()))
+					&& result.get("_data") != null && Utils.hasContent(result.get("_data").toString()))
 			{
 				ArrayList<HashMap<String, Object>>  getData = (ArrayList<HashMap<String, Object>> ) result.get("_data");  //获取摄像机列表数据
 				
 				if(getData != null && getData.size() > 0)    //判断返回的摄像机列表是否存在
 				{
-                     if(Utils.isNull(getData))
+                     if(Utils.hasContent(getData))
                      {
                     	 getCamListData(getData);
                      }

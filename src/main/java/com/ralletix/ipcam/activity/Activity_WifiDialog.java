@@ -93,7 +93,7 @@ public class Activity_WifiDialog extends BaseActivity implements View.OnClickLis
 			}
 			// An empty password must be confirmed in a dialog before binding. The right button
 			// goes on with the empty password, and the left one only closes the dialog.
-			if (!Utils.isNull(wifi_pwd)) {
+			if (!Utils.hasContent(wifi_pwd)) {
 				GToast.show(Activity_WifiDialog.this, getString(R.string.wifi_is_not_null));
 			} else if(wifi_pwd.equals("")){
 				// create dialog

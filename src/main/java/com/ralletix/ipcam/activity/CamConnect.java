@@ -69,12 +69,12 @@ public class CamConnect extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Both inputs are trimmed first, so leading and trailing spaces never reach the
-				// Utils.isNull checks.
+				// Utils.hasContent checks.
 				String wifi_name = et_wifi_name.getText().toString().trim();
 				String wifi_pwd = et_wifi_pwd.getText().toString().trim();
 				
-				if(Utils.isNull(wifi_name)){
-					if( !Utils.isNull(wifi_pwd)){
+				if(Utils.hasContent(wifi_name)){
+					if( !Utils.hasContent(wifi_pwd)){
 						GToast.show(CamConnect.this, "请填写");
 					}
 				}else{

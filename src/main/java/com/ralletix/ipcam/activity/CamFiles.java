@@ -599,7 +599,7 @@ public class CamFiles extends BaseActivity {
             if (loadingDialog != null)
                 loadingDialog.dismiss();
             showLoadingDialog = true;
-            if (devicesName != null && Utils.isNull(devicesName)) {
+            if (devicesName != null && Utils.hasContent(devicesName)) {
                 Drawable img_off = getResources().getDrawable(R.drawable.top_arrow_down);
                 img_off.setBounds(0, 0, img_off.getMinimumWidth(), img_off.getMinimumHeight());
             }

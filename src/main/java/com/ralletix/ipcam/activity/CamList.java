@@ -295,12 +295,12 @@ IRegisterIOTCListener{
 		HashMap<String, Object> getStatus = (HashMap<String, Object>)result.get("_status");
 		if(httpTag[0].equals(tag)){
 			if(Integer.parseInt(getStatus.get("_code").toString()) == 200){
-				if(result.get("_data") != null && Utils.isNull(result.get("_data").toString())){
+				if(result.get("_data") != null && Utils.hasContent(result.get("_data").toString())){
 					@SuppressWarnings("unchecked")
 					ArrayList<HashMap<String, Object>> getData = (ArrayList<HashMap<String, Object>>) result.get("_data");
 					LogUtils.e("=================="+getData.toString());
 					if(getData != null && getData.size() > 0){
-						if(Utils.isNull(getData)){//設備不為空
+						if(Utils.hasContent(getData)){//設備不為空
 							HashMap<String, Object> map = getData.get(0);
                             LogUtils.e(map.get("tutk_info2")+"===========\u6769\u65bf\u6d16\u7f01\u64b4\u7049\u93c4\ue21a\u60c1\u6769\u6a3b\u6e41tutk_info\u7481\u60e7\ue62c\u6dc7\u2103\u4f05=========="+map.get("tutk_info"));
 							// Only the first entry is checked for tutk_info before the whole array
@@ -455,7 +455,7 @@ IRegisterIOTCListener{
 						tv_from.setText(mContext.getString(R.string.from_s, dev_nickname));
 
 						//判断管理员
-						if(item.get("is_admin") != null && Utils.isNull(item.get("is_admin"))){
+						if(item.get("is_admin") != null && Utils.hasContent(item.get("is_admin"))){
 							int is_admin = Integer.parseInt(String.valueOf(item.get("is_admin")));
 							if(is_admin == 1){
 								//管理员
@@ -470,7 +470,7 @@ IRegisterIOTCListener{
 							}
 							btn_more_delete.setOnClickListener(new onCamListOnItemClick(is_admin,position));
 						}
-						if(item.get("is_connect") != null && Utils.isNull(item.get("is_connect"))){
+						if(item.get("is_connect") != null && Utils.hasContent(item.get("is_connect"))){
 							int is_connect = Integer.parseInt(String.valueOf(item.get("is_connect")));
 							setIsConnectStatus(is_connect,tv_connect_status, iv_image_time);
 						}
@@ -733,7 +733,7 @@ IRegisterIOTCListener{
 		if(listData == null || listData.size() ==0 || listData.size() <= index) return;
 		HashMap<String, Object> item = listData.get(index);
 		int type = 0;
-		if(item.get("is_connect") != null && Utils.isNull(item.get("is_connect"))){
+		if(item.get("is_connect") != null && Utils.hasContent(item.get("is_connect"))){
 			type = Integer.parseInt(String.valueOf(item.get("is_connect")));
 		}
 		LogUtils.e(type+":type====1\u6769\u70b4\u5e340\u93c8\ue047\u7e5b\u93ba\ufffd====="+"status:" + status);
@@ -761,7 +761,7 @@ IRegisterIOTCListener{
 	private int getConnectStatus(int index){
 		HashMap<String, Object> item = listData.get(index);
 		int type = 0;
-		if(item.get("is_connect") != null && Utils.isNull(item.get("is_connect"))){
+		if(item.get("is_connect") != null && Utils.hasContent(item.get("is_connect"))){
 			type = Integer.parseInt(String.valueOf(item.get("is_connect")));
 		}
 		return type;

@@ -239,12 +239,12 @@ public class CamerasShareList extends BaseActivity{
 				public void convert(final CommViewHolder helper, final int position, HashMap<String, Object> item) {
 					HashMap<String,Object> getValue =(HashMap<String, Object>) item.get("value");
 					helper.setText(R.id.tv_name, String.valueOf(item.get("doc_id")));
-					if (getValue.get("phone") != null && Utils.isNull(getValue.get("phone")) ) {
+					if (getValue.get("phone") != null && Utils.hasContent(getValue.get("phone")) ) {
 						helper.setText(R.id.tv_phone, String.valueOf(getValue.get("phone")));
 					}
 					LogUtils.e("phone:"+getValue.get("phone"));
 					ImageView iv_user_image = helper.getView(R.id.iv_user_image);
-					if (item.get("user_image") != null && Utils.isNull(item.get("user_image"))) {
+					if (item.get("user_image") != null && Utils.hasContent(item.get("user_image"))) {
 						Picasso.with(mContext).load(String.valueOf(item.get("user_image"))).into(iv_user_image);
 					}else {
 						Bitmap bitmap = getPeopleImage(String.valueOf(getValue.get("phone")));
@@ -260,10 +260,10 @@ public class CamerasShareList extends BaseActivity{
 					Button btn_Cancel = helper.getView(R.id.btn_Cancel);//取消发送
 					Button btn_Delete = helper.getView(R.id.btn_Delete);//删除
 					Button btn_Exit = helper.getView(R.id.btn_Exit);//退出
-					LogUtils.e("extra="+!getValue.get("extra").toString().contains("[]")+"======"+Utils.isNull(getValue.get("extra")));
-					if (Utils.isNull(getValue.get("extra")) && !getValue.get("extra").toString().contains("[]") ) {
+					LogUtils.e("extra="+!getValue.get("extra").toString().contains("[]")+"======"+Utils.hasContent(getValue.get("extra")));
+					if (Utils.hasContent(getValue.get("extra")) && !getValue.get("extra").toString().contains("[]") ) {
 						HashMap<String,Object> getExtra = (HashMap<String, Object>) getValue.get("extra");
-						if (getExtra.get("status") != null && Utils.isNull(getExtra.get("status"))) {
+						if (getExtra.get("status") != null && Utils.hasContent(getExtra.get("status"))) {
 						   // Status 1 is a joined member. Any other status is a pending invite,
 						   // which shows Resend and Cancel.
 						   if(Integer.parseInt(String.valueOf(getExtra.get("status"))) == 1){
@@ -364,7 +364,7 @@ public class CamerasShareList extends BaseActivity{
 
 				case 2:// 删除
 					LogUtils.e(index+"====要删除的="+getValue.get("phone"));
-					if(getValue.get("phone") != null && Utils.isNull(getValue.get("phone"))){
+					if(getValue.get("phone") != null && Utils.hasContent(getValue.get("phone"))){
 						isFinsh = false;
 						deleteRow = listData.get(index);
 						getHttpDeleteFamily(getValue.get("phone").toString());//删除操作
@@ -374,7 +374,7 @@ public class CamerasShareList extends BaseActivity{
 					break;
 
 				case 3:// 退出
-					if(getValue.get("phone") != null && Utils.isNull(getValue.get("phone"))){
+					if(getValue.get("phone") != null && Utils.hasContent(getValue.get("phone"))){
 						// Exit goes through the same delete call. The flag makes the response
 						// close the screen.
 						isFinsh = true;

@@ -72,8 +72,8 @@ public class UpdataPwd extends BaseActivity {
 				new_passWord = et_new_password.getText().toString().trim();
 				retype_new_passWord = et_retype_new_password.getText()
 						.toString().trim();
-				if (Utils.isNull(passWord) && Utils.isNull(new_passWord)
-						&& Utils.isNull(retype_new_passWord)) {
+				if (Utils.hasContent(passWord) && Utils.hasContent(new_passWord)
+						&& Utils.hasContent(retype_new_passWord)) {
 					if (!new_passWord.equals(retype_new_passWord)) {
 						GToast.show(UpdataPwd.this, R.string.password_text_2);
 					} else {

@@ -206,13 +206,13 @@ public class CamFilesExpandableAdapter extends BaseExpandableListAdapter {
 				ImageLoader.getInstance().displayImage("file:///"+path, holder.iv_image);
 			}
 			String time = FileUtils.getFileTime(path);
-			if (time != null && Utils.isNull(time)) {
+			if (time != null && Utils.hasContent(time)) {
 					holder.tv_image_time.setText(time);
 			} else {
 				holder.tv_image_time.setText(FileUtils.getFileName(path, "/"));
 			}
 			String admin = fileData.getAdmin();
-			if (admin != null && Utils.isNull(admin)) {
+			if (admin != null && Utils.hasContent(admin)) {
 				holder.tv_admin.setText("From:" + admin);
 			} else {
 				holder.tv_admin.setText("From:" + admin);

@@ -90,7 +90,7 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 
 		// The layout's title stays when there is no name (CamList passes none).
 		String name = bundle.getString("name");
-		if (Utils.isNull(name))
+		if (Utils.hasContent(name))
 			tv_title_center.setText(name);
 
 		btn_title_left.setOnClickListener(this);

@@ -251,7 +251,7 @@ public class FileUtils {
 	 */
 	public static boolean isImage(String path) {
 		String type = getFileType(path);
-		if (type != null && Utils.isNull(type)) {
+		if (type != null && Utils.hasContent(type)) {
 			if (type.equals("jpg") || type.equals("gif")
 					|| type.equals("png") || type.equals("jpeg")
 					|| type.equals("bmp") || type.equals("wbmp")
@@ -270,7 +270,7 @@ public class FileUtils {
 	 */
 	public static boolean isVideo(String path) {
 		String type = getFileType(path);
-		if (type != null && Utils.isNull(type)) {
+		if (type != null && Utils.hasContent(type)) {
 			if (type.equals("mp4") || type.equals("3gp") || type.equals("rmvb")
 					|| type.equals("avi")) {
 				return true;

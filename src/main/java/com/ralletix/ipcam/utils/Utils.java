@@ -17,7 +17,7 @@ public class Utils {
 	/**
 	 * True when the value has content: not null, not empty after trim and not the text "null".
 	 */
-	public static boolean isNull(Object value) {
+	public static boolean hasContent(Object value) {
 		if (value == null)
 			return false;
 		String text = value.toString().trim();
