@@ -199,7 +199,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 			// session code 2.
 			if (mCamera.isSessionConnected() && mCamera.isChannelConnected(mCameraChannel)) {
 				starPlay(opp_time);
-				mCamera.sendIOCtrl(0, 806,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(mCameraChannel));
 
 			} else {
@@ -226,9 +226,9 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 					monitor.deattachCamera();
 				if (mEvtTime2 != null) {
 					// 1：停止回放
-					mCamera.sendIOCtrl(mCameraChannel, 794,
+					mCamera.sendIOCtrl(mCameraChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL,
 							AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(mCameraChannel,
-									1, 0, mEvtTime2.toByteArray()));
+									AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP, 0, mEvtTime2.toByteArray()));
 
 				}
 				mPlaybackChannel = -1;
@@ -334,8 +334,8 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 			mCamera.startListening(mPlaybackChannel, mIsRecording);// 依照App端启动监听本机的按钮状态
 
 			// 16：开始回放
-			mCamera.sendIOCtrl(mCameraChannel, 794,
-					AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(mCameraChannel, 16, 0,
+			mCamera.sendIOCtrl(mCameraChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL,
+					AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(mCameraChannel, AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START, 0,
 							mEvtTime2.toByteArray()));
 			if (monitor != null) {
 				monitor.deattachCamera();
@@ -344,7 +344,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 				monitor.attachCamera(mCamera, mPlaybackChannel);
 			}
 			mMediaState = MEDIA_STATE_OPENING;
-			// Runs 5000 ms after the start request. If no channel has been assigned by the 795
+			// Runs 5000 ms after the start request. If no channel has been assigned by the play-control
 			// reply and the state is still OPENING, the state falls back to STOPPED and a timeout
 			// toast is shown.
 			handler.postDelayed(new Runnable() {
@@ -463,8 +463,8 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 			if (monitor != null)
 				monitor.deattachCamera();
 			if (mEvtTime2 != null) {
-				mCamera.sendIOCtrl(mCameraChannel, 794,
-						AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(mCameraChannel, 1, 0,
+				mCamera.sendIOCtrl(mCameraChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL,
+						AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(mCameraChannel, AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP, 0,
 								mEvtTime2.toByteArray()));
 			}
 			Log.i("AAA", "discon");
@@ -513,12 +513,12 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 					button_hd.setText(getString(R.string.fluent));
 					// The stream control request sends 4 for fluent and 1 for HD. The decoder is
 					// reset afterwards because the resolution changes.
-					mCamera.sendIOCtrl(mCameraChannel, 800,
+					mCamera.sendIOCtrl(mCameraChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mCameraChannel, (byte) 4));
 				} else {
 					mIsHD = true;
 					button_hd.setText(getString(R.string.hd));
-					mCamera.sendIOCtrl(mCameraChannel, 800,
+					mCamera.sendIOCtrl(mCameraChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mCameraChannel, (byte) 1));
 				}
 				reSetCodec();
@@ -807,9 +807,9 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 				LogUtils.e("videoBPS==" + String.valueOf(videoBPS));
 				LogUtils.e("frameCount==" + String.valueOf(frameCount));
 				LogUtils.e("inCompleteFrameCount==" + String.valueOf(inCompleteFrameCount));
-			} else if (msg.what == 2) {
+			} else if (msg.what == Camera.CONNECTION_STATE_CONNECTED) {
 				dismissDialog();
-				mCamera.sendIOCtrl(0, 806,
+				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(mCameraChannel));
 				starPlay(opp_time);
 
@@ -822,12 +822,12 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 				if (isDevicesSDCard != 0) {
 					GToast.show(NewPlayback_Acty.this, R.string.equipment_are_not_inserted_to_read_sd_card_please_retry_after_insert_sd_card_);
 				}
-			} else if (msg.what == 795) {
+			} else if (msg.what == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL_RESP) {
 				// 回放控制的应答：前4字节为命令，后4字节为结果
 				int command = Packet.byteArrayToInt_Little(data, 0);
 				int result = Packet.byteArrayToInt_Little(data, 4);
 				switch (command) {
-				case 0:
+				case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_PAUSE:
 					LogUtils.i("-----------AVIOCTRL_RECORD_PLAY_PAUSE--------------");
 					if (mPlaybackChannel >= 0 && mCamera != null) {
 						// A pause reply toggles between PLAYING and PAUSED, and any other state is
@@ -848,7 +848,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 						invalidateOptionsMenu();
 					}
 					break;
-				case 1:
+				case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP:
 					LogUtils.e("---------AVIOCTRL_RECORD_PLAY_STOP--------");
 					if (mPlaybackChannel >= 0 && mCamera != null) {
 						mCamera.stopListening(mPlaybackChannel);
@@ -862,15 +862,15 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 					mMediaState = MEDIA_STATE_STOPPED;
 					invalidateOptionsMenu();
 					break;
-				case 7:
+				case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_END:
 					LogUtils.i("--------AVIOCTRL_RECORD_PLAY_END---------");
 					if (mPlaybackChannel >= 0 && mCamera != null) {
 						mCamera.stopListening(mPlaybackChannel);
 						mCamera.stopShow(mPlaybackChannel);
 						mCamera.stop(mPlaybackChannel);
 						monitor.deattachCamera();
-						mCamera.sendIOCtrl(mCameraChannel, 794,
-								AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(mCameraChannel, 1,
+						mCamera.sendIOCtrl(mCameraChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL,
+								AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(mCameraChannel, AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP,
 										0, mEvtTime2.toByteArray()));
 					}
 					GToast.show(NewPlayback_Acty.this, R.string.tips_play_record_end);
@@ -879,7 +879,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 					mMediaState = MEDIA_STATE_STOPPED;
 					invalidateOptionsMenu();
 					break;
-				case 16:
+				case AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_START:
 					LogUtils.e( mMediaState + ":-----------AVIOCTRL_RECORD_PLAY_START------------:" + MEDIA_STATE_OPENING);
 					LogUtils.e( result + ":------AAAAAAAAAAAAAAAAAAAAAA-----:" + mPlaybackChannel);
 					if (mMediaState == MEDIA_STATE_OPENING) {
@@ -913,7 +913,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 			} else if (msg.what == STS_SNAPSHOT_SCANED) {
 				GToast.show(NewPlayback_Acty.this, R.string.tips_snapshot_ok);
 
-			} else if (msg.what == 793) {
+			} else if (msg.what == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTEVENT_RESP) {
 				LogUtils.i("-------------IOTYPE_USER_IPCAM_LISTEVENT_RESP---------");
 				if (data.length >= 12) {
 
@@ -962,7 +962,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 						}
 					}
 				}
-			} else if (msg.what == 803) {
+			} else if (msg.what == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP) {
 				int quality = data[4];
 				LogUtils.e( data + "---------当前摄像头的清晰度是----------" + quality);
 				// Quality values up to 2, or above 5, are shown as HD; 3 to 5 are shown as fluent.

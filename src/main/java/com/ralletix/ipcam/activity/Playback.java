@@ -1047,7 +1047,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 	             {
 	            	 GToast.show(Playback.this, R.string.tips_snapshot_ok);
 	             }
-	             else if(msg.what == 803)
+	             else if(msg.what == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_RESP)
 	             {
 	            	 // Byte 4 of the reply is the stream quality. Values up to 2 or above 5 are
 	            	 // shown as HD, and 3 to 5 as fluent. The HD button sends 1 for HD and 4 for
