@@ -77,7 +77,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 	private MyCamera mCamera = null;
 	long myStartTime ;
 	long startTime;
-	Long opp_time;
+	Long startMillis;
 	int eventType;
 	int isDevicesSDCard;
 	private AVIOCTRLDEFs.STimeDay mEvtTime2 = null;// 回放的开始时间
@@ -181,10 +181,10 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 
 	     // The start time arrives in seconds; appending "000" to its decimal text multiplies it by
 	     // 1000 to get milliseconds, e.g. 1500000000 becomes 1500000000000. A missing extra gives
-	     // 0, which stays 0, so starPlay does nothing.
-	     opp_time = Long.valueOf(myStartTime + "000");
-		 myStartTime = opp_time;
-		 startTime = opp_time;
+	     // 0, which stays 0, so startPlay does nothing.
+	     startMillis = Long.valueOf(myStartTime + "000");
+		 myStartTime = startMillis;
+		 startTime = startMillis;
 
 		if (mCamera != null) {
 			mCamera.registerIOTCListener(this);
@@ -198,7 +198,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 			// and start() are issued, and playback starts later from the handler branch for
 			// session code 2.
 			if (mCamera.isSessionConnected() && mCamera.isChannelConnected(mCameraChannel)) {
-				starPlay(opp_time);
+				startPlay(startMillis);
 				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(mCameraChannel));
 
@@ -214,9 +214,9 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 	}
 
 
-	// Unlike starPlay(long), this first tears down any running playback and sends stop (command 1)
+	// Unlike startPlay(long), this first tears down any running playback and sends stop (command 1)
 	// with the previous start time. Only then does it build a new start time from myStartTime.
-	private void starPlay() {
+	private void startPlay() {
 		if (myStartTime > 0) {
 			if (mEvtTime2 != null) {
 				mCamera.stopListening(mPlaybackChannel);
@@ -254,7 +254,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 		}
 	}
 
-	private void starPlay(long sendStartTime) {
+	private void startPlay(long sendStartTime) {
 
 		if (sendStartTime > 0) {
 			String newTime = sf.format(new Date(sendStartTime));
@@ -445,7 +445,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 
 	// Returns the decimal text of the value as bytes, not its binary form. For example, 1234
 	// becomes the four characters '1','2','3','4' in the default charset.
-	public static byte[] converLongToBytes(long l) {
+	public static byte[] convertLongToBytes(long l) {
 
 		return Long.toString(l).getBytes();
 
@@ -521,7 +521,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 					mCamera.sendIOCtrl(mCameraChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 							AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mCameraChannel, (byte) 1));
 				}
-				reSetCodec();
+				resetCodec();
 			} else {
 				GToast.show(this, R.string.device_not_connect_2);
 			}
@@ -566,7 +566,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 					button_hd.setEnabled(false);
 
 					// Low space, 300 MiB or less, only raises a toast; recording still goes ahead.
-					if (getAvailaleSize() <= 300) {
+					if (getAvailableSize() <= 300) {
 						GToast.show(this, R.string.recording_tips_size);
 
 					}
@@ -692,7 +692,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 	/**
 	 * 视频质量从不清晰到清晰或者从清晰到不清晰时，重新设置解码器
 	 */
-	private void reSetCodec() {
+	private void resetCodec() {
 		if (monitor != null) {
 			monitor.resetCodec();
 		}
@@ -705,7 +705,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 	 * @return 可用空间大小（单位:mb）
 	 * 
 	 */
-	private long getAvailaleSize() {
+	private long getAvailableSize() {
 		File path = Environment.getExternalStorageDirectory(); // 取得sdcard文件路径
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
@@ -731,11 +731,11 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 	public void receiveSessionInfo(Camera camera, int resultCode) {
 		LogUtils.e("receiveSessionInfo--resultCode" + ":" + resultCode);
 		if (handler != null) {
-			Bundle bunder = new Bundle();
-			bunder.putString("dev_uid", ((MyCamera) camera).getUID());
+			Bundle bundle = new Bundle();
+			bundle.putString("dev_uid", ((MyCamera) camera).getUID());
 			Message msg = handler.obtainMessage();
 			msg.what = resultCode;
-			msg.setData(bunder);
+			msg.setData(bundle);
 			handler.sendMessage(msg);
 		}
 	}
@@ -790,19 +790,19 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 
 		@Override
 		public void handleMessage(Message msg) {
-			Bundle bunder = msg.getData();
+			Bundle bundle = msg.getData();
 			// Only IOCtrl messages carry "data"; for session and local messages it is null, and
 			// only the IOCtrl branches read it.
-			byte[] data = bunder.getByteArray("data");
+			byte[] data = bundle.getByteArray("data");
 			LogUtils.e("-------msg.what==" + msg.what);
 			// msg.what shares one number space between session result codes, IOCtrl message types
 			// and the local STS_ codes 98 and 99. A new local code must not equal any code handled
 			// here.
 			if (msg.what == STS_CHANGE_CHANNEL_STREAMINFO) {
-				int videoFPS = bunder.getInt("videoFPS");
-				long videoBPS = bunder.getLong("videoBPS");
-				int frameCount = bunder.getInt("frameCount");
-				int inCompleteFrameCount = bunder.getInt("inCompleteFrameCount");
+				int videoFPS = bundle.getInt("videoFPS");
+				long videoBPS = bundle.getLong("videoBPS");
+				int frameCount = bundle.getInt("frameCount");
+				int inCompleteFrameCount = bundle.getInt("inCompleteFrameCount");
 				LogUtils.e("videoFPS==" + String.valueOf(videoFPS));
 				LogUtils.e("videoBPS==" + String.valueOf(videoBPS));
 				LogUtils.e("frameCount==" + String.valueOf(frameCount));
@@ -811,7 +811,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 				dismissDialog();
 				mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETMOTIONDETECT_REQ,
 						AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(mCameraChannel));
-				starPlay(opp_time);
+				startPlay(startMillis);
 
 			}
 			else if (msg.what == 12290) {

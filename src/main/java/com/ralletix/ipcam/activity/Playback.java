@@ -217,7 +217,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 		
 		final long startTime = calStart.getTimeInMillis();
 		final long stopTime = calStop.getTimeInMillis();
-		 // Assigned here because starPlay formats with it for logging. starPlay runs only after
+		 // Assigned here because startPlay formats with it for logging. startPlay runs only after
 		 // initView.
 		 sf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");    
 		  Date d =new Date(startTime);  
@@ -248,9 +248,9 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 						break;
 						
 					case 10001:
-						LogUtils.e("value:----****： starPlay()");
+						LogUtils.e("value:----****： startPlay()");
 						
-						starPlay();
+						startPlay();
 						break;
 					case 10002:
 						 mCamera.sendIOCtrl(mCameraChannel, 
@@ -271,7 +271,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 	 * requested, the old playback channel is torn down and the device is told to stop the old time
 	 * before the new one is built.
 	 */
-	private void starPlay() {
+	private void startPlay() {
 		if(myStartTime > 0)
 		{
 			
@@ -461,7 +461,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 				StopTime = stop_time;
 			}
 		}
-	public static byte[] converLongToBytes(long numLong)
+	public static byte[] convertLongToBytes(long numLong)
 	{
 	        byte[] retArray = Long.toString(numLong).getBytes();  
 	        return retArray;
@@ -547,7 +547,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 		            	mCamera.sendIOCtrl(mCameraChannel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ, 
 		            			AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(mCameraChannel, (byte) 1));
 		            }
-		            reSetCodec();
+		            resetCodec();
 				}else 
 				{
 					 GToast.show(this,  R.string.device_not_connect_2);
@@ -596,7 +596,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
             			button_hd.setEnabled(false);
         				
             			// Below 300 MB free this only warns. Recording still goes ahead.
-            			if(getAvailaleSize() <= 300)
+            			if(getAvailableSize() <= 300)
             			{
             				GToast.show(this, R.string.recording_tips_size);
             			}
@@ -722,13 +722,13 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 	    	 }
 	    }
 	    
-	    private void reSetCodec() {
+	    private void resetCodec() {
 	        if(monitor!=null)
 	        {
 	        	monitor.resetCodec();
 	        }
 	    }
-	    private long getAvailaleSize(){
+	    private long getAvailableSize(){
 	    	 File path = Environment.getExternalStorageDirectory(); 
 	    	 StatFs stat = new StatFs(path.getPath()); 
 	    	 long blockSize = stat.getBlockSize(); 
