@@ -277,9 +277,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 
 	// Formats only month and day, in the default time zone, e.g. "03-07".
 	private static String formatPlayingTime(long time) {
-		SimpleDateFormat formater = new SimpleDateFormat("MM-dd");
-
-		return formater.format(new Date(time));
+		return new SimpleDateFormat("MM-dd").format(new Date(time));
 	}
 
 	private AVIOCTRLDEFs.STimeDay getStartTime(String value) {
@@ -921,30 +919,30 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 
 					// data[9] and data[10] are signed bytes, so a value above 127 reads as
 					// negative; a negative count skips the entry loop.
-					int response_total = data[9];// 是否为最后一个包 0为否 1为是
+					int end = data[9];// 是否为最后一个包 0为否 1为是
 
 					int response_count = data[10];// 内容的个数
 
-					LogUtils.e(data.length + ":data==============end:" + response_total + "==============cnt:" + response_count);
+					LogUtils.e(data.length + ":data==============end:" + end + "==============cnt:" + response_count);
 
 					if (response_count > 0) {
 
 						int start = 12;// 开始的位置
-						int catchSize = AVIOCTRLDEFs.SAvEvent.getTotalSize();// 每一个的长度
-						// Entries start at byte 12 and are catchSize bytes apart. Each entry needs
+						int entrySize = AVIOCTRLDEFs.SAvEvent.getTotalSize();// 每一个的长度
+						// Entries start at byte 12 and are entrySize bytes apart. Each entry needs
 						// its bytes at offsets 0..10, so the bound stops before reading past the
 						// buffer; the first entry alone needs a length of at least 23 (0 + 12 +
 						// 11).
-						for (int i = 0; i < response_count && i * catchSize + start + 11 <= data.length; i++) {
-							byte[] arrby = new byte[8];
+						for (int i = 0; i < response_count && i * entrySize + start + 11 <= data.length; i++) {
+							byte[] timeBytes = new byte[8];
 
 							// Within an entry, bytes 0..7 are the STimeDay, then event at offset
 							// 8, status at 9 and statusType at 10.
-							System.arraycopy(data, i * catchSize + start, arrby, 0, 8);
-							AVIOCTRLDEFs.STimeDay stime = new AVIOCTRLDEFs.STimeDay(arrby);
-							byte event = data[i * catchSize + start + 8];
-							byte status = data[i * catchSize + start + 9];
-							byte statusType = data[i * catchSize + start + 10];
+							System.arraycopy(data, i * entrySize + start, timeBytes, 0, 8);
+							AVIOCTRLDEFs.STimeDay stime = new AVIOCTRLDEFs.STimeDay(timeBytes);
+							byte event = data[i * entrySize + start + 8];
+							byte status = data[i * entrySize + start + 9];
+							byte statusType = data[i * entrySize + start + 10];
 							listTime.add(new EventInfo(event, stime, status, statusType));
 							long time = listTime.get(i).EventTime.getTimeInMillis();
 							LogUtils.e(statusType + "-------" + time + "---返回的列表数据---" + TimeUtils.stampOrTime(time, "yyyy-MM-dd HH:mm:ss"));
@@ -955,7 +953,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 
 					}
 
-					if (response_total == 1) {
+					if (end == 1) {
 						if (listTime.size() == 0) { // 如果列表上总数为0，则显示没有录像界面
 							GToast.show(NewPlayback_Acty.this, R.string.tips_search_event_no_result);
 
@@ -993,7 +991,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 
 	@Override
 	public void OnSnapshotComplete() {
-		String[] files = { mPhotoFilePath.toString() };
+		String[] files = { mPhotoFilePath };
 		String[] mimeTypes = { "image/*" };
 		// The media scanner adds the saved snapshot to the media store. Its callback is not on the
 		// main thread, so the toast is routed through the handler.
@@ -1049,10 +1047,8 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 	}
 
 	// Orders events by ascending EventTime in milliseconds.
-	class SortByTime implements Comparator {
-		public int compare(Object o1, Object o2) {
-			EventInfo s1 = (EventInfo) o1;
-			EventInfo s2 = (EventInfo) o2;
+	class SortByTime implements Comparator<EventInfo> {
+		public int compare(EventInfo s1, EventInfo s2) {
 			if (s1.EventTime.getTimeInMillis() > s2.EventTime.getTimeInMillis()) {
 				return 1;
 			}

@@ -309,8 +309,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 		
 	}
 	private static String formatPlayingTime(long time) {
-		SimpleDateFormat formater = new SimpleDateFormat("MM-dd");
-		return formater.format(new Date(time));
+		return new SimpleDateFormat("MM-dd").format(new Date(time));
 	}
 
 	/**
@@ -437,11 +436,9 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
     /**
      * Sorts in ascending order of event time.
      */
-    class SortByTime implements Comparator {
+    class SortByTime implements Comparator<EventInfo> {
          @Override
-         public int compare(Object o1, Object o2) {
-        	 EventInfo s1 = (EventInfo) o1;
-        	 EventInfo s2 = (EventInfo) o2;
+         public int compare(EventInfo s1, EventInfo s2) {
         	 long one = s1.EventTime.getTimeInMillis();
         	 long two = s2.EventTime.getTimeInMillis();
                 if (one > two) {
@@ -463,8 +460,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 		}
 	public static byte[] convertLongToBytes(long numLong)
 	{
-	        byte[] retArray = Long.toString(numLong).getBytes();  
-	        return retArray;
+	        return Long.toString(numLong).getBytes();
 	  }
 	 /**
 	  * Order matters here. The channel is stopped and the listener unregistered so no more
@@ -998,8 +994,8 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
                  {
                  LogUtils.e(data.length+":data=========***********:"+BluetoothUtils.byteArray2HexStr(data));
                  
-                 int end = (int)data[9];
-                 int cnt = (int)data[10];
+                 int end = data[9];
+                 int cnt = data[10];
                  LogUtils.e(data.length+":data==============end:"+end+"==============cnt:"+cnt);
                  int pos=12;
                  if(cnt>0){
@@ -1020,9 +1016,9 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
                          byte status=data[i*size+pos+9];//状态
                          byte statusType = data[i*size+pos+10];//类型
                          
-                         listTime.add(new EventInfo((int)event, time,(int)status,statusType));
-                         long time222 = listTime.get(i).EventTime.getTimeInMillis();
-                         LogUtils.e(statusType+"-------"+time222+"---返回的列表数据---" + TimeUtils.stampOrTime(time222, "yyyy-MM-dd HH:mm:ss"));
+                         listTime.add(new EventInfo(event, time,status,statusType));
+                         long millis = listTime.get(i).EventTime.getTimeInMillis();
+                         LogUtils.e(statusType+"-------"+millis+"---返回的列表数据---" + TimeUtils.stampOrTime(millis, "yyyy-MM-dd HH:mm:ss"));
                        
                      }
                      // Each batch is appended to listTime, which is never cleared, and the whole
@@ -1052,7 +1048,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 	            	 // Byte 4 of the reply is the stream quality. Values up to 2 or above 5 are
 	            	 // shown as HD, and 3 to 5 as fluent. The HD button sends 1 for HD and 4 for
 	            	 // fluent, which matches this split.
-	            	 int currentQuality = (int) data[4];
+	            	 int currentQuality = data[4];
 	            	 LogUtils.e(data+"---------当前摄像头的清晰度是----------"+currentQuality);
 	            	 if(currentQuality <= 2 || currentQuality > 5)
 			            {
@@ -1123,7 +1119,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 			 // Scanning adds the saved image to the media store. The completion posts
 			 // STS_SNAPSHOT_SCANED so the toast is shown from the handler.
 			 MediaScannerConnection.scanFile(this,  
-		              new String[] { mPhotoFilePath.toString() }, 
+		              new String[] { mPhotoFilePath }, 
 		              new String[] { "image/*" },
 		              new MediaScannerConnection.OnScanCompletedListener() {
 		            @Override
