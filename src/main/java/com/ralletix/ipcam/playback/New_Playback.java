@@ -168,7 +168,7 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 			if (day == null) {
 				day = new PlaybackData();
 				day.setDate(key);
-				day.setYsar(cal.get(Calendar.YEAR));
+				day.setYear(cal.get(Calendar.YEAR));
 				day.setMonth(cal.get(Calendar.MONTH) + 1);
 				day.setDay(cal.get(Calendar.DAY_OF_MONTH));
 				day.setPlayItems(new ArrayList<PlayItem>());
@@ -191,7 +191,7 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 	private Calendar calendarOf(PlaybackData day) {
 		Calendar cal = Calendar.getInstance();
 		cal.clear();
-		cal.set(day.getYsar(), day.getMonth() - 1, day.getDay());
+		cal.set(day.getYear(), day.getMonth() - 1, day.getDay());
 		return cal;
 	}
 

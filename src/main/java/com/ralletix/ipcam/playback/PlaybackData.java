@@ -3,7 +3,7 @@ package com.ralletix.ipcam.playback;
 import java.util.List;
 
 /**
- * Per-day record for playback. isData and is_move_Data start false, and PlayItems starts null
+ * Per-day record for playback. isData and is_move_Data start false, and playItems starts null
  * until it is set.
  */
 public class PlaybackData
@@ -11,7 +11,7 @@ public class PlaybackData
 
 	int day;
 	String date;
-	int ysar;
+	int year;
 	int month;
 	int draw_day;
 	boolean isData = false;
@@ -20,20 +20,20 @@ public class PlaybackData
 	 * Stays null for a day whose list was never set. BackMenuAdapter22 treats a null list as
 	 * having no hours.
 	 */
-	List<PlayItem> PlayItems=null;
+	List<PlayItem> playItems=null;
 	/**
 	 * @return the playItems
 	 */
 	public List<PlayItem> getPlayItems()
 	{
-		return PlayItems;
+		return playItems;
 	}
 	/**
 	 * @param playItems the playItems to set
 	 */
 	public void setPlayItems(List<PlayItem> playItems)
 	{
-		PlayItems = playItems;
+		this.playItems = playItems;
 	}
 	/**
 	 * @return the day
@@ -78,18 +78,18 @@ public class PlaybackData
 		this.date = date;
 	}
 	/**
-	 * @return the ysar
+	 * @return the year
 	 */
-	public int getYsar()
+	public int getYear()
 	{
-		return ysar;
+		return year;
 	}
 	/**
-	 * @param ysar the ysar to set
+	 * @param year the year to set
 	 */
-	public void setYsar(int ysar)
+	public void setYear(int year)
 	{
-		this.ysar = ysar;
+		this.year = year;
 	}
 	/**
 	 * @return the month
