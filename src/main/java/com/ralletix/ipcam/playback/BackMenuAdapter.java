@@ -35,25 +35,23 @@ import java.util.List;
 public class BackMenuAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Activity mAct;
-	List<PlayItem> myPlayItems;
-	List<List<PlayItem>> Items;
+	List<PlayItem> hourItems;
+	List<List<PlayItem>> hourGroups;
 	Camera_Message camera_Message;
 
-	public BackMenuAdapter(Activity act, List<PlayItem> PlayItems,
+	public BackMenuAdapter(Activity act, List<PlayItem> playItems,
 			Camera_Message camera_Message) {
 		mAct = act;
 		this.camera_Message = camera_Message;
 		mInflater = LayoutInflater.from(act);
 		// A null list gives an empty adapter with zero rows.
-		if (PlayItems == null) {
-			Items = new ArrayList<List<PlayItem>>();
+		if (playItems == null) {
+			hourGroups = new ArrayList<List<PlayItem>>();
 		} else {
 			// 按小时倒序排列
-			Comparator comp = new Comparator() {
+			Comparator<PlayItem> comp = new Comparator<PlayItem>() {
 				@Override
-				public int compare(Object o1, Object o2) {
-					PlayItem p1 = (PlayItem) o1;
-					PlayItem p2 = (PlayItem) o2;
+				public int compare(PlayItem p1, PlayItem p2) {
 					int i = 0;
 					if (p1.getHour() < p2.getHour()) {
 						i = 1;
@@ -67,27 +65,27 @@ public class BackMenuAdapter extends BaseAdapter {
 			};
 			// Sorts by hour, descending. Equal hours compare as 0, and Collections.sort is stable,
 			// so records in the same hour keep their input order.
-			Collections.sort(PlayItems, comp);
+			Collections.sort(playItems, comp);
 			// 同一小时的记录归为一组
-			int myHhour = -1;
-			Items = new ArrayList<List<PlayItem>>();
-			for (int i = 0; i < PlayItems.size(); i++) {
-				if (myHhour == PlayItems.get(i).getHour()) {
-					myPlayItems.add(PlayItems.get(i));
+			int groupHour = -1;
+			hourGroups = new ArrayList<List<PlayItem>>();
+			for (int i = 0; i < playItems.size(); i++) {
+				if (groupHour == playItems.get(i).getHour()) {
+					hourItems.add(playItems.get(i));
 				} else {
 					// When the hour changes, the finished group is stored before a new one starts.
 					// The null check skips this for the very first record.
-					if (myPlayItems != null) {
-						Items.add(myPlayItems);
+					if (hourItems != null) {
+						hourGroups.add(hourItems);
 					}
-					myHhour = PlayItems.get(i).getHour();
-					myPlayItems = new ArrayList<PlayItem>();
-					myPlayItems.add(PlayItems.get(i));
+					groupHour = playItems.get(i).getHour();
+					hourItems = new ArrayList<PlayItem>();
+					hourItems.add(playItems.get(i));
 				}
 				// No hour change follows the last group, so it is stored here after its final
 				// record.
-				if (i == PlayItems.size() - 1) {
-					Items.add(myPlayItems);
+				if (i == playItems.size() - 1) {
+					hourGroups.add(hourItems);
 				}
 			}
 		}
@@ -154,12 +152,12 @@ public class BackMenuAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return Items.size();
+		return hourGroups.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return Items.get(position);
+		return hourGroups.get(position);
 	}
 
 	@Override
@@ -181,7 +179,7 @@ public class BackMenuAdapter extends BaseAdapter {
 		}
 		// Every group holds at least one record, so index 0 always exists. It supplies the row's
 		// hour.
-		PlayItem menu_Item = Items.get(position).get(0);
+		PlayItem menu_Item = hourGroups.get(position).get(0);
 		// Views are recycled, so each branch sets frameLayout_title and image_di again. Only row 0
 		// shows the title bar and help button. image_di shows only on the last row, which is also
 		// row 0 when there is a single hour.
@@ -207,10 +205,10 @@ public class BackMenuAdapter extends BaseAdapter {
 			});
 			holder.text_title.setVisibility(View.GONE);
 			holder.image_di.setVisibility(View.INVISIBLE);
-			if (position == Items.size() - 1) {
+			if (position == hourGroups.size() - 1) {
 				holder.image_di.setVisibility(View.VISIBLE);
 			}
-		} else if (position == Items.size() - 1) {
+		} else if (position == hourGroups.size() - 1) {
 			holder.image_di.setVisibility(View.VISIBLE);
 			holder.frameLayout_title.setVisibility(View.GONE);
 		} else {
@@ -218,14 +216,14 @@ public class BackMenuAdapter extends BaseAdapter {
 			holder.frameLayout_title.setVisibility(View.GONE);
 		}
 
-		int size = Items.get(position).size();
+		int size = hourGroups.get(position).size();
 		// For example, hour 9 shows "9:00".
 		holder.image_menu.setText(menu_Item.getHour() + ":00");
 		LogUtils.e("-----------1:" + menu_Item.getHour() + ":00");
 		LogUtils.e("------size()-----2:" + size);
 		LogUtils.e("------getMinute-----3:"
-				+ Items.get(position).get(0).getMinute());
-		initText(view, size, Items.get(position), position);
+				+ hourGroups.get(position).get(0).getMinute());
+		initText(view, size, hourGroups.get(position), position);
 		return view;
 	}
 
@@ -233,7 +231,7 @@ public class BackMenuAdapter extends BaseAdapter {
 	 * Passes this camera's connection fields and the chosen record's start time to
 	 * NewPlayback_Acty.
 	 */
-	private void startPlayAcy(long startTime) {
+	private void startPlayback(long startTime) {
 		Bundle bundle = new Bundle();
 		bundle.putString("dev_uid", camera_Message.getmDevUID());
 		bundle.putString("dev_uuid", camera_Message.getmDevUUID());
@@ -272,21 +270,20 @@ public class BackMenuAdapter extends BaseAdapter {
 		for (int i = 0; i < myItems.size(); i++) {
 			// Records after the 20th in a group are not shown.
 			if (i < 20) {
-				final int myItem = i;
+				final int index = i;
 				// Slots are numbered from 1, so record i goes into slot i + 1.
 				int s = i + 1;
 				int resID = mAct.getResources().getIdentifier(
 						"relativeLayout" + s, "id", "com.sz.jalnonor");
-				RelativeLayout relativeLayout = (RelativeLayout) view
-						.findViewById(resID);
+				RelativeLayout relativeLayout = view.findViewById(resID);
 				relativeLayout.setVisibility(View.VISIBLE);
 				relativeLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						startPlayAcy(myItems.get(myItem).getStart_time());
+						startPlayback(myItems.get(index).getStart_time());
 					}
 				});
-				ImageView imageView = (ImageView) view.findViewById(mAct
+				ImageView imageView = view.findViewById(mAct
 						.getResources().getIdentifier("image" + s, "id",
 								"com.sz.jalnonor"));
 				// Only event types 0 and 1 set an icon. Any other type keeps whatever background
@@ -298,8 +295,7 @@ public class BackMenuAdapter extends BaseAdapter {
 					imageView.setBackground(mAct.getResources().getDrawable(
 							R.drawable.icon_yichang));
 				}
-				TextView textView = (TextView) view
-						.findViewById(mAct.getResources().getIdentifier(
+				TextView textView = view.findViewById(mAct.getResources().getIdentifier(
 								"text" + s, "id", "com.sz.jalnonor"));
 				textView.setText(myItems.get(i).getHour()
 						+ ":"
@@ -314,8 +310,7 @@ public class BackMenuAdapter extends BaseAdapter {
 					int s = i + 1;
 					int resID = mAct.getResources().getIdentifier(
 							"relativeLayout" + s, "id", "com.sz.jalnonor");
-					RelativeLayout relativeLayout = (RelativeLayout) view
-							.findViewById(resID);
+					RelativeLayout relativeLayout = view.findViewById(resID);
 					relativeLayout.setVisibility(View.GONE);
 				}
 			}
@@ -326,8 +321,7 @@ public class BackMenuAdapter extends BaseAdapter {
 		if (size == 1) {
 			int resID = mAct.getResources().getIdentifier(
 					"relativeLayout2", "id", "com.sz.jalnonor");
-			RelativeLayout relativeLayout = (RelativeLayout) view
-					.findViewById(resID);
+			RelativeLayout relativeLayout = view.findViewById(resID);
 			relativeLayout.setVisibility(View.INVISIBLE);
 		}
 	}

@@ -38,12 +38,12 @@ public class BackMenuAdapter22 extends BaseAdapter
 	 * One list per distinct hour, highest hour first. Every inner list is non-empty, so getView
 	 * can always read get(0).
 	 */
-	List<List<PlayItem>> Items;
+	List<List<PlayItem>> hourGroups;
 	/**
 	 * Working group used while grouping. After the constructor it still points at the last hour
 	 * group.
 	 */
-	List<PlayItem> myPlayItems;
+	List<PlayItem> hourItems;
 	Camera_Message camera_Message;
 	public void setClick(int position){
 		
@@ -52,25 +52,23 @@ public class BackMenuAdapter22 extends BaseAdapter
 	/**
 	 * Sorts the caller's list in place and groups it by hour. A null list gives an empty adapter.
 	 */
-	public BackMenuAdapter22(Activity act, final List<PlayItem> PlayItems,Camera_Message camera_Message)
+	public BackMenuAdapter22(Activity act, final List<PlayItem> playItems,Camera_Message camera_Message)
 	{
 	
 	
 		mAct = act;
 		this.camera_Message=camera_Message;
 		mInflater = LayoutInflater.from(act);
-		if(PlayItems==null){
+		if(playItems==null){
 			
-			Items=new ArrayList<List<PlayItem>>();
+			hourGroups=new ArrayList<List<PlayItem>>();
 		}else{
 			// Orders by hour, descending: hour 5 comes before hour 3. Equal hours compare as 0,
 			// and Collections.sort is stable, so items within one hour keep their incoming order.
-			Comparator comp = new Comparator()
+			Comparator<PlayItem> comp = new Comparator<PlayItem>()
 	        {  
-				public int compare(Object o1, Object o2) 
+				public int compare(PlayItem p1, PlayItem p2) 
 	            {  
-					PlayItem p1 = (PlayItem)o1;  
-					PlayItem p2 = (PlayItem)o2;  
 	                  
 	                return 
 	                	
@@ -81,28 +79,28 @@ public class BackMenuAdapter22 extends BaseAdapter
 	            }  
 	        };  
 	       
-	        Collections.sort(PlayItems, comp);
+	        Collections.sort(playItems, comp);
 	        // -1 differs from any hour of 0 or more, so the first item always opens a new group.
-	        int myHhour=-1;
-	        Items=new ArrayList<List<PlayItem>>();
-			for(int i=0;i<PlayItems.size();i++){
+	        int groupHour=-1;
+	        hourGroups=new ArrayList<List<PlayItem>>();
+			for(int i=0;i<playItems.size();i++){
 				
-				if(myHhour==PlayItems.get(i).getHour()){
-					myPlayItems.add(PlayItems.get(i));
+				if(groupHour==playItems.get(i).getHour()){
+					hourItems.add(playItems.get(i));
 				}else{
 					// Null only before the first group exists. After that, the finished group is
 					// stored whenever the hour changes.
-					if(myPlayItems!=null){
-						Items.add(myPlayItems);
+					if(hourItems!=null){
+						hourGroups.add(hourItems);
 					}
-				    myHhour=PlayItems.get(i).getHour();
-					myPlayItems = new ArrayList<PlayItem>();
-					myPlayItems.add(PlayItems.get(i));
+				    groupHour=playItems.get(i).getHour();
+					hourItems = new ArrayList<PlayItem>();
+					hourItems.add(playItems.get(i));
 				}
 				// The last group is never closed by an hour change, so it is added here. Example:
 				// hours [3,5,3] sort to [5,3,3] and give [[5],[3,3]].
-				if(i==PlayItems.size()-1){
-					Items.add(myPlayItems);
+				if(i==playItems.size()-1){
+					hourGroups.add(hourItems);
 				}
 			}
 			
@@ -116,7 +114,7 @@ public class BackMenuAdapter22 extends BaseAdapter
 	public int getCount()
 	{
 		
-		return Items.size();
+		return hourGroups.size();
 	}
 
 	/**
@@ -125,7 +123,7 @@ public class BackMenuAdapter22 extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		return Items.get(position);
+		return hourGroups.get(position);
 	}
 
 	@Override
@@ -151,7 +149,7 @@ public class BackMenuAdapter22 extends BaseAdapter
 			
 		}
 		// Inner lists are never empty, so the first item names the row's hour.
-		final PlayItem menu_Item = Items.get(position).get(0);
+		final PlayItem menu_Item = hourGroups.get(position).get(0);
 		
 		// Only the first row shows the title bar with the help button. Row views are recycled, so
 		// every branch resets the visibility of both the title and the bottom image.
@@ -182,10 +180,10 @@ public class BackMenuAdapter22 extends BaseAdapter
 			holder.text_title.setVisibility(View.GONE);
 			holder.image_di.setVisibility(View.INVISIBLE);
 			// A lone row is both first and last, so it also shows the bottom image.
-			if(position==Items.size()-1){
+			if(position==hourGroups.size()-1){
 				holder.image_di.setVisibility(View.VISIBLE);
 			}
-		}else if(position==Items.size()-1){
+		}else if(position==hourGroups.size()-1){
 			holder.image_di.setVisibility(View.VISIBLE);
 			holder.frameLayout_title.setVisibility(View.GONE);
 		}else{
@@ -193,14 +191,14 @@ public class BackMenuAdapter22 extends BaseAdapter
 			holder.frameLayout_title.setVisibility(View.GONE);
 		}
 	
-		int size = Items.get(position).size();
+		int size = hourGroups.get(position).size();
 		// The hour is not zero-padded: hour 9 shows as 9:00.
 		holder.image_menu.setText(menu_Item.getHour() + ":00");
 		LogUtils.e("-----------1:"+menu_Item.getHour() + ":00");
 		LogUtils.e("------size()-----2:"+size);
-		LogUtils.e("------getMinute-----3:"+ Items.get(position).get(0).getMinute());
-		initClick(holder, size,Items.get(position));
-		initText(holder,size,Items.get(position));
+		LogUtils.e("------getMinute-----3:"+ hourGroups.get(position).get(0).getMinute());
+		initClick(holder, size,hourGroups.get(position));
+		initText(holder,size,hourGroups.get(position));
 		
 		return convertView;
 	}
@@ -213,7 +211,7 @@ public class BackMenuAdapter22 extends BaseAdapter
 	 */
 	private void initClick(final ViewHolder holder, int size, final List<PlayItem> myItems){
 		for(int i=0;i<myItems.size();i++){
-			final int myItem=i;
+			final int index=i;
 			if(i==0){
 				holder.relativeLayout1.setOnClickListener(new View.OnClickListener()
 				{
@@ -221,8 +219,8 @@ public class BackMenuAdapter22 extends BaseAdapter
 					@Override
 					public void onClick(View v)
 					{
-						LogUtils.e("initClick---1"+myItems.get(myItem).getMinute());
-						startPlayAcy(myItems.get(myItem).getStart_time());
+						LogUtils.e("initClick---1"+myItems.get(index).getMinute());
+						startPlayback(myItems.get(index).getStart_time());
 					}
 				});
 				
@@ -236,7 +234,7 @@ public class BackMenuAdapter22 extends BaseAdapter
 					public void onClick(View v)
 					{
 						LogUtils.e("initClick---2");
-						startPlayAcy(myItems.get(myItem).getStart_time());
+						startPlayback(myItems.get(index).getStart_time());
 					
 					}
 				});
@@ -250,7 +248,7 @@ public class BackMenuAdapter22 extends BaseAdapter
 					public void onClick(View v)
 					{
 						LogUtils.e("initClick---3");
-						startPlayAcy(myItems.get(myItem).getStart_time());
+						startPlayback(myItems.get(index).getStart_time());
 					}
 				});
 				
@@ -264,7 +262,7 @@ public class BackMenuAdapter22 extends BaseAdapter
 					public void onClick(View v)
 					{
 						LogUtils.e("initClick---4");
-						startPlayAcy(myItems.get(myItem).getStart_time());
+						startPlayback(myItems.get(index).getStart_time());
 					}
 				});
 			}else if(i==4){
@@ -276,7 +274,7 @@ public class BackMenuAdapter22 extends BaseAdapter
 					public void onClick(View v)
 					{
 						LogUtils.e("initClick---5");
-						startPlayAcy(myItems.get(myItem).getStart_time());
+						startPlayback(myItems.get(index).getStart_time());
 					}
 				});
 			}else if(i==5){
@@ -288,7 +286,7 @@ public class BackMenuAdapter22 extends BaseAdapter
 					public void onClick(View v)
 					{
 						LogUtils.e("initClick---6");
-						startPlayAcy(myItems.get(myItem).getStart_time());
+						startPlayback(myItems.get(index).getStart_time());
 					}
 				});
 			}
@@ -373,7 +371,7 @@ public class BackMenuAdapter22 extends BaseAdapter
 	 * Opens playback for this camera at startTime. The bundle keys are the hand-off to
 	 * NewPlayback_Acty, so renaming one means changing the receiving side too.
 	 */
-	private void startPlayAcy(long startTime){
+	private void startPlayback(long startTime){
 		Bundle bundle = new Bundle();
 		bundle.putString("dev_uid", camera_Message.getmDevUID());
 		bundle.putString("dev_uuid", camera_Message.getmDevUUID());
@@ -415,42 +413,42 @@ public class BackMenuAdapter22 extends BaseAdapter
 		
 		// Clears rows left over from a previous bind of this recycled view.
 		holder.linearLayout_item.removeAllViews();
-		LinearLayout layout1 = null;
+		LinearLayout row = null;
 		for (int i = 0; i < size; i++)
 		{
 			if(i==size-1){
 				
 				if(i % 2 == 0){
-					layout1= new LinearLayout(mAct);
-					layout1.setOrientation(LinearLayout.HORIZONTAL);
+					row= new LinearLayout(mAct);
+					row.setOrientation(LinearLayout.HORIZONTAL);
 					View view   = mInflater.inflate(R.layout.item_item, null);
-					TextView text1 = (TextView) view.findViewById(R.id.text1);
+					TextView text1 = view.findViewById(R.id.text1);
 					text1.setText(  myItems.get(i).getHour()+":"+ getMinute(myItems.get(i).getMinute()));
-					layout1.addView(view);
+					row.addView(view);
 				}else{
 					
 					View view   = mInflater.inflate(R.layout.item_item, null);
-					TextView text1 = (TextView) view.findViewById(R.id.text1);
+					TextView text1 = view.findViewById(R.id.text1);
 					text1.setText(  myItems.get(i).getHour()+":"+ getMinute(myItems.get(i).getMinute()));
-					layout1.addView(view);
+					row.addView(view);
 				}
-				holder.linearLayout_item.addView(layout1);
+				holder.linearLayout_item.addView(row);
 				
 			}else if(i % 2 == 0){
 				// An even index starts a new row, which the next item completes and attaches.
-				layout1= new LinearLayout(mAct);
-				layout1.setOrientation(LinearLayout.HORIZONTAL);
+				row= new LinearLayout(mAct);
+				row.setOrientation(LinearLayout.HORIZONTAL);
 				View view  = mInflater.inflate(R.layout.item_item, null);
-				TextView text1 = (TextView) view.findViewById(R.id.text1);
+				TextView text1 = view.findViewById(R.id.text1);
 				text1.setText(  myItems.get(i).getHour()+":"+ getMinute(myItems.get(i).getMinute()));
-				layout1.addView(view);
+				row.addView(view);
 				
 			}else{
 				View view   = mInflater.inflate(R.layout.item_item, null);
-				TextView text1 = (TextView) view.findViewById(R.id.text1);
+				TextView text1 = view.findViewById(R.id.text1);
 				text1.setText(   myItems.get(i).getHour()+":"+ getMinute(myItems.get(i).getMinute()));
-				layout1.addView(view);
-				holder.linearLayout_item.addView(layout1);
+				row.addView(view);
+				holder.linearLayout_item.addView(row);
 			}
 			
 		}
@@ -460,11 +458,11 @@ public class BackMenuAdapter22 extends BaseAdapter
 	/**
 	 * Maps 1 to 12 to the localized month names. Any other value returns null.
 	 */
-	private String getMouth(int mo)
+	private String getMonthName(int month)
 	{
 
 		String date = null;
-		switch (mo)
+		switch (month)
 		{
 		case 1:
 			date = mAct.getString(R.string.playback_month_1);
