@@ -47,7 +47,7 @@ public class ScaleWheelView extends View {
 
 	private int mValue = 0;
 	private int mMaxValue = 0;
-	private int mModType = ITEM_ONE_DIVIDER;
+	private int mModType = MOD_TYPE_ONE;
 	private int mLineDivider = ITEM_ONE_DIVIDER;
 
 	private Paint linePaint;
@@ -91,17 +91,17 @@ public class ScaleWheelView extends View {
 	}
 
 	private GradientDrawable createBackground() {
-		float boardWidth = 1 * mDensity;
+		float borderWidth = 1 * mDensity;
 		float cornerRadius = 0 * mDensity;
-		int boardColor = Color.parseColor("#D2D2D2");
+		int borderColor = Color.parseColor("#D2D2D2");
 
 		// Padding equals the border width so ticks start inside the stroke.
-		setPadding((int) boardWidth, (int) boardWidth, (int) boardWidth, 0);
+		setPadding((int) borderWidth, (int) borderWidth, (int) borderWidth, 0);
 
 		GradientDrawable drawable = new GradientDrawable(
 				GradientDrawable.Orientation.LEFT_RIGHT, new int[] {0xFFF8FFFD, 0xFFFFFFFF,0xFFF8FFFD});
 		drawable.setCornerRadius(cornerRadius);
-		drawable.setStroke((int) boardWidth, boardColor);
+		drawable.setStroke((int) borderWidth, borderColor);
 		return drawable;
 	}
 
@@ -194,7 +194,7 @@ public class ScaleWheelView extends View {
 		}
 	}
 	public void setValue(final long value) {
-		int divider = computerTime2Value(value);
+		int divider = computeTime2Value(value);
 		// A non-positive time, or one before the first step or past the last, is ignored.
 		if (value <= 0 || divider < 0 || divider > mMaxValue)
 			return;
@@ -208,7 +208,7 @@ public class ScaleWheelView extends View {
 	 * One step is 10 minutes after sTime, truncated: 25 minutes gives 2. A non-positive time gives
 	 * 0.
 	 */
-	private int computerTime2Value(long value) {
+	private int computeTime2Value(long value) {
 		int divider = 0;
 		if (value > 0)
 			divider = (int) ((value - sTime) / (10 * 60 * 1000));
@@ -222,7 +222,7 @@ public class ScaleWheelView extends View {
 		// in time order. A 10-hour span gives mMaxValue 60.
 		sTime = data.get(0).startTime;
 		eTime = data.get(data.size() - 1).endTime;
-		mMaxValue = computerTime2Value(eTime);
+		mMaxValue = computeTime2Value(eTime);
 		setScalePoints(data);
 		notifyValueChange();
 		postInvalidate();
@@ -235,8 +235,8 @@ public class ScaleWheelView extends View {
 		points = new ArrayList<>();
 		for (Playback.EventInfo value : data) {
 			ScalePoint point = new ScalePoint();
-			point.sPoint = computerTime2Value(value.startTime);
-			point.ePoint = computerTime2Value(value.endTime);
+			point.sPoint = computeTime2Value(value.startTime);
+			point.ePoint = computeTime2Value(value.endTime);
 			point.mStart = value.startTime;
 			point.mEnd = value.endTime;
 			points.add(point);
@@ -260,32 +260,32 @@ public class ScaleWheelView extends View {
 	}
 	/**
 	 * Returns 1 at or below zero and mMaxValue at or past the end. Otherwise returns the start of
-	 * the nearest range beginning after point, or 0 when there is none. tmp 0 means nothing found
-	 * yet; a real gap is always positive.
+	 * the nearest range beginning after point, or 0 when there is none. nearestGap 0 means nothing
+	 * found yet; a real gap is always positive.
 	 */
 	private int getNextAvailable(int point) {
-		int div_point = 0;
+		int nextPoint = 0;
 		if (point <= 0)
 			return 1;
 		else if (point >= mMaxValue)
 			return mMaxValue;
 		else if (points != null) {
-			int tmp = 0;
+			int nearestGap = 0;
 			for (ScalePoint scalePoint : points) {
 				if (scalePoint.sPoint > point) {
-					int pivot = (scalePoint.sPoint - point);
-					if(tmp == 0){
-						tmp = pivot;
-						div_point = scalePoint.sPoint;
+					int gap = (scalePoint.sPoint - point);
+					if(nearestGap == 0){
+						nearestGap = gap;
+						nextPoint = scalePoint.sPoint;
 					}
-					if (tmp != 0 && tmp > pivot) {
-						tmp = pivot;
-						div_point = scalePoint.sPoint;
+					if (nearestGap != 0 && nearestGap > gap) {
+						nearestGap = gap;
+						nextPoint = scalePoint.sPoint;
 					}
 				}
 			}
 		}
-		return div_point;
+		return nextPoint;
 	}
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right,
@@ -309,8 +309,8 @@ public class ScaleWheelView extends View {
 	 * Labels a tick with the nearest whole hour, e.g. 13:55 becomes "14:00" and 23:55 becomes
 	 * "00:00".
 	 */
-	private String computerScaleText(int count){
-		String nowTime = computerScaleValue2String(count);
+	private String computeScaleText(int count){
+		String nowTime = computeScaleValue2String(count);
 		int nowHour = Integer.valueOf(nowTime.substring(0, 2));
 		int nowMinute = Integer.valueOf(nowTime.substring(3));
 		if(nowMinute > 50) nowHour += 1;
@@ -318,11 +318,10 @@ public class ScaleWheelView extends View {
 		return String.format(Locale.CHINA, "%02d:%02d", nowHour, 0);
 	}
 
-	private String computerScaleValue2String(int count) {
+	private String computeScaleValue2String(int count) {
 		long timeDiv = count * 10 * 60 * 1000;
 		long now = sTime + timeDiv;
-		String time = dateFormat.format(new Date(now));
-		return time;
+		return dateFormat.format(new Date(now));
 	}
 	private float countLeftStart(int count, float x, float text_width) {
 		float sta;
@@ -375,7 +374,7 @@ public class ScaleWheelView extends View {
 							case MOD_TYPE_ONE:
 								textPos = mValue + i;
 								// Centres a label of four digits and a colon on the tick.
-								canvas.drawText(computerScaleText(textPos), x1 - (text_num_size * textStart + textMi) / 2f,
+								canvas.drawText(computeScaleText(textPos), x1 - (text_num_size * textStart + textMi) / 2f,
 										getPaddingTop() + (ITEM_MAX_HEIGHT + textStart) * mDensity, textPaint);
 								break;
 						}
@@ -411,7 +410,7 @@ public class ScaleWheelView extends View {
 								break;
 							case MOD_TYPE_ONE:
 								textPos = mValue - i;
-								canvas.drawText(computerScaleText(textPos), x1 - (text_num_size * textStart + textMi) / 2f,
+								canvas.drawText(computeScaleText(textPos), x1 - (text_num_size * textStart + textMi) / 2f,
 										getPaddingTop() + (ITEM_MAX_HEIGHT + textStart) * mDensity, textPaint);
 								break;
 						}
@@ -601,22 +600,22 @@ public class ScaleWheelView extends View {
 	}
 
 	private long getOffsetValue(int position){
-		long start_point = 0;
+		long eventStart = 0;
 		if (points != null) {
 			for (ScalePoint point :
 					points) {
 				if (position >= point.sPoint && position <= point.ePoint) {
-					start_point = point.mStart;
+					eventStart = point.mStart;
 					break;
 				}
 			}
-			long start_time =  getMinute(sTime) % 10;
-			long click_time =  getMinute(start_point) % 10;
+			long startMinute =  getMinute(sTime) % 10;
+			long eventMinute =  getMinute(eventStart) % 10;
 			// Shifts the time by the event's minute offset within its 10-minute step. Example:
 			// sTime 10:03 and an event start of 11:07 give 7 - 3 = 4, so step 6 maps to 11:07; sTime
 			// 10:07 and an event start of 11:03 give (3 - 7 + 10) % 10 = 6, so step 5 maps to 11:03.
-			long fix_value = (click_time - start_time + 10) % 10;
-			long newTime = sTime +  position * 10 * 60 * 1000 + fix_value * 60 * 1000;
+			long minuteOffset = (eventMinute - startMinute + 10) % 10;
+			long newTime = sTime +  position * 10 * 60 * 1000 + minuteOffset * 60 * 1000;
 			// Clamped so the reported time never passes the last range's end.
 			if (newTime >= eTime)
 				newTime = eTime;
@@ -625,8 +624,7 @@ public class ScaleWheelView extends View {
 		return 0;
 	}
 	private static String formatDate(long time) {
-		SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		return formater.format(new Date(time));
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
 	}
 
 	private void notifyValueChange() {
@@ -634,8 +632,7 @@ public class ScaleWheelView extends View {
 			// Snapping onto a recorded range happens only here, and so only while a listener is
 			// set.
 			if(!isPointAvailable(mValue)){
-				int nextAvaiable = getNextAvailable(mValue);
-				mValue = nextAvaiable;
+				mValue = getNextAvailable(mValue);
 			}
 			long newTime = getOffsetValue(mValue);
 			LogUtils.e("---------------newTime:" + newTime);
