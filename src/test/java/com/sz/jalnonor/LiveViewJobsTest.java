@@ -307,7 +307,7 @@ public class LiveViewJobsTest {
 		int utcHour = (Integer) fieldOf(zone, "gmtHour");
 		int offset = utcHour < 11 ? -11 : 11; // from 13 UTC on, UTC+11 shows an hour past midnight
 		View wheel = zone.findViewById(R.id.wheel_hour);
-		((com.ralletix.ipcam.weight.WheelView) wheel).setSeletion((utcHour + offset + 24) % 24);
+		((com.ralletix.ipcam.weight.WheelView) wheel).setSelection((utcHour + offset + 24) % 24);
 		tap(wheel, wheel.getHeight() / 2f);
 		assertEquals((utcHour + offset + 24) % 24, Integer.parseInt(nowTimeHourOf(zone)));
 		zone.findViewById(R.id.btn_complete).performClick();

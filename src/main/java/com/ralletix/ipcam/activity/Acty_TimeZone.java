@@ -363,7 +363,7 @@ public class Acty_TimeZone extends BaseActivity implements CameraListener,IRegis
 		LogUtils.e("--to:"+to);
 		nowTimeHour = Integer.toString(to);
 		// nowTimeHour is kept in step with the wheel so Complete works without the user scrolling.
-		wheel_hour.setSeletion(to);
+		wheel_hour.setSelection(to);
 
 	}
 	/**
@@ -405,7 +405,7 @@ public class Acty_TimeZone extends BaseActivity implements CameraListener,IRegis
 		}
 		wheel_hour.setOffset(1);
 		wheel_hour.setItems(mHourTime);
-		wheel_hour.setSeletion(0);
+		wheel_hour.setSelection(0);
 		wheel_hour.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {

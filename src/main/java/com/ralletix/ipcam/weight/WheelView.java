@@ -93,7 +93,7 @@ public class WheelView extends View {
 	}
 
 	/** Selects items[position] without calling the listener. */
-	public void setSeletion(int position) {
+	public void setSelection(int position) {
 		mScroller.forceFinished(true);
 		mSelection = clamp(position);
 		mScroll = mSelection * mRowHeight;
