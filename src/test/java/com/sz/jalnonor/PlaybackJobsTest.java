@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J13 and J14: SD-card playback from the admin album button of a connected camera row; the
+ * SD-card playback from the admin album button of a connected camera row; the
  * firmware's third part picks the screen (below 0.38 Playback, from 0.38 New_Playback).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class PlaybackJobsTest {
 	}
 
 	@Test
-	public void j13_oldFirmwarePlaysTheSdCardFromThePickedMinute() throws Exception {
+	public void oldFirmwarePlaysTheSdCardFromThePickedMinute() throws Exception {
 		loggedInWithCamera("0.37");
 		tapAlbum();
 		final Playback pb = waitFor(Playback.class);
@@ -96,7 +96,7 @@ public class PlaybackJobsTest {
 	}
 
 	@Test
-	public void j13_leavingRightAfterAPickStartsNoPlayback() throws Exception {
+	public void leavingRightAfterAPickStartsNoPlayback() throws Exception {
 		loggedInWithCamera("0.37");
 		tapAlbum();
 		final Playback pb = waitFor(Playback.class);
@@ -110,7 +110,7 @@ public class PlaybackJobsTest {
 	}
 
 	@Test
-	public void j13_anEventAtAnEarlierMinuteOfItsStepPlaysFromItsStart() throws Exception {
+	public void anEventAtAnEarlierMinuteOfItsStepPlaysFromItsStart() throws Exception {
 		loggedInWithCamera("0.37");
 		Camera.simulationSetSdCard(uid, false); // the camera itself lists nothing
 		tapAlbum();
@@ -127,7 +127,7 @@ public class PlaybackJobsTest {
 	}
 
 	@Test
-	public void j13_withoutItsCameraRecordSaysNotConnected() {
+	public void withoutItsCameraRecordSaysNotConnected() {
 		Activity pb = Host.launch(new Intent(RuntimeEnvironment.getApplication(), Playback.class).putExtra("dev_uid", uid));
 		Host.settle(300);
 		click(pb, R.id.button_video);
@@ -135,7 +135,7 @@ public class PlaybackJobsTest {
 	}
 
 	@Test
-	public void j13_noSdCardOrNoEventsGiveTheirToasts() {
+	public void noSdCardOrNoEventsGiveTheirToasts() {
 		loggedInWithCamera("0.37");
 		Camera.simulationSetSdCard(uid, false);
 		tapAlbum();
@@ -155,7 +155,7 @@ public class PlaybackJobsTest {
 	}
 
 	@Test
-	public void j14_newFirmwareListsRecordingsByDayAndHourAndPlaysOne() throws Exception {
+	public void newFirmwareListsRecordingsByDayAndHourAndPlaysOne() throws Exception {
 		long y1005 = at(-1, 10, 5), y1025 = at(-1, 10, 25), y1440 = at(-1, 14, 40), d0815 = at(-3, 8, 15);
 		loggedInWithCamera("0.38");
 		for (long t : new long[] {y1005, y1440, d0815, y1025, at(-1, 10, 45), at(-1, 8, 20)}) {
