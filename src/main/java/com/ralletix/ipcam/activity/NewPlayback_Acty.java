@@ -103,7 +103,7 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 	Button button_hd;
 	private List<EventInfo> listTime = Collections.synchronizedList(new ArrayList<EventInfo>());
 	SimpleDateFormat sf;
-	Handler h = null;
+	Handler wheelHandler = null;
 	// 1000 * 60 * 60 * 10 = 36000000 ms, that is ten hours.
 	long nextVideoTime = 1000 * 60 * 60 * 10;
 	List<CachedHistory> list = Collections.synchronizedList(new ArrayList<CachedHistory>());// 录像的时间
@@ -948,8 +948,8 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 							LogUtils.e(statusType + "-------" + time + "---返回的列表数据---" + TimeUtils.stampOrTime(time, "yyyy-MM-dd HH:mm:ss"));
 						}
 						Collections.sort(listTime, new SortByTime());// 时间排序
-						if (h != null)
-							h.sendEmptyMessage(0);
+						if (wheelHandler != null)
+							wheelHandler.sendEmptyMessage(0);
 
 					}
 

@@ -129,7 +129,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 	  * pairs.
 	  */
 	 private  List<EventInfo> listTime = Collections.synchronizedList(new ArrayList<EventInfo>());
-	 Handler h = null;
+	 Handler wheelHandler = null;
 	 long startTime ;
 	 long nextVideoTime = 10 * 60 * 60 * 1000; // 10 hour
 	 List<CachedHistory> list = Collections.synchronizedList(new ArrayList<CachedHistory>());
@@ -193,8 +193,8 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 				myStartTime = value;
 				tv_PlayingTime.setText(formatPlayingTime(myStartTime));
 				startTime = value;
-				h.removeMessages(10001);
-				h.sendEmptyMessageDelayed(10001, 1500);
+				wheelHandler.removeMessages(10001);
+				wheelHandler.sendEmptyMessageDelayed(10001, 1500);
 				
 			}
 		});
@@ -238,7 +238,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 	     
 	       // Message 0 redraws the wheel from the events, 10001 starts playback at the picked
 	       // time, and 10002 requests the event list for the 24 hour window.
-	       h = new Handler() {
+	       wheelHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
@@ -491,7 +491,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 			super.onDestroy();
 			LogUtils.e("onDestroy() :");
 			stopMonitor();
-			h.removeCallbacksAndMessages(null);
+			wheelHandler.removeCallbacksAndMessages(null);
 			handler.removeCallbacksAndMessages(null);
 			if(mIsRecording)
 				mCamera.stopRecording();
@@ -837,7 +837,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 	             }
 	             else if(msg.what == 12290)
 	             {
-	            	 // Byte 0 of this reply is kept in isDevicesSDCard. Zero asks h for the event
+	            	 // Byte 0 of this reply is kept in isDevicesSDCard. Zero asks wheelHandler for the event
 	            	 // list (10002); any other value shows the insert-card toast. The loading
 	            	 // dialog from initView is closed here in both cases.
 	            	 LogUtils.e("是否有SD卡--data="+data[0]);
@@ -846,7 +846,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
 	                 
 	                 if(isDevicesSDCard == 0)
 	                 {
-	                	h.sendEmptyMessage(10002);
+	                	wheelHandler.sendEmptyMessage(10002);
 	                 }else
 	                 {
 	                	 GToast.show(Playback.this, R.string.equipment_are_not_inserted_to_read_sd_card_please_retry_after_insert_sd_card_);
@@ -1026,7 +1026,7 @@ public class Playback extends BaseActivity implements IRegisterIOTCListener,Came
                      // neighbouring entries.
                      Collections.sort(listTime, new SortByTime());
                      
-                     h.sendEmptyMessage(0);
+                     wheelHandler.sendEmptyMessage(0);
                  }
                  
                  // The no-result toast shows only when the device marks this as the last batch and

@@ -119,13 +119,13 @@ public class New_Playback extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void getHttpResultForTag(String tag, HashMap<String, Object> result) {
 		if (httpTag[0].equals(tag)) {
-			HashMap<String, Object> getStatus = result == null ? null
+			HashMap<String, Object> status = result == null ? null
 					: (HashMap<String, Object>) result.get("_status");
-			if (getStatus != null && "200".equals(String.valueOf(getStatus.get("_code")))) {
+			if (status != null && "200".equals(String.valueOf(status.get("_code")))) {
 				setRecordings((List<HashMap<String, Object>>) result.get("_data"));
 			} else {
-				if (getStatus != null && getStatus.get("_message") != null)
-					GToast.show(this, getStatus.get("_message").toString());
+				if (status != null && status.get("_message") != null)
+					GToast.show(this, status.get("_message").toString());
 				showEmpty(getString(R.string.npb_load_failed));
 			}
 		}
