@@ -402,15 +402,14 @@ public class NewPlayback_Acty extends BaseActivity implements IRegisterIOTCListe
 		}
 
 		/**
-		 * one becomes statusType; it is passed in from a signed byte, so values above 127 arrive
-		 * negative.
+		 * statusType is passed in from a signed byte, so values above 127 arrive negative.
 		 */
-		public EventInfo(int event, AVIOCTRLDEFs.STimeDay evtTime, int status,int one) {
+		public EventInfo(int event, AVIOCTRLDEFs.STimeDay evtTime, int status,int statusType) {
 			EventType = event;
 			EventTime = evtTime;
 			Time = getLocalTime(evtTime.getTimeInMillis(), false);
 			EventStatus = status;
-			statusType = one;
+			this.statusType = statusType;
 		}
 
 		public EventInfo(int iEventType, String sTime, int iStatus, String surl, String devices) {
