@@ -7,9 +7,14 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.ralletix.ipcam.BaseApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -218,6 +223,18 @@ public final class Host {
 
 	/** Closes every screen; the next test starts clean. */
 	public static void reset() {
+		// a request still on its way would answer a screen of the next test
+		for (Activity a : BaseApplication.getInstance().mActivities) {
+			RequestQueue queue = ReflectionHelpers.getField(a, "mVolley");
+			if (queue != null) {
+				queue.cancelAll(new RequestQueue.RequestFilter() {
+					@Override
+					public boolean apply(Request<?> request) {
+						return true;
+					}
+				});
+			}
+		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			try {
 				ActivityController<? extends Activity> c = stack.get(i).controller;
