@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.*;
 
-/** J6 camera list, J7 rename, J8 remove, J9 share by e-mail, J23 push; and the rules they rest on. */
+/** Camera list, rename, remove, share by e-mail, push; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
 public class CameraListJobsTest {
@@ -64,7 +64,7 @@ public class CameraListJobsTest {
 	}
 
 	@Test
-	public void j6ListsOwnAndSharedCamerasWithTheirConnectionState() throws Exception {
+	public void listsOwnAndSharedCamerasWithTheirConnectionState() throws Exception {
 		String owner = user(), me = user(), shared = uid();
 		bind(me, uid());
 		int sharedDid = bind(owner, shared);
@@ -98,7 +98,7 @@ public class CameraListJobsTest {
 	}
 
 	@Test
-	public void j6NoCameraShowsTheHint() {
+	public void noCameraShowsTheHint() {
 		Activity list = Accounts.newUserInMain(PWD);
 		Host.settle(3000);
 		assertTrue(shown(list, R.id.iv_null_icon));
@@ -106,7 +106,7 @@ public class CameraListJobsTest {
 	}
 
 	@Test
-	public void j6ConnectionStateCodes() throws Exception {
+	public void connectionStateCodes() throws Exception {
 		String me = user();
 		bind(me, uid());
 		CamList list = (CamList) Accounts.logIn(me, PWD);
@@ -122,7 +122,7 @@ public class CameraListJobsTest {
 	}
 
 	@Test
-	public void j7RenameChangesTheNameOnTheServerAndInTheAlbum() throws Exception {
+	public void renameChangesTheNameOnTheServerAndInTheAlbum() throws Exception {
 		String me = user();
 		int did = bind(me, uid());
 		Activity list = Accounts.logIn(me, PWD);
@@ -147,7 +147,7 @@ public class CameraListJobsTest {
 	}
 
 	@Test
-	public void j7EmptyOrSpecialNameSendsNothing() throws Exception {
+	public void emptyOrSpecialNameSendsNothing() throws Exception {
 		String me = user();
 		int did = bind(me, uid());
 		View row = openMore(Accounts.logIn(me, PWD), 0);
@@ -163,7 +163,7 @@ public class CameraListJobsTest {
 	}
 
 	@Test
-	public void j8AdminUnbindsAndResetsTheCameraAMemberLeaves() throws Exception {
+	public void adminUnbindsAndResetsTheCameraAMemberLeaves() throws Exception {
 		String owner = user(), me = user(), own = uid();
 		int sharedDid = bind(owner, uid());
 		api("family/invite_join", owner, "phone", me, "familyUid", sharedDid);
@@ -186,7 +186,7 @@ public class CameraListJobsTest {
 	}
 
 	@Test
-	public void j9ShareByEmail() throws Exception {
+	public void shareByEmail() throws Exception {
 		String me = user(), friend = user();
 		int did = bind(me, uid());
 		api("family/invite_join", me, "phone", Accounts.newEmail(), "familyUid", did);
@@ -223,7 +223,7 @@ public class CameraListJobsTest {
 	}
 
 	@Test
-	public void j9ShareLimitHolds() throws Exception {
+	public void shareLimitHolds() throws Exception {
 		String me = user();
 		int did = bind(me, uid());
 		for (int i = 0; i < 5; i++) {
@@ -237,7 +237,7 @@ public class CameraListJobsTest {
 	}
 
 	@Test
-	public void j23PushOpensTheLiveViewOfThatCamera() throws Exception {
+	public void pushOpensTheLiveViewOfThatCamera() throws Exception {
 		String me = user();
 		int did = bind(me, uid());
 		Application app = RuntimeEnvironment.getApplication();
@@ -265,12 +265,12 @@ public class CameraListJobsTest {
 	}
 
 	@Test
-	public void j23EventOlderThanTenMinutesWithSdCardOpensPlayback() throws Exception {
+	public void eventOlderThanTenMinutesWithSdCardOpensPlayback() throws Exception {
 		assertTrue(pushOpened(60 * 60, false) instanceof New_Playback);
 	}
 
 	@Test
-	public void j23AfterEightHoursItLogsInAgain() throws Exception {
+	public void afterEightHoursItLogsInAgain() throws Exception {
 		assertTrue(pushOpened(9 * 60 * 60, true) instanceof New_Playback);
 	}
 
@@ -467,7 +467,7 @@ public class CameraListJobsTest {
 	}
 
 	@Test
-	public void j6StatesReachTheirRowAfterARemovalAndThroughReconnects() throws Exception {
+	public void statesReachTheirRowAfterARemovalAndThroughReconnects() throws Exception {
 		String me = user();
 		bind(me, uid());
 		bind(me, uid());
@@ -487,7 +487,7 @@ public class CameraListJobsTest {
 	}
 
 	@Test
-	public void j9DeletingAMemberCountsOneLess() throws Exception {
+	public void deletingAMemberCountsOneLess() throws Exception {
 		String me = user();
 		int did = bind(me, uid());
 		api("family/invite_join", me, "phone", Accounts.newEmail(), "familyUid", did);
@@ -499,7 +499,7 @@ public class CameraListJobsTest {
 	}
 
 	@Test
-	public void j9ResendOnAnEarlierRowMarksThatRowAndKeepsTheCount() throws Exception {
+	public void resendOnAnEarlierRowMarksThatRowAndKeepsTheCount() throws Exception {
 		String me = user();
 		int did = bind(me, uid());
 		BaseCursor noContact = new BaseCursor() {

@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-/** J11 live view (snapshot, record, leaving) and J12 camera settings (time zone, firmware). */
+/** Live view (snapshot, record, leaving) and camera settings (time zone, firmware). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewJobsTest {
 	private static final String PWD = "secret1";

@@ -53,7 +53,7 @@ import java.util.zip.ZipFile;
 
 import jdk.security.jarsigner.JarSigner;
 
-/** J19-J22: the settings tab (change password, feedback, app update, log out). */
+/** The settings tab (change password, feedback, app update, log out). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 	private static final String PKG = "com.sz.jalnonor";
@@ -66,7 +66,7 @@ public class SettingsJobsTest {
 		Host.reset();
 	}
 
-	// ---------------------------------------------------------------- J19 change password
+	// ---------------------------------------------------------------- change password
 
 	@Test
 	public void changePasswordThenLogInSilentlyWithTheNewOne() throws Exception {
@@ -109,7 +109,7 @@ public class SettingsJobsTest {
 		assertEquals("old123", user().getString("password"));
 	}
 
-	// ---------------------------------------------------------------- J20 feedback
+	// ---------------------------------------------------------------- feedback
 
 	@Test
 	public void feedbackIsStoredOnTheServer() throws Exception {
@@ -140,7 +140,7 @@ public class SettingsJobsTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- J21 app update
+	// ---------------------------------------------------------------- app update
 
 	@Test
 	public void newerBuildIsDownloadedAndHandedToTheInstaller() throws Exception {
@@ -181,7 +181,7 @@ public class SettingsJobsTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- J22 log out
+	// ---------------------------------------------------------------- log out
 
 	@Test
 	public void logOutDeletingFilesEndsTheSession() throws Exception {
