@@ -20,6 +20,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.ralletix.ipcam.BaseActivity;
 import com.ralletix.ipcam.BaseApplication;
 import com.sz.jalnonor.R;
+import com.tutk.P2PCam264.EditDeviceActivity;
 
 import java.util.HashMap;
 
@@ -329,7 +330,7 @@ public class Activity_Updating extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				// The caller receives 2002 here, not RESULT_CODE_OK or RESULT_CODE_ERROR.
-				setResult(2002);
+				setResult(EditDeviceActivity.RESULT_CODE_UPDATED);
 				finish();
 				removeDialog(SD_HINT);
 			}

@@ -347,7 +347,7 @@ IRegisterIOTCListener{
 						LogUtils.e("Camlist--"+mCameraList.get(index).isSessionConnected()+"--------\u95ab\u6c36\u4ebe\u6769\u6a3b\u6e6d\u934f\u62bd\u68f4..."+mCameraList.get(index).isChannelConnected(index));
 						if(mCameraList.get(index).isSessionConnected() && mCameraList.get(index).isChannelConnected(mDeviceList.get(index).ChannelIndex)){
 							LogUtils.e("Camlist-----------\u95b2\u5d87\u7586\u93b8\u56e6\u62a4\u5bb8\u63d2\u5f42\u95ab\ufffd...");
-					      mCameraList.get(index).sendIOCtrl(mDeviceList.get(index).ChannelIndex, 12291,AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(mDeviceList.get(index).ChannelIndex));
+					      mCameraList.get(index).sendIOCtrl(mDeviceList.get(index).ChannelIndex, ConstantGloble.IOTYPE_IPCAM_RESET_REQ,AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(mDeviceList.get(index).ChannelIndex));
 						}
 			}
 			deleteMonitor();
@@ -1054,7 +1054,7 @@ IRegisterIOTCListener{
 		}else if(requestCode == REQUEST_CODE_CAMERA_START){
 			// A result of 2002 or 0 (RESULT_CANCELED) reloads the list. Anything else only
 			// refreshes this row's thumbnail from the file getFileName names.
-			if(resultCode == 2002 || resultCode ==0){
+			if(resultCode == EditDeviceActivity.RESULT_CODE_UPDATED || resultCode == RESULT_CANCELED){
 				getHttpData();
 			}else{
 				LogUtils.e("回来了，刷新"+index);
@@ -1118,10 +1118,10 @@ IRegisterIOTCListener{
 				LogUtils.e("STS_CHANGE_CHANNEL_STREAMINFO----requestDevice:"+requestDevice);
 				setConnectStatus(requestDevice, 1);
 				break;
-			case 809://摄像头向 UI 返回当前的码流格式
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_RESP://摄像头向 UI 返回当前的码流格式
 	            LogUtils.e("IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_RESP----requestDevice:"+requestDevice);
 				break;
-	        case 1: //连接设备中...
+	        case Camera.CONNECTION_STATE_CONNECTING: //连接设备中...
 				// Counts repeated "connecting" reports for each list position since it last
 				// connected. The first report stores 0 and the next three store 1, 2 and 3, so the
 				// fifth report exceeds 3.
@@ -1147,28 +1147,28 @@ IRegisterIOTCListener{
 				}
 				LogUtils.e("CONNECTION_STATE_CONNECTING...----requestDevice:"+requestDevice);
 				break;
-	        case 2://已连接设备
+	        case Camera.CONNECTION_STATE_CONNECTED://已连接设备
 	        	mConnect.remove(requestDevice);
 	        	setConnectStatus(requestDevice, 1);
 	        	LogUtils.e("CONNECTION_STATE_CONNECTED----requestDevice:"+requestDevice);
 				break;
-	        case 3:
+	        case Camera.CONNECTION_STATE_DISCONNECTED:
 	        	setConnectStatus(requestDevice, 0);
 	        	LogUtils.e("CONNECTION_STATE_DISCONNECTED----requestDevice:"+requestDevice);
 				break;
-	        case 4:
+	        case Camera.CONNECTION_STATE_UNKNOWN_DEVICE:
 	        	setConnectStatus(requestDevice, 0);
 	        	LogUtils.e("CONNECTION_STATE_TIMEOUT----requestDevice:"+requestDevice);
 				break;
-	        case 5:
+	        case Camera.CONNECTION_STATE_WRONG_PASSWORD:
 	        	setConnectStatus(requestDevice, 0);
 	        	LogUtils.e("CONNECTION_STATE_WRONG_PASSWORD----requestDevice:"+requestDevice);
 				break;
-	        case 6:
+	        case Camera.CONNECTION_STATE_TIMEOUT:
 	        	LogUtils.e("CONNECTION_STATE_TIMEOUT----requestDevice:"+requestDevice);
 	        	setConnectStatus(requestDevice, 0);
 	        	break;
-	        case 8:
+	        case Camera.CONNECTION_STATE_CONNECT_FAILED:
 	        	setConnectStatus(requestDevice, 0);
 	        	LogUtils.e("CONNECTION_STATE_CONNECT_FAILED----requestDevice:"+requestDevice);
 				break;

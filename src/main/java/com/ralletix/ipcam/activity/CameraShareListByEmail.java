@@ -141,7 +141,7 @@ public class CameraShareListByEmail extends BaseActivity{
 				// result 1004 and closes instead of updating the list.
 				if(myEmail.equals(deleteEmail)){
 					GToast.show(getApplicationContext(), "Exit share Camera list Success!");
-					setResult(1004);
+					setResult(CamList.REQUEST_CODE_CAMERA_EMAIL);
 					finish();
 				}else
 					remove(deleteEmail);

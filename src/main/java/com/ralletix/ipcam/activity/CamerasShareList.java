@@ -19,6 +19,7 @@ import com.ralletix.ipcam.BaseActivity;
 import com.ralletix.ipcam.BaseApplication;
 import com.ralletix.ipcam.adapter.CommAdapter;
 import com.ralletix.ipcam.adapter.CommViewHolder;
+import com.ralletix.ipcam.globle.ConstantGloble;
 import com.ralletix.ipcam.globle.GToast;
 import com.ralletix.ipcam.globle.LogUtils;
 import com.ralletix.ipcam.interfaces.ResultOnClicklistenter;
@@ -393,8 +394,8 @@ public class CamerasShareList extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK, and request code 2015 is treated as a contact pick.
-		if(resultCode ==-1 && requestCode == 2015){
+		// A contact picked through IntentUtils.startContacts.
+		if(resultCode == RESULT_OK && requestCode == ConstantGloble.REQUEST_CONTACT){
 			ContentResolver reContentResolverol = getContentResolver();
   	        // 拿到联系人Uri
 			Uri contactData = data.getData();

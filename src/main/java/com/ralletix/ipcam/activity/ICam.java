@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.lidroid.xutils.util.LogUtils;
 import com.ralletix.ipcam.BaseActivity;
+import com.ralletix.ipcam.globle.ConstantGloble;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -26,29 +27,29 @@ public class ICam extends BaseActivity implements IRegisterIOTCListener {
 		public void handleMessage(Message msg) {
 			msg.getData().getString("dev_uid");
 			switch (msg.what) {
-			case 1:// 连接中
+			case Camera.CONNECTION_STATE_CONNECTING:// 连接中
 				LogUtils.e("CONNECTION_STATE_CONNECTING...----requestDevice:" + requestDevice);
 				break;
-			case 2:// 连接成功
+			case Camera.CONNECTION_STATE_CONNECTED:// 连接成功
 				LogUtils.e("CONNECTION_STATE_CONNECTED----requestDevice:" + requestDevice);
 				break;
-			case 3:// 断开连接
+			case Camera.CONNECTION_STATE_DISCONNECTED:// 断开连接
 				LogUtils.e("CONNECTION_STATE_DISCONNECTED----requestDevice:" + requestDevice);
 				break;
-			case 4:
+			case Camera.CONNECTION_STATE_UNKNOWN_DEVICE:
 				LogUtils.e("CONNECTION_STATE_TIMEOUT----requestDevice:" + requestDevice);
 				break;
-			case 5:// 错误的密码
+			case Camera.CONNECTION_STATE_WRONG_PASSWORD:// 错误的密码
 				LogUtils.e("CONNECTION_STATE_WRONG_PASSWORD----requestDevice:" + requestDevice);
 				break;
-			case 6:// 连接超时
+			case Camera.CONNECTION_STATE_TIMEOUT:// 连接超时
 				LogUtils.e("CONNECTION_STATE_TIMEOUT----requestDevice:" + requestDevice);
 				break;
-			case 8:// 连接失败
+			case Camera.CONNECTION_STATE_CONNECT_FAILED:// 连接失败
 				LogUtils.e("CONNECTION_STATE_CONNECT_FAILED----requestDevice:" + requestDevice);
 				break;
 
-			case 809: {// IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_RESP
+			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_RESP: {
 				LogUtils.e("IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_RESP----requestDevice:" + requestDevice);
 				break;
 			}
@@ -82,12 +83,12 @@ public class ICam extends BaseActivity implements IRegisterIOTCListener {
 		mCamera.stopShow(mDevice.ChannelIndex);
 		mCamera.sendIOCtrl(
 				mDevice.ChannelIndex,
-				802,
+				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSTREAMCTRL_REQ,
 				AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq
 						.parseContent(mDevice.ChannelIndex));
 		mCamera.sendIOCtrl(
 				0,
-				800,
+				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETSTREAMCTRL_REQ,
 				AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(
 						mDevice.ChannelIndex, (byte) 4));
 		mCamera.startSpeaking(mDevice.ChannelIndex);
@@ -105,7 +106,7 @@ public class ICam extends BaseActivity implements IRegisterIOTCListener {
 
 		mCamera.sendIOCtrl(
 				mDevice.ChannelIndex,
-				12289,
+				ConstantGloble.IOTYPE_IPCAM_EVENT_REQ,
 				AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq
 						.parseContent(mDevice.ChannelIndex));
 
