@@ -414,7 +414,7 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length,
-			int w, byte[] sps_pps, boolean key_frame, int frameNumber) {
+			int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe, int codecId) {
 	}
 
 	@Override

@@ -285,7 +285,7 @@ public class Acty_TimeZone extends BaseActivity implements CameraListener,IRegis
 	}
 
 	@Override
-	public void receiveChannelInfo(Camera camera, int resultCode, int channelID) {
+	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
 		
 	}
 
@@ -296,14 +296,14 @@ public class Acty_TimeZone extends BaseActivity implements CameraListener,IRegis
 
 	@Override
 	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel,
-			byte[] buf, int length, int w, byte[] sps_pps, boolean key_frame,
-			int frameNumber) {
+			byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe,
+			int codecId) {
 		
 	}
 
 	@Override
 	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate,
-			int i1, int i2, int resend, int frameRate) {
+			int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 		
 	}
 

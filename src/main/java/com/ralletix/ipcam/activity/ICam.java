@@ -123,9 +123,9 @@ public class ICam extends BaseActivity implements IRegisterIOTCListener {
 	}
 
 	@Override
-	public void receiveFrameDataForMediaCodec(Camera camera, int what,
-			byte[] buf, int offset, int length, byte[] h264Data,
-			boolean develop, int type) {
+	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel,
+			byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf,
+			boolean isIframe, int codecId) {
 
 	}
 
