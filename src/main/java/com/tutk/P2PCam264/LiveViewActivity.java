@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Live picture of one camera (CamList.IntentLiveView). It uses the camera CamList already holds
+ * Live picture of one camera (CamList.openLiveView). It uses the camera CamList already holds
  * for this uid; when there is none (opened from a push) it makes, connects and starts its own,
  * and closes it again when it leaves. Snapshot and record write under ConstantGloble.IMAGE_PATH
  * and add a FileData row for the album. Leaving writes the current picture to

@@ -131,7 +131,7 @@ IRegisterIOTCListener{
 		getHttpData();
 		LogUtils.e("----用户名:"+SharedPreUtils.getInstance(this).getUserName());
 		
-		LogUtils.e("----tutk\u9417\u581f\u6e70\u9359\u7a47_IOTCAPis:"+getIOTCAPis()+"__AVAPis:"+getAVAPis());
+		LogUtils.e("----tutk\u9417\u581f\u6e70\u9359\u7a47_IOTCAPis:"+getIOTCVersion()+"__AVAPis:"+getAVVersion());
 		
 		// mConnect must exist before the first "connecting" callback reaches handlers.
 		mConnect = new ConcurrentHashMap<Integer, Integer>();
@@ -165,7 +165,7 @@ IRegisterIOTCListener{
 	/**
 	 *获取IOTC库版本号
 	 */
-	private String getIOTCAPis(){
+	private String getIOTCVersion(){
         byte[] bytVer = new byte[4];
         int lVer[] = new int[1];
         IOTCAPIs.IOTC_Get_Version(lVer);
@@ -184,8 +184,8 @@ IRegisterIOTCListener{
 	/**
 	 *获取AV库版本号
 	 */
-	private String getAVAPis(){
-		// Same unpacking as getIOTCAPis.
+	private String getAVVersion(){
+		// Same unpacking as getIOTCVersion.
 		byte[] bytVer = new byte[4];
 		int ver = AVAPIs.avGetAVApiVer();
 		StringBuffer sb = new StringBuffer();
@@ -309,9 +309,9 @@ IRegisterIOTCListener{
 							if(map != null && map.get("tutk_info") != null){
 								isGetData = false;
 								if(listData != null)listData.clear();
-								isNullIcon(true);
+								showList(true);
 								listData.addAll(getData);
-								getCamListData();
+								rebuildCameraLists();
 								if(listData != null && listData.size() > 0){
 									if(mAdapter != null){
 										mAdapter.notifyDataSetChanged();
@@ -330,7 +330,7 @@ IRegisterIOTCListener{
 						listData.clear();
 						if(mAdapter != null){
 							mAdapter.notifyDataSetChanged();
-							isNullIcon(false);
+							showList(false);
 						}
 					}
 				}
@@ -352,7 +352,7 @@ IRegisterIOTCListener{
 			}
 			deleteMonitor();
 			if(mDeviceList.size() == 0)
-			isNullIcon(false);
+			showList(false);
 			}else if(getStatus.get("_message") != null){
 				GToast.show(this, getStatus.get("_message").toString());
 			}
@@ -409,7 +409,7 @@ IRegisterIOTCListener{
 
 	/**设置当前列表**/
 	private void setCamListData(){
-		isNullIcon(true);
+		showList(true);
 		cam_list.setPullLoadEnable(false);//关闭加载更多
 		// The adapter is built once; later list loads only notify it. Pull-to-refresh reloads
 		// through getHttpData, and load more is switched off.
@@ -429,11 +429,11 @@ IRegisterIOTCListener{
 
 				// convert runs on every bind, so listeners are replaced each time with the current
 				// position.
-				more_up_btn.setOnClickListener(new onCamListOnItemClick(position,more_dm_btn,more_up_btn,more_lyt));
-				more_dm_btn.setOnClickListener(new onCamListOnItemClick(position,more_dm_btn,more_up_btn,more_lyt));
-				btn_more_event.setOnClickListener(new onCamListOnItemMoreNameClick(position));
-				btn_more_photo.setOnClickListener(new onCamListOnItemClick(position));
-				btn_more_set.setOnClickListener(new onCamListOnItemClick(position));
+				more_up_btn.setOnClickListener(new ItemClick(position,more_dm_btn,more_up_btn,more_lyt));
+				more_dm_btn.setOnClickListener(new ItemClick(position,more_dm_btn,more_up_btn,more_lyt));
+				btn_more_event.setOnClickListener(new ShareByEmailClick(position));
+				btn_more_photo.setOnClickListener(new ItemClick(position));
+				btn_more_set.setOnClickListener(new ItemClick(position));
 
 				if(item != null){
 					String dev_nickname = String.valueOf(item.get("did"));
@@ -451,7 +451,7 @@ IRegisterIOTCListener{
 						}else{
 							iv_image_time.setVisibility(View.GONE);
 						}
-						iv_image_time.setOnClickListener(new onCamListOnItemClick(position));
+						iv_image_time.setOnClickListener(new ItemClick(position));
 						tv_from.setText(mContext.getString(R.string.from_s, dev_nickname));
 
 						//判断管理员
@@ -468,7 +468,7 @@ IRegisterIOTCListener{
 								btn_more_photo.setVisibility(View.GONE);
 								btn_more_set.setVisibility(View.GONE);
 							}
-							btn_more_delete.setOnClickListener(new onCamListOnItemClick(is_admin,position));
+							btn_more_delete.setOnClickListener(new ItemClick(is_admin,position));
 						}
 						if(item.get("is_connect") != null && Utils.hasContent(item.get("is_connect"))){
 							int is_connect = Integer.parseInt(String.valueOf(item.get("is_connect")));
@@ -482,7 +482,7 @@ IRegisterIOTCListener{
 					}
     			}
         	}
-			class onCamListOnItemClick implements View.OnClickListener{
+			class ItemClick implements View.OnClickListener{
 			
 				int is_admin = 0;//0不是管理员   1是管理员
 				private ImageButton more_dm_btn;
@@ -490,17 +490,17 @@ IRegisterIOTCListener{
 				private LinearLayout more_lyt;
 				int item_index = 0;
 
-				public onCamListOnItemClick(int postion){
-					item_index = postion;
+				public ItemClick(int position){
+					item_index = position;
 				}
 
-				public onCamListOnItemClick(int is_admin,int postion){
-					item_index = postion;
+				public ItemClick(int is_admin,int position){
+					item_index = position;
 					this.is_admin = is_admin;
 				}
 
-				public onCamListOnItemClick(int postion,ImageButton more_dm_btn,ImageButton more_up_btn,LinearLayout more_lyt){
-					item_index = postion;
+				public ItemClick(int position,ImageButton more_dm_btn,ImageButton more_up_btn,LinearLayout more_lyt){
+					item_index = position;
 					this.more_dm_btn=more_dm_btn;
 					this.more_up_btn=more_up_btn;
 					this.more_lyt=more_lyt;
@@ -518,7 +518,7 @@ IRegisterIOTCListener{
 					map.put("uid", getItem.get("uid")+"");
 					switch (v.getId()) {
 						case R.id.iv_image_time:
-							IntentLiveView(index);
+							openLiveView(index);
 							break;
 						case R.id.more_up_btn:// 打开管理菜单
 							if (more_lyt != null && more_dm_btn != null && more_up_btn != null) {
@@ -580,13 +580,13 @@ IRegisterIOTCListener{
 				}
 			};
 			// 通过邮箱分享
-			class onCamListOnItemMoreNameClick implements View.OnClickListener {
+			class ShareByEmailClick implements View.OnClickListener {
 
 				int item_index = 0;
 
-				public onCamListOnItemMoreNameClick(int postion) {
-					LogUtils.e(item_index + "====\u6d93\ue043\u6c49\u95c8\u70b5\u6b91\u93c1\u546c\u7c28111=====" + postion);
-					item_index = postion;
+				public ShareByEmailClick(int position) {
+					LogUtils.e(item_index + "====\u6d93\ue043\u6c49\u95c8\u70b5\u6b91\u93c1\u546c\u7c28111=====" + position);
+					item_index = position;
 				}
 
 				@Override
@@ -636,7 +636,7 @@ IRegisterIOTCListener{
 		monitor.SetOnMonitorClickListener(new MonitorClickListener() {
 			@Override
 			public void OnClick() {
-				IntentLiveView(index);
+				openLiveView(index);
 			}
 		});
 		LogUtils.e(mCameraList.size()+"==mCameraList======列表数量===="+"mDeviceList==="+mDeviceList.size());
@@ -648,7 +648,7 @@ IRegisterIOTCListener{
 	 * tutk_info, password and a version with at least three '|' parts, otherwise this throws. The
 	 * third part is parsed as the firmware number, e.g. "a|b|0.38" gives 0.38.
 	 */
-	private void getCamListData(){
+	private void rebuildCameraLists(){
 		if(mCameraList != null && mDeviceList != null){
 			stopCam();//停止摄像头
 			mCameraList.clear();
@@ -824,7 +824,7 @@ IRegisterIOTCListener{
 	}
 	
 	/**当前摄像头跳转**/
-	private void IntentLiveView(int index){
+	private void openLiveView(int index){
 		LogUtils.e("详细"+"--LiveViewActivity--"+mDeviceList.size());
 		if(mDeviceList.get(index) != null){
 		Intent intent = new Intent(CamList.this,LiveViewActivity.class);
@@ -880,12 +880,12 @@ IRegisterIOTCListener{
 		mCameraList.remove(index);
 		mDeviceList.remove(index);
 		if(listData != null && listData.size() > 0){
-			isNullIcon(true);
+			showList(true);
 			if(mAdapter != null){
 				mAdapter.notifyDataSetChanged();
 			}
 		}else{
-			isNullIcon(false);
+			showList(false);
 		}
 	}
 	
@@ -952,8 +952,8 @@ IRegisterIOTCListener{
 		Monitor monitor = getMonitorView(index);
 	}
 	
-	private void isNullIcon(boolean bool){
-		if(bool){
+	private void showList(boolean shown){
+		if(shown){
 			iv_null_icon.setVisibility(View.GONE);
 			cam_list.setVisibility(View.VISIBLE);
 		}else{
@@ -1073,8 +1073,8 @@ IRegisterIOTCListener{
 		}
 	}
 	
-	Handler photoHander = new Handler();
-	Runnable photoRunable = new Runnable() {
+	Handler photoHandler = new Handler();
+	Runnable photoRunnable = new Runnable() {
 		// Takes a snapshot of the camera and device last matched in handlers, then sets isSnapshot
 		// back to true.
 		@Override
@@ -1083,7 +1083,7 @@ IRegisterIOTCListener{
 				snapshot(mMessageCamera, mMessageDeviceInfo, requestDevice);
 			}
 			isSnapshot = true;
-			photoHander.removeCallbacks(photoRunable);
+			photoHandler.removeCallbacks(photoRunnable);
 		}
 	};
 	boolean isSnapshot = true;
@@ -1128,8 +1128,8 @@ IRegisterIOTCListener{
 				// That one stops the camera, marks it offline (0) and drops its counter. Every
 				// earlier report shows 2, which the row renders as connecting.
 				if(mConnect.containsKey(requestDevice)){
-					int nom = mConnect.get(requestDevice);
-					if(++nom > 3){
+					int count = mConnect.get(requestDevice);
+					if(++count > 3){
 						stopCamListItem(requestDevice);
 						setConnectStatus(requestDevice, 0);
 						mConnect.remove(requestDevice);
@@ -1138,7 +1138,7 @@ IRegisterIOTCListener{
 						// again.
 						handlers.removeCallbacks(mCheckConnectRunnable);
 					}else{
-						mConnect.put(requestDevice, nom);
+						mConnect.put(requestDevice, count);
 						setConnectStatus(requestDevice, 2);
 					}
 				}else{
@@ -1346,7 +1346,7 @@ IRegisterIOTCListener{
 	private View editName(){
 		View productView=LayoutInflater.from(this).inflate(R.layout.dialog_edit_name, null);
 		final EditText et_edit_name =(EditText)productView.findViewById(R.id.et_edit_name);
-		Button btn_canter = (Button) productView.findViewById(R.id.wifi_cancel);
+		Button btn_cancel = (Button) productView.findViewById(R.id.wifi_cancel);
 		Button btn_ok = (Button) productView.findViewById(R.id.wifi_create);
 		btn_ok.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -1364,7 +1364,7 @@ IRegisterIOTCListener{
 				removeDialog(DIALOG_EDIT_NAME);
 			}
 		});
-		btn_canter.setOnClickListener(new android.view.View.OnClickListener() {
+		btn_cancel.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
