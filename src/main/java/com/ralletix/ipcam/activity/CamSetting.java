@@ -120,7 +120,7 @@ public class CamSetting extends BaseActivity {
 					IntentUtils.startActivity(CamSetting.this, FeedBack.class);
 					break;
 				case 2:
-					setUpdataApk();
+					checkUpdate();
 					break;
 				}
 			}
@@ -148,22 +148,21 @@ public class CamSetting extends BaseActivity {
 				R.layout.dialog_exit, null);
 		final CheckBox cb_delete_file = (CheckBox) productView
 				.findViewById(R.id.cb_delete_file);
-		Button btn_canter = (Button) productView.findViewById(R.id.btn_canter);
+		Button btn_cancel = (Button) productView.findViewById(R.id.btn_canter);
 		Button btn_ok = (Button) productView.findViewById(R.id.btn_ok);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean b = cb_delete_file.isChecked();
 				// The cache is deleted before the logout request is sent, whatever the server
 				// later answers.
-				if (b) {
+				if (cb_delete_file.isChecked()) {
 					BaseApplication.getInstance().deleteCache();
 				}
 				logout();
 				removeDialog(DIALOG_EXIT);
 			}
 		});
-		btn_canter.setOnClickListener(new View.OnClickListener() {
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				removeDialog(DIALOG_EXIT);
@@ -193,8 +192,8 @@ public class CamSetting extends BaseActivity {
 	/**
 	 * 检查更新
 	 */
-	private void setUpdataApk() {
-		HashMap<String, Object> prame = new HashMap<String, Object>();
+	private void checkUpdate() {
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		// Stays 0 if the lookup fails, so the server then receives the string "0".
 		int version = 0;
 		try {
@@ -203,16 +202,16 @@ public class CamSetting extends BaseActivity {
 		} catch (Exception e1) {
 			e1.getMessage();
 		}
-		prame.put("version", version + "");
-		prame.put("device_type", "2");
-		prame.put("device_code", Build.MODEL);
-		prame.put("system_code", Build.VERSION.RELEASE);
-		prame.put("package_name", getPackageName());
-		prame.put("language", getString(R.string.language));
+		params.put("version", version + "");
+		params.put("device_type", "2");
+		params.put("device_code", Build.MODEL);
+		params.put("system_code", Build.VERSION.RELEASE);
+		params.put("package_name", getPackageName());
+		params.put("language", getString(R.string.language));
 		httpResquest(
 				httpTag[0],
 				"https://api.camera-service.example/public/check_version",
-				prame);
+				params);
 	}
 
 	/**
@@ -243,10 +242,10 @@ public class CamSetting extends BaseActivity {
 			if (code == 200) {
 				final String url = String.valueOf(((HashMap<String, Object>) result
 						.get("data")).get("download"));
-				AlertDialog.Builder builer = new AlertDialog.Builder(this);
-				builer.setTitle(getString(R.string.setting_updata_item_2));
-				builer.setMessage(getString(R.string.setting_updata_item_3));
-				builer.setPositiveButton(getString(R.string.ok),
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle(getString(R.string.setting_updata_item_2));
+				builder.setMessage(getString(R.string.setting_updata_item_3));
+				builder.setPositiveButton(getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -257,14 +256,14 @@ public class CamSetting extends BaseActivity {
 								downLoadApk(url);
 							}
 						});
-				builer.setNegativeButton(getString(R.string.cancel),
+				builder.setNegativeButton(getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
 							}
 						});
-				AlertDialog dialog = builer.create();
+				AlertDialog dialog = builder.create();
 				dialog.show();
 			} else {
 				GToast.show(this, R.string.setting_updata_item_1);
