@@ -118,7 +118,7 @@ public class Activity_Updating extends BaseActivity implements View.OnClickListe
 		LogUtils.e("dev_did:"+dev_did);
 		
 		//倒计时
-		CoundDown();
+		startCountDown();
 		
 		handler.postDelayed(run, 1000);
 	}
@@ -146,7 +146,7 @@ public class Activity_Updating extends BaseActivity implements View.OnClickListe
 				btn_next.setBackground(this.getResources().getDrawable(R.drawable.btn_99_hui));
 				
 				//倒计时
-				CoundDown();
+				startCountDown();
 				
 				back_sw=false;
 				return true;
@@ -205,7 +205,7 @@ public class Activity_Updating extends BaseActivity implements View.OnClickListe
 	}
 	
 	//设置计时器
-	public void CoundDown(){
+	public void startCountDown(){
 		time=new TimeCount(ALLTIME,INTERVAL);
 		time.start();
 	}
@@ -314,14 +314,14 @@ public class Activity_Updating extends BaseActivity implements View.OnClickListe
 		switch (id) {
 		case SD_HINT:
 			dlg = new Dialog(this,R.style.MyDialog_Fullscreen);
-			dlg.setContentView(exit());
+			dlg.setContentView(sdHintView());
 			break;
 		}
 		return dlg;
 	}
 
     @SuppressLint("InflateParams")
-	private View exit() {
+	private View sdHintView() {
 		View productView = LayoutInflater.from(this).inflate(R.layout.dialog_sd_hint, null);
 	
 		Button btn_ok=(Button)productView.findViewById(R.id.btn_ok);
