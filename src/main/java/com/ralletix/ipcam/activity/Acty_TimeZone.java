@@ -184,9 +184,9 @@ public class Acty_TimeZone extends BaseActivity implements CameraListener,IRegis
 			}
 			// The first camera whose UID matches, ignoring case, is used. If none matches, no
 			// listener is registered and no query is sent.
-			for (MyCamera mCameras : CamList.mCameraList) {
-				if (mDevUID.equalsIgnoreCase(mCameras.getUID())) {
-					mCamera = mCameras;
+			for (MyCamera camera : CamList.mCameraList) {
+				if (mDevUID.equalsIgnoreCase(camera.getUID())) {
+					mCamera = camera;
 					LogUtils.e("mCamera=======dev_uid=" + mCamera.getUID());
 					break;// 一旦从IPCAM列表中找到这个iPCAM,那么跳出当前循环
 				}
@@ -342,9 +342,9 @@ public class Acty_TimeZone extends BaseActivity implements CameraListener,IRegis
 		Time time = new Time();
 		time.setToNow();
 		String hour_now = getGMTHour();
-		String ti[] = hour_now.split(":");
-		int minute =  Integer.valueOf(ti[1]);
-		gmtHour= Integer.valueOf(ti[0]);
+		String hourMinute[] = hour_now.split(":");
+		int minute =  Integer.valueOf(hourMinute[1]);
+		gmtHour= Integer.valueOf(hourMinute[0]);
 		LogUtils.e("--nGMTDiff:"+nGMTDiff);
 		LogUtils.e("--hour:"+gmtHour+"--minute:"+minute);
 		// Pad single-digit minutes to two digits, so 5 shows as 05.
@@ -424,7 +424,6 @@ public class Acty_TimeZone extends BaseActivity implements CameraListener,IRegis
 		DateFormat df = new SimpleDateFormat("HH:mm"); // 设置显示格式  
 		Calendar cd = Calendar.getInstance(); 
 		df.setTimeZone(TimeZone.getTimeZone("GMT")); 
-		String str = df.format(cd.getTime());  
-		return str;
+		return df.format(cd.getTime());
 	}
 }
