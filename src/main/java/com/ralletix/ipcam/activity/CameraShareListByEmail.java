@@ -35,9 +35,9 @@ public class CameraShareListByEmail extends BaseActivity{
 	 * exit.
 	 */
 	private static String[] httpTags={"invite_member","get_members","delete_member"}; 
-	private ListView mExpandableListView;
+	private ListView mListView;
 	private CommAdapter<Member> adapter=null;
-	private View HeaderView;
+	private View headerView;
 	private FamilyMember familyMember;
 	private String familyUid;
 	private String familyCreatorUid;
@@ -58,7 +58,7 @@ public class CameraShareListByEmail extends BaseActivity{
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(R.layout.common_title);
-		mExpandableListView=(ListView)findViewById(R.id.elv_familycircle_list);
+		mListView=(ListView)findViewById(R.id.elv_familycircle_list);
 		
 		// Expects a "send_data" extra holding a HashMap<String, String> from which FamilyMember is
 		// built.
@@ -75,9 +75,9 @@ public class CameraShareListByEmail extends BaseActivity{
 	 * count.
 	 */
 	int isCreate=0;
-	private void setActionBerRight(int is_Amin){
+	private void setActionBarRight(int isAdmin){
 		if(first){
-			if(is_Amin==1){
+			if(isAdmin==1){
 				CommonTitleBar.addLeftBackAndMidTitleAndRightImg(this, getString(R.string.camera_share_tile), R.drawable.top_nav_icon_add, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -119,19 +119,18 @@ public class CameraShareListByEmail extends BaseActivity{
 			if(Integer.parseInt(getStatus.get("_code").toString())==200){
 				HashMap<String, Object> getData=(HashMap<String, Object>) result.get("_data");
 				isCreate=Integer.parseInt(getData.get("isYou").toString());
-				setActionBerRight(isCreate);
+				setActionBarRight(isCreate);
 				// The same FamilyMember is cleared and refilled. The adapter was built on
 				// familyMembers, so notifyDataSetChanged reflects the refill only while that list
 				// object is kept.
 				familyMember.clear();
 				familyMember.setMembers(getData);
-				familyMember=this.familyMember;
 				if(familyMember!=null){
 					onUpdateHeaderUI(this.familyMember);
 					if(adapter!=null){
 						adapter.notifyDataSetChanged();
 					}else
-						setMembersAdatper(familyMember.familyMembers);
+						setMembersAdapter(familyMember.familyMembers);
 				}
 			}
 		}else if(httpTags[2].equals(tag)){
@@ -192,7 +191,7 @@ public class CameraShareListByEmail extends BaseActivity{
 	/**
 	 * 重新发送分享邀请
 	 */
-	private void resendInvitionByEmail(String email) {
+	private void resendInvitationByEmail(String email) {
 		setIsNeedLoadPressdialog(true);
 		HashMap<String, Object> heads = new HashMap<String, Object>();
 		heads.put("uid", Integer.parseInt(myUid));
@@ -227,16 +226,16 @@ public class CameraShareListByEmail extends BaseActivity{
 	 */
 	private void onUpdateHeaderUI(FamilyMember familyMember) {
 		if(familyMember!=null){
-			if (HeaderView != null)
+			if (headerView != null)
 			{
-				mExpandableListView.removeHeaderView(HeaderView);
-				HeaderView= null;
+				mListView.removeHeaderView(headerView);
+				headerView= null;
 			}
-			HeaderView=LayoutInflater.from(this).inflate(R.layout.deviceshare_list_header, null);
-			TextView familyName=(TextView) HeaderView.findViewById(R.id.tv_share_header_familyname);
+			headerView=LayoutInflater.from(this).inflate(R.layout.deviceshare_list_header, null);
+			TextView familyName=(TextView) headerView.findViewById(R.id.tv_share_header_familyname);
 				familyName.setText(getString(R.string.camera_share_camera,
 					familyMember.familyName));
-			TextView familySharedCount=(TextView) HeaderView.findViewById(R.id.tv_share_header_familycount);
+			TextView familySharedCount=(TextView) headerView.findViewById(R.id.tv_share_header_familycount);
 			String count;
 			// Non-admins see maxMembers + 1 as the total. For example, 3 members with maxMembers 5
 			// show "3/5" to the admin and "3/6" to others.
@@ -245,11 +244,11 @@ public class CameraShareListByEmail extends BaseActivity{
 			else
 				count=familyMember.familyMembers.size()+"/"+(familyMember.maxMembers+1);
 			familySharedCount.setText(getString(R.string.camera_share_usertext,  count));
-			mExpandableListView.addHeaderView(HeaderView);
+			mListView.addHeaderView(headerView);
 		}
 	}
 
-	private void setMembersAdatper(List<Member> members) {
+	private void setMembersAdapter(List<Member> members) {
 		adapter=new CommAdapter<Member>(this, members, R.layout.deviceshare_list_item) {
 			@Override
 			public void convert(CommViewHolder helper, final int position, final Member item) {
@@ -259,11 +258,11 @@ public class CameraShareListByEmail extends BaseActivity{
 					 Button delete=(Button) helper.getView(R.id.btn_share_item_delete);
 					 // Creator rights come from comparing the creator uid in the intent data with
 					 // the user's own uid string.
-					 boolean is_Creator=familyCreatorUid.equals(myUid);
+					 boolean isCreator=familyCreatorUid.equals(myUid);
 					 // inviteStatus 1 means the invite was accepted. Any other value shows
 					 // "inviting" and a resend button to the creator.
-					 boolean isInvited=item.inviteStatus==1?true:false;
-					if(is_Creator){
+					 boolean isInvited=item.inviteStatus==1;
+					if(isCreator){
 						delete.setText("Delete");
 						delete.setVisibility(View.VISIBLE);
 						delete.setOnClickListener(new View.OnClickListener() {
@@ -283,7 +282,7 @@ public class CameraShareListByEmail extends BaseActivity{
 							resend.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									resendInvitionByEmail(item.memberEmail);
+									resendInvitationByEmail(item.memberEmail);
 								}
 							});
 						}
@@ -311,6 +310,6 @@ public class CameraShareListByEmail extends BaseActivity{
 					}
 			}
 		};
-		mExpandableListView.setAdapter(adapter);
+		mListView.setAdapter(adapter);
 	}
 }
