@@ -59,11 +59,11 @@ public class CamerasShareList extends BaseActivity{
 	 * isCreate is 1 when the current user may invite; maxNum caps members and is shown as the
 	 * denominator of the count.
 	 */
-	int uid,manNum = 0,maxNum = 5,isCreate = 0;
+	int uid,memberCount = 0,maxNum = 5,isCreate = 0;
 	String family_id,family_name;
 	HashMap<String, String> intentMap = null;
 	int index = 0;
-	boolean isFinsh = false;
+	boolean finishAfterDelete = false;
 	String add_username = null;
 	String add_mobileNumber = null;
 	HashMap<String, Object> addRow = null, deleteRow = null;
@@ -79,8 +79,8 @@ public class CamerasShareList extends BaseActivity{
 			family_name = intentMap.get("family_name");
 			LogUtils.e(family_id+"==id=====family_name="+family_name);
 			tv_name.setText(family_name);
-			// Shows 0 of 5 until the list response sets manNum.
-			tv_count.setText(getString(R.string.cam_count_man, manNum,maxNum));
+			// Shows 0 of 5 until the list response sets memberCount.
+			tv_count.setText(getString(R.string.cam_count_man, memberCount,maxNum));
 			this.getHttpData();
 		}
 	}
@@ -190,8 +190,8 @@ public class CamerasShareList extends BaseActivity{
 				 // An empty or missing "rows" leaves listData and the count untouched, and no
 				 // adapter is created.
 				 if (getData != null && getData.size() > 0) {
-					 manNum = getData.size();
-					 tv_count.setText(getString(R.string.cam_count_man,manNum,maxNum));
+					 memberCount = getData.size();
+					 tv_count.setText(getString(R.string.cam_count_man,memberCount,maxNum));
 					 if(listData !=null){
 						 listData.clear();
 					 }
@@ -204,25 +204,25 @@ public class CamerasShareList extends BaseActivity{
 				// The invited row is already in the list, so only the counter changes here; a row
 				// the server already listed (a resend) is counted already.
 				if (addRow.remove("uncounted") != null) {
-					manNum = manNum + 1;
+					memberCount = memberCount + 1;
 				}
-				tv_count.setText(getString(R.string.cam_count_man,manNum,maxNum));
+				tv_count.setText(getString(R.string.cam_count_man,memberCount,maxNum));
 				// This updates the row that was sent (appended or resent); status 1 hides Resend
 				// and Cancel.
-				setUpdataListData(1);// 添加成功 更改状态为1
+				setAddRowStatus(1);// 添加成功 更改状态为1
 			}else{
-				setUpdataListData(0);//添加失败 更改状态为0
+				setAddRowStatus(0);//添加失败 更改状态为0
 			}
 			
 		} else if (httpTag[2].equals(tag)) {// 删除成功
 			if(Integer.parseInt(getStatus.get("_code").toString())  == 200){
 				listData.remove(deleteRow);
 				mAdapter.notifyDataSetChanged();
-				manNum = manNum - 1;
-				tv_count.setText(getString(R.string.cam_count_man,manNum,maxNum));
+				memberCount = memberCount - 1;
+				tv_count.setText(getString(R.string.cam_count_man,memberCount,maxNum));
 				// Set only by the Exit button. It marks CamList to react to the removed share user
 				// and closes this screen.
-				if(isFinsh){
+				if(finishAfterDelete){
 					CamList.isDeleteShareUser = 1; // 0不需要   1 需要
 					finish();
 				}
@@ -357,7 +357,7 @@ public class CamerasShareList extends BaseActivity{
 					break;
 				
 				case 1:// 取消
-					// Cancel removes the row locally only. No request is sent and manNum is
+					// Cancel removes the row locally only. No request is sent and memberCount is
 					// unchanged.
 					listData.remove(index);
 					mAdapter.notifyDataSetChanged();
@@ -366,7 +366,7 @@ public class CamerasShareList extends BaseActivity{
 				case 2:// 删除
 					LogUtils.e(index+"====要删除的="+getValue.get("phone"));
 					if(getValue.get("phone") != null && Utils.hasContent(getValue.get("phone"))){
-						isFinsh = false;
+						finishAfterDelete = false;
 						deleteRow = listData.get(index);
 						getHttpDeleteFamily(getValue.get("phone").toString());//删除操作
 					}else{
@@ -378,7 +378,7 @@ public class CamerasShareList extends BaseActivity{
 					if(getValue.get("phone") != null && Utils.hasContent(getValue.get("phone"))){
 						// Exit goes through the same delete call. The flag makes the response
 						// close the screen.
-						isFinsh = true;
+						finishAfterDelete = true;
 						deleteRow = listData.get(index);
 						getHttpDeleteFamily(getValue.get("phone").toString());//删除操作
 					}else{
@@ -396,7 +396,7 @@ public class CamerasShareList extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// A contact picked through IntentUtils.startContacts.
 		if(resultCode == RESULT_OK && requestCode == ConstantGloble.REQUEST_CONTACT){
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
   	        // 拿到联系人Uri
 			Uri contactData = data.getData();
  	        // 查询联系人数据
@@ -407,7 +407,7 @@ public class CamerasShareList extends BaseActivity{
 			add_username = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 			String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 			// 获取联系人电话号码
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = contentResolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 					new String[]{contactId}, null);
@@ -447,7 +447,7 @@ public class CamerasShareList extends BaseActivity{
 		mapValue.put("extra", mapExtra);
 		map.put("doc_id", add_username);
 		map.put("value", mapValue);
-		// Not yet counted in manNum; the add response counts it.
+		// Not yet counted in memberCount; the add response counts it.
 		map.put("uncounted", true);
 		listData.add(map);
 		addRow = map;
@@ -456,7 +456,7 @@ public class CamerasShareList extends BaseActivity{
 		// The row is shown before the request, so a failed add leaves it in place with status 0.
 		getHttpAddFamily();//添加操作
 	}
-	private void setUpdataListData(int status){
+	private void setAddRowStatus(int status){
 		// The row may have been cancelled before the response came.
 		if (!listData.contains(addRow)) {
 			return;
@@ -477,14 +477,14 @@ public class CamerasShareList extends BaseActivity{
         // The raw number is appended to the phone filter URI to find the matching contact.
         Uri uriNumber2Contacts = Uri.parse("content://com.android.contacts/data/phones/filter/"+phoneNumber);
 
-        Cursor cursorCantacts = getContentResolver().query(uriNumber2Contacts, null, null, null,null);
+        Cursor contactCursor = getContentResolver().query(uriNumber2Contacts, null, null, null,null);
 
         // Only the first matching contact is used. With no match the result is null, and the
         // caller falls back to the default face.
-        if (cursorCantacts.getCount() > 0)
+        if (contactCursor.getCount() > 0)
         {
-        	cursorCantacts.moveToFirst();
-            Long contactID = cursorCantacts.getLong(cursorCantacts.getColumnIndex("contact_id"));
+        	contactCursor.moveToFirst();
+            Long contactID = contactCursor.getLong(contactCursor.getColumnIndex("contact_id"));
 
             Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactID);
 
@@ -502,7 +502,7 @@ public class CamerasShareList extends BaseActivity{
         }
 
         // The cursor is closed on both the match and no-match paths.
-        cursorCantacts.close();
+        contactCursor.close();
 
         return bitmap;
     }
