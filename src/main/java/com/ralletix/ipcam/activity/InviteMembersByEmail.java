@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class InviteMembersByEmail extends BaseActivity {
 	Button inviteBtn;
 	EditText emailEdit;
-	String umobileno;
+	String myMobile;
 	private String familyUid;
 	private static String httpTags[] = { "invite_member" };
 
@@ -37,7 +37,7 @@ public class InviteMembersByEmail extends BaseActivity {
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(R.layout.common_title);
 
-		umobileno = SharedPreUtils.getInstance(this).getString("mobile", "");
+		myMobile = SharedPreUtils.getInstance(this).getString("mobile", "");
 		CommonTitleBar.addLeftBackAndMidTitle(this,
 				getString(R.string.camera_share_invite_title));
 		findViews();
@@ -53,7 +53,7 @@ public class InviteMembersByEmail extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				onSendEmailInvition();
+				sendEmailInvitation();
 			}
 		});
 	}
@@ -63,7 +63,7 @@ public class InviteMembersByEmail extends BaseActivity {
 
 	}
 
-	private void onSendEmailInvition() {
+	private void sendEmailInvitation() {
 		String email = emailEdit.getText().toString();
 
 		if (TextUtils.isEmpty(email)) {
@@ -72,7 +72,7 @@ public class InviteMembersByEmail extends BaseActivity {
 		} else if (!ToolBox.isEmail(email))
 			GToast.show(this.getApplicationContext(),
 					"Please enter correct e-mail address to invite.");
-		else if (umobileno.equals(email))
+		else if (myMobile.equals(email))
 			GToast.show(this.getApplicationContext(),
 					"Can't invite yourself.");
 		else {
@@ -89,26 +89,26 @@ public class InviteMembersByEmail extends BaseActivity {
 
 	/** HTTP请求回调 */
 	@SuppressWarnings("unchecked")
-	protected void getHttpResultForTag(String tag, HashMap<String, Object> Data) {
-		HashMap<String, Object> getStatus = (HashMap<String, Object>) Data
+	protected void getHttpResultForTag(String tag, HashMap<String, Object> result) {
+		HashMap<String, Object> getStatus = (HashMap<String, Object>) result
 				.get("_status");
 		if (httpTags[0].equals(tag)) {
 			if (Integer.parseInt(getStatus.get("_code").toString()) == 200) {
 				
-				HashMap<String, Object> map = (HashMap<String, Object>) Data
+				HashMap<String, Object> map = (HashMap<String, Object>) result
 						.get("_data");
 				String email = emailEdit.getText().toString();
 
-				Intent mIntent = getIntent();
-				mIntent.putExtra("email", email);
+				Intent intent = getIntent();
+				intent.putExtra("email", email);
 				// 设置返回码和返回携带的数据
-				setResult(RESULT_OK, mIntent);
+				setResult(RESULT_OK, intent);
 				InviteMembersByEmail.this.finish();
 			}
 		}
 		if (getStatus.get("_message") != null)
 			GToast.show(this, getStatus.get("_message").toString());
-		super.getHttpResultForTag(tag, Data);
+		super.getHttpResultForTag(tag, result);
 	}
 
 }

@@ -120,8 +120,8 @@ public class UpdataPwd extends BaseActivity {
 
 	/** HTTP请求回调 */
 	@SuppressWarnings("unchecked")
-	protected void getHttpResultForTag(String tag, HashMap<String, Object> Data) {
-		HashMap<String, Object> getStatus = (HashMap<String, Object>) Data
+	protected void getHttpResultForTag(String tag, HashMap<String, Object> result) {
+		HashMap<String, Object> getStatus = (HashMap<String, Object>) result
 				.get("_status");
 		if (getStatus.get("_message") != null) {
 			GToast.show(this, getStatus.get("_message").toString());
@@ -133,7 +133,7 @@ public class UpdataPwd extends BaseActivity {
 			}
 		} else if (httpTag[1].equals(tag)) {
 			if (Integer.parseInt(getStatus.get("_code").toString()) == 200) {
-				HashMap<String, Object> getData = (HashMap<String, Object>) Data
+				HashMap<String, Object> getData = (HashMap<String, Object>) result
 						.get("_data");
 				SharedPreUtils.getInstance(UpdataPwd.this).addOrModify("uid",
 						String.valueOf(getData.get("uid")));
@@ -157,7 +157,7 @@ public class UpdataPwd extends BaseActivity {
 				UpdataPwd.this.finish();
 			}
 		}
-		super.getHttpResultForTag(tag, Data);
+		super.getHttpResultForTag(tag, result);
 	}
 
 }
