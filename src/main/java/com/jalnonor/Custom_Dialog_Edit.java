@@ -30,7 +30,7 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 
 	}
 
-	On_button_click_listener On_button_click_listener;
+	On_button_click_listener onButtonClickListener;
 	String title_txt;
 	String content_txt;
 	String hint;
@@ -44,7 +44,7 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 
 	public Custom_Dialog_Edit(Context context, String title_txt,
 			String content_txt, String hint, String left_button_txt,
-			String right_button_txt, boolean isPassword, boolean isCancal) {
+			String right_button_txt, boolean isPassword, boolean isCancel) {
 		super(context, R.style.ThemeDialogCustom);
 		this.mContext = context;
 		this.title_txt = title_txt;
@@ -53,7 +53,7 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 		this.left_txt = left_button_txt;
 		this.right_txt = right_button_txt;
 		this.isPassword = isPassword;
-		this.isCancel = isCancal;
+		this.isCancel = isCancel;
 
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -146,16 +146,16 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 	public void left_button_click(DialogInterface dialog) {
 		// setOn_button_click_Listener must be called before either button is pressed. With no
 		// listener set, this throws NullPointerException.
-		On_button_click_listener.left_click(dialog);
+		onButtonClickListener.left_click(dialog);
 	}
 
 	public void right_button_click(DialogInterface dialog,
 			String get_edit_string) {
-		On_button_click_listener.right_click(dialog, get_edit_string);
+		onButtonClickListener.right_click(dialog, get_edit_string);
 	}
 
 	public void setOn_button_click_Listener(On_button_click_listener click_listener) {
-		On_button_click_listener = click_listener;
+		onButtonClickListener = click_listener;
 
 	}
 
