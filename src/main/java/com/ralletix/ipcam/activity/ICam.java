@@ -102,13 +102,13 @@ public class ICam extends BaseActivity implements IRegisterIOTCListener {
 		mCamera.setSnapshot(this, file);
 	}
 
-	private void startCMD(MyCamera mCamera, DeviceInfo mDevice) {
+	private void startCMD(MyCamera camera, DeviceInfo device) {
 
-		mCamera.sendIOCtrl(
-				mDevice.ChannelIndex,
+		camera.sendIOCtrl(
+				device.ChannelIndex,
 				ConstantGloble.IOTYPE_IPCAM_EVENT_REQ,
 				AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq
-						.parseContent(mDevice.ChannelIndex));
+						.parseContent(device.ChannelIndex));
 
 	}
 
