@@ -65,7 +65,7 @@ public class CameraShareListByEmail extends BaseActivity{
 		HashMap<String, String> extrasData=(HashMap<String, String>)getIntent().getExtras().get("send_data");
 		familyMember=new FamilyMember(extrasData);
 		familyUid=familyMember.familyUid;
-		familyCreatorUid=familyMember.createrUid;
+		familyCreatorUid=familyMember.creatorUid;
 		myUid=""+BaseApplication.getInstance().getUid();
 		
 		getFamilyGroupMembers();

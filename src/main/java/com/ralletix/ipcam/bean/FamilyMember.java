@@ -13,7 +13,7 @@ public class FamilyMember {
 	private static final int MAX_MEMBERS = 5;
 
 	public String familyUid;
-	public String createrUid;
+	public String creatorUid;
 	public String familyName;
 	public int maxMembers = MAX_MEMBERS;
 	public final List<Member> familyMembers = new ArrayList<Member>();
@@ -22,7 +22,7 @@ public class FamilyMember {
 	public FamilyMember(HashMap<String, String> sendData) {
 		if (sendData != null) {
 			familyUid = sendData.get("family_id");
-			createrUid = sendData.get("uid");
+			creatorUid = sendData.get("uid");
 			familyName = sendData.get("family_name");
 		}
 	}
