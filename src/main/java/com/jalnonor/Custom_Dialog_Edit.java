@@ -75,7 +75,7 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 		// view looked up below comes from it.
 		setContentView(view);
 
-		TextView title_tv = findViewById(R.id.title_tv);
+		TextView title_tv = (TextView) findViewById(R.id.title_tv);
 		// Title, content and edit field are only made visible when their text is non-null.
 		// Otherwise they keep the layout's own visibility.
 		if (this.title_txt != null) {
@@ -83,14 +83,14 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 			title_tv.setText(this.title_txt);
 		}
 
-		final TextView content_tv = this
+		final TextView content_tv = (TextView) this
 				.findViewById(R.id.content_tv);
 		if (this.content_txt != null) {
 			content_tv.setVisibility(View.VISIBLE);
 			content_tv.setText(this.content_txt);
 		}
 
-		edit_tv = findViewById(R.id.edit_tv);
+		edit_tv = (EditText) findViewById(R.id.edit_tv);
 		if (this.hint != null) {
 			edit_tv.setVisibility(View.VISIBLE);
 			edit_tv.setHint(this.hint);
@@ -103,12 +103,12 @@ public class Custom_Dialog_Edit extends AlertDialog implements
 			edit_tv.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 					| InputType.TYPE_CLASS_TEXT);
 
-		final Button left_button = this
+		final Button left_button = (Button) this
 				.findViewById(R.id.left_button);
 		left_button.setOnClickListener(button_click_listener);
 		left_button.setText(this.left_txt);
 
-		final Button right_button = this
+		final Button right_button = (Button) this
 				.findViewById(R.id.right_button);
 		right_button.setOnClickListener(button_click_listener);
 		right_button.setText(this.right_txt);

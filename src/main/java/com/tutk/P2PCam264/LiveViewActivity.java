@@ -116,13 +116,13 @@ public class LiveViewActivity extends BaseActivity implements IRegisterIOTCListe
 
 	@Override
 	protected void initView() {
-		tv_title = findViewById(R.id.live_tv_title);
-		tv_status = findViewById(R.id.live_tv_status);
-		monitor = findViewById(R.id.live_monitor);
-		btn_back = findViewById(R.id.live_btn_back);
-		btn_settings = findViewById(R.id.live_btn_settings);
-		btn_snapshot = findViewById(R.id.live_btn_snapshot);
-		btn_record = findViewById(R.id.live_btn_record);
+		tv_title = (TextView) findViewById(R.id.live_tv_title);
+		tv_status = (TextView) findViewById(R.id.live_tv_status);
+		monitor = (Monitor) findViewById(R.id.live_monitor);
+		btn_back = (Button) findViewById(R.id.live_btn_back);
+		btn_settings = (Button) findViewById(R.id.live_btn_settings);
+		btn_snapshot = (Button) findViewById(R.id.live_btn_snapshot);
+		btn_record = (Button) findViewById(R.id.live_btn_record);
 		tv_title.setText(mName);
 		btn_settings.setVisibility(mIsAdmin == 1 ? View.VISIBLE : View.GONE);
 		View.OnClickListener click = new View.OnClickListener() {

@@ -416,7 +416,7 @@ public class CameraListJobsTest {
 	}
 
 	private static ListView listView(Activity list) {
-		return list.findViewById(R.id.mListView);
+		return (ListView) list.findViewById(R.id.mListView);
 	}
 
 	private static View row(Activity list, int i) {
@@ -428,7 +428,7 @@ public class CameraListJobsTest {
 	}
 
 	private static int rows(Activity a, int id) {
-		ListView lv = a.findViewById(id);
+		ListView lv = (ListView) a.findViewById(id);
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 

@@ -68,7 +68,7 @@ public class LiveViewJobsTest {
 		list.findViewById(R.id.item_monitor).performClick();
 		LiveViewActivity live = (LiveViewActivity) await(LiveViewActivity.class);
 		assertEquals("Porch", text(live, R.id.live_tv_title));
-		final Monitor monitor = live.findViewById(R.id.live_monitor);
+		final Monitor monitor = (Monitor) live.findViewById(R.id.live_monitor);
 		assertTrue("the live picture shows", Host.until(10000, () -> drawsPicture(monitor)));
 		Host.snapshot("target/liveview.png");
 
@@ -83,7 +83,7 @@ public class LiveViewJobsTest {
 		assertEquals(CamList.mDeviceList.get(0).NickName, row.getDid());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), row.getTime_day());
 
-		TextView record = live.findViewById(R.id.live_btn_record);
+		TextView record = (TextView) live.findViewById(R.id.live_btn_record);
 		record.performClick();
 		assertEquals(live.getString(R.string.stop), record.getText().toString());
 		Thread.sleep(1000);
@@ -97,7 +97,7 @@ public class LiveViewJobsTest {
 		live.findViewById(R.id.live_btn_back).performClick();
 		assertTrue(Host.until(5000, () -> Host.current() instanceof CamList));
 		assertTrue(new File(CamList.getFileName(p2p)).length() > 0);
-		ImageView thumb = Host.current().findViewById(R.id.iv_image_time);
+		ImageView thumb = (ImageView) Host.current().findViewById(R.id.iv_image_time);
 		assertEquals(View.VISIBLE, thumb.getVisibility());
 		assertTrue(thumb.getDrawable() != null);
 		thumb.performClick();
@@ -107,7 +107,7 @@ public class LiveViewJobsTest {
 		Host.top().findViewById(R.id.rb_files).performClick();
 		Host.settle(1000);
 		assertTrue(Host.current() instanceof CamFiles);
-		ExpandableListView files = Host.current().findViewById(R.id.mListView);
+		ExpandableListView files = (ExpandableListView) Host.current().findViewById(R.id.mListView);
 		assertEquals(2, files.getExpandableListAdapter().getChildrenCount(0));
 	}
 
@@ -116,7 +116,7 @@ public class LiveViewJobsTest {
 		String p2p = "T" + System.nanoTime();
 		Camera.simulationSetOnline(p2p, false);
 		Activity list = ownCameraInList(p2p, "Attic");
-		final TextView status = list.findViewById(R.id.tv_connect_status);
+		final TextView status = (TextView) list.findViewById(R.id.tv_connect_status);
 		assertTrue(Host.until(10000, () -> list.getString(R.string.offine).equals(status.getText().toString())));
 		list.findViewById(R.id.item_monitor).performClick();
 		Host.settle(500);
@@ -241,7 +241,7 @@ public class LiveViewJobsTest {
 
 	private static void awaitConnected(Activity list) {
 		Host.until(10000, () -> list.findViewById(R.id.item_monitor) != null);
-		final TextView status = list.findViewById(R.id.tv_connect_status);
+		final TextView status = (TextView) list.findViewById(R.id.tv_connect_status);
 		assertTrue("row connected", Host.until(10000,
 				() -> list.getString(R.string.connstus_connected).equals(status.getText().toString())));
 	}

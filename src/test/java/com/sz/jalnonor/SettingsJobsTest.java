@@ -221,7 +221,7 @@ public class SettingsJobsTest {
 
 	/** Taps the settings row; the screen on top then. */
 	private static Activity item(CamSetting settings, int position) {
-		ListView list = settings.findViewById(R.id.mListView);
+		ListView list = (ListView) settings.findViewById(R.id.mListView);
 		View row = list.getChildAt(position);
 		assertTrue(row != null && row.isShown());
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));

@@ -98,15 +98,15 @@ public class Activity_Updating extends BaseActivity implements View.OnClickListe
 	
 	public void addWidget(){
 		
-		text_time=findViewById(R.id.text_time);
+		text_time=(TextView)findViewById(R.id.text_time);
 		
-		layout_1=findViewById(R.id.layout_1);
-		layout_2=findViewById(R.id.layout_2);
+		layout_1=(LinearLayout)findViewById(R.id.layout_1);
+		layout_2=(LinearLayout)findViewById(R.id.layout_2);
 		layout_1.setVisibility(View.VISIBLE);
 		layout_2.setVisibility(View.GONE);
 		
 		
-		btn_next=findViewById(R.id.btn_next);	
+		btn_next=(Button)findViewById(R.id.btn_next);	
 		btn_next.setOnClickListener(this);
 		// Stays disabled until TimeCount.onFinish enables it, so the user cannot move on before
 		// the countdown ends.
@@ -324,7 +324,7 @@ public class Activity_Updating extends BaseActivity implements View.OnClickListe
 	private View sdHintView() {
 		View productView = LayoutInflater.from(this).inflate(R.layout.dialog_sd_hint, null);
 	
-		Button btn_ok=productView.findViewById(R.id.btn_ok);
+		Button btn_ok=(Button)productView.findViewById(R.id.btn_ok);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -155,7 +155,7 @@ public class Acty_TimeZone extends BaseActivity implements CameraListener,IRegis
 
 	@Override
 	protected void initView() {
-		title_center = findViewById(R.id.tv_title_center);
+		title_center = (TextView) findViewById(R.id.tv_title_center);
 		title_center.setText(getString(R.string.lay_timezone_title));
 		findViewById(R.id.btn_title_left).setOnClickListener(new View.OnClickListener() {
 			

@@ -697,8 +697,8 @@ IRegisterIOTCListener{
 		View view = null;
 		try {
 			view = Utils.getItemView(cam_list, itemIndex);
-			TextView tv_connect_status = view.findViewById(R.id.tv_connect_status);
-			ImageView iv_image_time = view.findViewById(R.id.iv_image_time);
+			TextView tv_connect_status = (TextView) view.findViewById(R.id.tv_connect_status);
+			ImageView iv_image_time = (ImageView) view.findViewById(R.id.iv_image_time);
 			if(tv_connect_status != null){
 				setIsConnectStatus(isConnect, tv_connect_status, iv_image_time);
 			}
@@ -801,7 +801,7 @@ IRegisterIOTCListener{
 		try {
 			if(cam_list != null && itemIndex < listData.size()){
 				View view = Utils.getItemView(cam_list, itemIndex);
-				monitor = view.findViewById(R.id.item_monitor);
+				monitor = (Monitor) view.findViewById(R.id.item_monitor);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1060,7 +1060,7 @@ IRegisterIOTCListener{
 				LogUtils.e("回来了，刷新"+index);
 				View view = Utils.getItemView(cam_list, index);
 				if(view != null){
-					ImageView iv_image_time = view.findViewById(R.id.iv_image_time);
+					ImageView iv_image_time = (ImageView) view.findViewById(R.id.iv_image_time);
 					String fileName = getFileName(mDeviceList.get(index).UID);//读取本地照片显示
 					if(FileUtils.isFileExist(fileName)){
 						iv_image_time.setVisibility(View.VISIBLE);
@@ -1345,9 +1345,9 @@ IRegisterIOTCListener{
 
 	private View editName(){
 		View productView=LayoutInflater.from(this).inflate(R.layout.dialog_edit_name, null);
-		final EditText et_edit_name =productView.findViewById(R.id.et_edit_name);
-		Button btn_cancel = productView.findViewById(R.id.wifi_cancel);
-		Button btn_ok = productView.findViewById(R.id.wifi_create);
+		final EditText et_edit_name =(EditText)productView.findViewById(R.id.et_edit_name);
+		Button btn_cancel = (Button) productView.findViewById(R.id.wifi_cancel);
+		Button btn_ok = (Button) productView.findViewById(R.id.wifi_create);
 		btn_ok.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -1377,12 +1377,12 @@ IRegisterIOTCListener{
 		View productView = LayoutInflater.from(this).inflate(
 				R.layout.again_dialog, null);
 		
-		TextView tv_dialog_title  = productView.findViewById(R.id.tv_dialog_title);
-		TextView tv_dialog_body  = productView.findViewById(R.id.tv_dialog_body);
+		TextView tv_dialog_title  = (TextView) productView.findViewById(R.id.tv_dialog_title);
+		TextView tv_dialog_body  = (TextView) productView.findViewById(R.id.tv_dialog_body);
 		tv_dialog_title.setText(getString(R.string.dialog_palyback_titel));
 		tv_dialog_body.setText(getString(R.string.dialog_palyback_body));
 		
-		Button again_btn = productView
+		Button again_btn = (Button) productView
 				.findViewById(R.id.again_btn);
 		again_btn.setOnClickListener(new android.view.View.OnClickListener() {
 			

@@ -146,10 +146,10 @@ public class CamSetting extends BaseActivity {
 	private View exit() {
 		View productView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_exit, null);
-		final CheckBox cb_delete_file = productView
+		final CheckBox cb_delete_file = (CheckBox) productView
 				.findViewById(R.id.cb_delete_file);
-		Button btn_cancel = productView.findViewById(R.id.btn_canter);
-		Button btn_ok = productView.findViewById(R.id.btn_ok);
+		Button btn_cancel = (Button) productView.findViewById(R.id.btn_canter);
+		Button btn_ok = (Button) productView.findViewById(R.id.btn_ok);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

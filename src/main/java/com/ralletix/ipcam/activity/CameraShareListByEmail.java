@@ -58,7 +58,7 @@ public class CameraShareListByEmail extends BaseActivity{
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(R.layout.common_title);
-		mListView=findViewById(R.id.elv_familycircle_list);
+		mListView=(ListView)findViewById(R.id.elv_familycircle_list);
 		
 		// Expects a "send_data" extra holding a HashMap<String, String> from which FamilyMember is
 		// built.
@@ -232,10 +232,10 @@ public class CameraShareListByEmail extends BaseActivity{
 				headerView= null;
 			}
 			headerView=LayoutInflater.from(this).inflate(R.layout.deviceshare_list_header, null);
-			TextView familyName=headerView.findViewById(R.id.tv_share_header_familyname);
+			TextView familyName=(TextView) headerView.findViewById(R.id.tv_share_header_familyname);
 				familyName.setText(getString(R.string.camera_share_camera,
 					familyMember.familyName));
-			TextView familySharedCount=headerView.findViewById(R.id.tv_share_header_familycount);
+			TextView familySharedCount=(TextView) headerView.findViewById(R.id.tv_share_header_familycount);
 			String count;
 			// Non-admins see maxMembers + 1 as the total. For example, 3 members with maxMembers 5
 			// show "3/5" to the admin and "3/6" to others.
@@ -253,9 +253,9 @@ public class CameraShareListByEmail extends BaseActivity{
 			@Override
 			public void convert(CommViewHolder helper, final int position, final Member item) {
 					helper.setText(R.id.tv_share_item_memberemail, item.memberEmail);
-					TextView inviteStatus=helper.getView(R.id.tv_share_item_memberstatus);
-					Button  resend=helper.getView(R.id.btn_share_item_resend);
-					 Button delete=helper.getView(R.id.btn_share_item_delete);
+					TextView inviteStatus=(TextView) helper.getView(R.id.tv_share_item_memberstatus);
+					Button  resend=(Button) helper.getView(R.id.btn_share_item_resend);
+					 Button delete=(Button) helper.getView(R.id.btn_share_item_delete);
 					 // Creator rights come from comparing the creator uid in the intent data with
 					 // the user's own uid string.
 					 boolean isCreator=familyCreatorUid.equals(myUid);

@@ -33,7 +33,7 @@ public class FeedBack extends BaseActivity{
 	}
 	@Override
 	protected void initView() {
-		title_center = findViewById(R.id.tv_title_center);
+		title_center = (TextView) findViewById(R.id.tv_title_center);
 		title_center.setText(this.getString(R.string.feedback));
 		findViewById(R.id.btn_title_left).setOnClickListener(new View.OnClickListener() {
 		    @Override
@@ -41,8 +41,8 @@ public class FeedBack extends BaseActivity{
 				FeedBack.this.finish();
 			}
 		});
-		feedback_content = findViewById(R.id.feedback_content);
-		btn_submit = findViewById(R.id.btn_submit);
+		feedback_content = (EditText) findViewById(R.id.feedback_content);
+		btn_submit = (Button) findViewById(R.id.btn_submit);
 		btn_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -46,8 +46,8 @@ public class InviteMembersByEmail extends BaseActivity {
 	}
 
 	private void findViews() {
-		emailEdit = findViewById(R.id.edit_invite_content);
-		inviteBtn = findViewById(R.id.button_send);
+		emailEdit = (EditText) findViewById(R.id.edit_invite_content);
+		inviteBtn = (Button) findViewById(R.id.button_send);
 
 		inviteBtn.setOnClickListener(new View.OnClickListener() {
 

@@ -32,11 +32,11 @@ public class Main extends ActivityGroup implements RadioGroup.OnCheckedChangeLis
 
 	protected void initView() {
 
-		mContainer = findViewById(R.id.container);
-		mRadioGroup = findViewById(R.id.radiogroup);
-		rb_devices = findViewById(R.id.rb_devices);
-		rb_files = findViewById(R.id.rb_files);
-		rb_setting = findViewById(R.id.rb_setting);
+		mContainer = (LinearLayout) findViewById(R.id.container);
+		mRadioGroup = (RadioGroup) findViewById(R.id.radiogroup);
+		rb_devices = (RadioButton) findViewById(R.id.rb_devices);
+		rb_files = (RadioButton) findViewById(R.id.rb_files);
+		rb_setting = (RadioButton) findViewById(R.id.rb_setting);
 		mRadioGroup.setOnCheckedChangeListener(this);
 
 	}
