@@ -275,7 +275,7 @@ public class BackMenuAdapter extends BaseAdapter {
 				int s = i + 1;
 				int resID = mAct.getResources().getIdentifier(
 						"relativeLayout" + s, "id", "com.sz.jalnonor");
-				RelativeLayout relativeLayout = view.findViewById(resID);
+				RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(resID);
 				relativeLayout.setVisibility(View.VISIBLE);
 				relativeLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -283,7 +283,7 @@ public class BackMenuAdapter extends BaseAdapter {
 						startPlayback(myItems.get(index).getStart_time());
 					}
 				});
-				ImageView imageView = view.findViewById(mAct
+				ImageView imageView = (ImageView) view.findViewById(mAct
 						.getResources().getIdentifier("image" + s, "id",
 								"com.sz.jalnonor"));
 				// Only event types 0 and 1 set an icon. Any other type keeps whatever background
@@ -295,7 +295,7 @@ public class BackMenuAdapter extends BaseAdapter {
 					imageView.setBackground(mAct.getResources().getDrawable(
 							R.drawable.icon_yichang));
 				}
-				TextView textView = view.findViewById(mAct.getResources().getIdentifier(
+				TextView textView = (TextView) view.findViewById(mAct.getResources().getIdentifier(
 								"text" + s, "id", "com.sz.jalnonor"));
 				textView.setText(myItems.get(i).getHour()
 						+ ":"
@@ -310,7 +310,7 @@ public class BackMenuAdapter extends BaseAdapter {
 					int s = i + 1;
 					int resID = mAct.getResources().getIdentifier(
 							"relativeLayout" + s, "id", "com.sz.jalnonor");
-					RelativeLayout relativeLayout = view.findViewById(resID);
+					RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(resID);
 					relativeLayout.setVisibility(View.GONE);
 				}
 			}
@@ -321,7 +321,7 @@ public class BackMenuAdapter extends BaseAdapter {
 		if (size == 1) {
 			int resID = mAct.getResources().getIdentifier(
 					"relativeLayout2", "id", "com.sz.jalnonor");
-			RelativeLayout relativeLayout = view.findViewById(resID);
+			RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(resID);
 			relativeLayout.setVisibility(View.INVISIBLE);
 		}
 	}

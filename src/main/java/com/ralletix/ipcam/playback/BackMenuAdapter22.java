@@ -422,13 +422,13 @@ public class BackMenuAdapter22 extends BaseAdapter
 					row= new LinearLayout(mAct);
 					row.setOrientation(LinearLayout.HORIZONTAL);
 					View view   = mInflater.inflate(R.layout.item_item, null);
-					TextView text1 = view.findViewById(R.id.text1);
+					TextView text1 = (TextView) view.findViewById(R.id.text1);
 					text1.setText(  myItems.get(i).getHour()+":"+ getMinute(myItems.get(i).getMinute()));
 					row.addView(view);
 				}else{
 					
 					View view   = mInflater.inflate(R.layout.item_item, null);
-					TextView text1 = view.findViewById(R.id.text1);
+					TextView text1 = (TextView) view.findViewById(R.id.text1);
 					text1.setText(  myItems.get(i).getHour()+":"+ getMinute(myItems.get(i).getMinute()));
 					row.addView(view);
 				}
@@ -439,13 +439,13 @@ public class BackMenuAdapter22 extends BaseAdapter
 				row= new LinearLayout(mAct);
 				row.setOrientation(LinearLayout.HORIZONTAL);
 				View view  = mInflater.inflate(R.layout.item_item, null);
-				TextView text1 = view.findViewById(R.id.text1);
+				TextView text1 = (TextView) view.findViewById(R.id.text1);
 				text1.setText(  myItems.get(i).getHour()+":"+ getMinute(myItems.get(i).getMinute()));
 				row.addView(view);
 				
 			}else{
 				View view   = mInflater.inflate(R.layout.item_item, null);
-				TextView text1 = view.findViewById(R.id.text1);
+				TextView text1 = (TextView) view.findViewById(R.id.text1);
 				text1.setText(   myItems.get(i).getHour()+":"+ getMinute(myItems.get(i).getMinute()));
 				row.addView(view);
 				holder.linearLayout_item.addView(row);
