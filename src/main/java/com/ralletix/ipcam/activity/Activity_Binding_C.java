@@ -119,12 +119,11 @@ public class Activity_Binding_C extends BaseActivity {
 				
 			}					
 		});	
+		}else{
+			GToast.show(this,R.string.wifi_no_open_);
+		}
 		if(lodingDialog!=null){
 		 lodingDialog.dismiss();
-		}
-		}else{
-			lodingDialog.dismiss();
-			GToast.show(this,R.string.wifi_no_open_);
 		}
 
 	}

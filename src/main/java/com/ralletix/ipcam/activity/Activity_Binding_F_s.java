@@ -378,17 +378,14 @@ public class Activity_Binding_F_s extends BaseActivity implements
 					LogUtils.e("*********getHttpDeviceData()***");
 					setIsNeedLoadPressdialog(false);
 					getHttpDeviceData();
-					if (isGetHttp) {
-						pollHandler.postDelayed(this, 5000);
-					} else {
-						pollHandler.removeCallbacks(this);
-					}
 				} else {
 					GToast.show(Activity_Binding_F_s.this,
 							R.string.wifi_not_applicable_);
-					if (isGetHttp) {
-						pollHandler.postDelayed(this, 5000);
-					}
+				}
+				if (isGetHttp) {
+					pollHandler.postDelayed(this, 5000);
+				} else {
+					pollHandler.removeCallbacks(this);
 				}
 			}
 		}
@@ -407,7 +404,7 @@ public class Activity_Binding_F_s extends BaseActivity implements
 		if (!isGetHttp && !isFinishing()) {
 			isGetHttp = true;
 			pollHandler.removeCallbacks(pollTask);
-			pollHandler.postDelayed(pollTask, 5000);
+			getGid();
 		}
 	}
 
