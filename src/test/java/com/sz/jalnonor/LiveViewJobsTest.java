@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -315,9 +316,7 @@ public class LiveViewJobsTest {
 		assertEquals("the zone the camera echoes, plus 12", offset + 12, fieldOf(zone, "nGMTDiff"));
 	}
 
-	private static Object fieldOf(Acty_TimeZone zone, String name) throws Exception {
-		java.lang.reflect.Field f = Acty_TimeZone.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(zone);
+	private static Object fieldOf(Acty_TimeZone zone, String name) {
+		return ReflectionHelpers.getField(zone, name);
 	}
 }

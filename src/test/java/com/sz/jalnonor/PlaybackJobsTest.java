@@ -37,9 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -229,10 +229,8 @@ public class PlaybackJobsTest {
 	}
 
 	/** The file the camera is recording into, or null when it records nothing. */
-	private static Object recordingOf(Camera camera) throws Exception {
-		Field f = Camera.class.getDeclaredField("mRecordOut");
-		f.setAccessible(true);
-		return f.get(camera);
+	private static Object recordingOf(Camera camera) {
+		return ReflectionHelpers.getField(camera, "mRecordOut");
 	}
 
 	/** A new user whose camera (firmware 1|1|fw) is bound; the devices tab once its row is online. */
@@ -325,9 +323,7 @@ public class PlaybackJobsTest {
 
 	/** Start (ms) of the playback the screen on top asked the camera for (its mEvtTime2), or -1. */
 	private static long playbackStart() throws Exception {
-		Field f = Host.top().getClass().getDeclaredField("mEvtTime2");
-		f.setAccessible(true);
-		AVIOCTRLDEFs.STimeDay asked = (AVIOCTRLDEFs.STimeDay) f.get(Host.top());
+		AVIOCTRLDEFs.STimeDay asked = ReflectionHelpers.getField(Host.top(), "mEvtTime2");
 		return asked == null ? -1 : asked.getTimeInMillis();
 	}
 
